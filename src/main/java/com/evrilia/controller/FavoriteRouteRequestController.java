@@ -1,0 +1,107 @@
+package com.evrilia.controller;
+
+import android.content.Context;
+
+import com.evrilia.ProjectConfiguration;
+import com.evrilia.R;
+import com.evrilia.datatype.FavoriteRouteRequest;
+import com.evrilia.datatype.TripPoint;
+import com.evrilia.localdatabase.model.FavoriteRouteRequestLocalModel;
+
+import java.util.ArrayList;
+
+/**
+ * Controller that handles some logic regarding Favorite Route Requests.
+ * Responsible to manage an instance of a FavoriteRouteRequestLocalModel
+ */
+
+public class FavoriteRouteRequestController {
+
+	private FavoriteRouteRequestLocalModel routeRequestLocalModel;
+
+	/**
+	 * The context serves both the local model and the server URL, which is filled in only when
+	 * none is set yet.
+	 */
+	public FavoriteRouteRequestController(Context context) {
+		routeRequestLocalModel = new FavoriteRouteRequestLocalModel(context);
+		if (ProjectConfiguration.serverURL == null)
+			ProjectConfiguration.serverURL = context.getString(R.string.server);
+	}
+
+	/**
+	 * Opens and closes the local model around a single insert. Any exception is reported as false.
+	 */
+	public boolean storeRouteRequestControllerInLocalDB(FavoriteRouteRequest routeRequest) {
+		try {
+			routeRequestLocalModel.open();
+			boolean storedRouteRequest = routeRequestLocalModel.insert(routeRequest);
+			routeRequestLocalModel.close();
+			return storedRouteRequest;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	public ArrayList<FavoriteRouteRequest> getStoredRouteRequests(boolean ordered) {
+		try {
+			routeRequestLocalModel.open();
+			ArrayList<FavoriteRouteRequest> storedRouteRequests = routeRequestLocalModel.fetchAll(ordered);
+			routeRequestLocalModel.close();
+			return storedRouteRequests;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+	/**
+	 * Returns the name of the first trip point, in the order given by fetchAll(true), whose place
+	 * coordinates equal the given pair exactly. CoordX is compared with latitude and CoordY with
+	 * longitude.
+	 */
+	public String getPlaceNameByGPS(double gpsLatitude, double gpsLongitude) {
+		
+		ArrayList<FavoriteRouteRequest> favoriteRequests = this.getStoredRouteRequests(true);
+		
+		for (int i = 0; i < favoriteRequests.size(); i++) {
+			for (int j = 0 ; j < favoriteRequests.get(i).getTripPoints().size() ; j++)
+			{
+				if ((favoriteRequests.get(i).getTripPoints().get(j).getPlace().getCoordX() == gpsLatitude) && (favoriteRequests.get(i).getTripPoints().get(j).getPlace().getCoordY() == gpsLongitude))
+				{
+					return favoriteRequests.get(i).getTripPoints().get(j).getPlace().getName();
+				}
+			}
+		}
+		// When no trip point matches, the result is empty rather than null.
+		return "";
+	}
+	
+	
+
+	public boolean removeRouteRequestControllerInLocalDB(FavoriteRouteRequest routeRequest) {
+		try {
+			routeRequestLocalModel.open();
+			boolean removedRouteRequest = routeRequestLocalModel.deleteWithId(routeRequest);
+			routeRequestLocalModel.close();
+			return removedRouteRequest;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/**
+	 * Null means either that no stored request matched these trip points or that the lookup
+	 * failed.
+	 */
+	public FavoriteRouteRequest getRouteRequestInLocalDB(ArrayList<TripPoint> trippoints) {
+		try {
+			routeRequestLocalModel.open();
+			FavoriteRouteRequest storedRouteRequest = routeRequestLocalModel.getRouteRequest(trippoints);
+			routeRequestLocalModel.close();
+			return storedRouteRequest;
+		} catch (Exception e) {
+			return null;
+		}
+	}
+
+}

@@ -1,0 +1,137 @@
+package com.evrilia.lists;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+import com.evrilia.ProjectConfiguration;
+import com.evrilia.R;
+import com.evrilia.datatype.Place;
+import com.evrilia.googlemaps.GoogleMapsAPIManager;
+
+import java.util.ArrayList;
+
+/**
+ * Custom adapter for each place Item in the list of places found
+ * 
+ */
+public class PlaceListAdapter extends ArrayAdapter<Place> {
+
+	private ArrayList<Place> items;
+	private Context context;
+	private int textViewResourceId;
+
+	public PlaceListAdapter(Context context, int textViewResourceId,
+			ArrayList<Place> items) {
+		super(context, textViewResourceId, items);
+		this.context = context;
+		this.items = items;
+		this.textViewResourceId = textViewResourceId;
+	}
+
+	/**
+	 * Drops everything up to and including the first underscore, so "X_12" becomes "12". A leading
+	 * underscore or no underscore leaves the text as is. Null gives "".
+	 */
+	public String RemoveTagNames(String source) {
+
+		if (source == null)
+			return "";
+
+		int occ = source.indexOf("_");
+
+		if (occ > 0)
+			source = source.substring(occ + 1, source.length());
+
+		return source;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View v = convertView;
+
+		// Inflate only when there is no recycled row view to reuse.
+		if (v == null) {
+
+			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
+					Context.LAYOUT_INFLATER_SERVICE);
+			v = vi.inflate(textViewResourceId, null);
+		}
+
+		Place place = items.get(position);
+		// An unnamed GPS place is named by a blocking reverse-geocoding call, and the name is
+		// stored on the item. A failed lookup stores "", so it is repeated on the next bind.
+		if (place.getType().equals(Place.TypeOfPlace.GPSCoordinates))
+		{
+			if (place.getName().equals("")){						
+				place.setName(GoogleMapsAPIManager.getStreetName(place.getCoordX(), place.getCoordY()).getStreetName());
+			}
+		}
+		
+		if (place != null) {
+
+			// Get the references to the TextViews
+			TextView placeName = (TextView) v.findViewById(R.id.placeName);
+			TextView placeCode = (TextView) v.findViewById(R.id.placeCode);
+			TextView placeProvider = (TextView) v
+					.findViewById(R.id.providerName);
+			TextView typeOfPlace = (TextView) v.findViewById(R.id.typeOfPlace);
+
+			Place.TypeOfPlace typeOfITPlace = place.getType();
+
+			if (typeOfITPlace == Place.TypeOfPlace.Stop) {
+				placeCode.setVisibility(View.VISIBLE);
+				placeProvider.setVisibility(View.GONE);
+				typeOfPlace.setVisibility(View.GONE);
+
+				// The stop name is the title here and the code stands alone, unlike the favorites
+				// list.
+				placeName.setText(RemoveTagNames(place.getName()));
+				placeCode.setText(RemoveTagNames(place.getCode()));
+			} else if (typeOfITPlace == Place.TypeOfPlace.PointOfInterest) {
+				placeCode.setVisibility(View.GONE);
+				placeProvider.setVisibility(View.GONE);
+				typeOfPlace.setVisibility(View.VISIBLE);
+
+				placeName.setText(RemoveTagNames(place.getName()));
+				typeOfPlace.setText(context
+						.getString(R.string.placeTypePointOfInterest));
+			} else if (typeOfITPlace == Place.TypeOfPlace.GPSCoordinates) {
+				placeCode.setVisibility(View.GONE);
+				placeProvider.setVisibility(View.GONE);
+
+				// With no name, the raw coordinates are shown as "coordX coordY".
+				if (place.getName().equals("")) {
+					placeName.setText(place.getCoordX() + " "
+							+ place.getCoordY());
+				} else {
+					placeName.setText(RemoveTagNames(place.getName()));
+				}
+
+				typeOfPlace.setText(context.getString(R.string.placeTypeGPS));
+			} else if (typeOfITPlace == Place.TypeOfPlace.Event) {
+
+				placeCode.setVisibility(View.GONE);
+				placeProvider.setVisibility(View.GONE);
+				typeOfPlace.setVisibility(View.VISIBLE);
+				placeName.setText(RemoveTagNames(place.getName()));
+				typeOfPlace.setText(context.getString(R.string.placeTypeEvent));
+
+			}
+
+			// Runs after the branches above hid the provider, and shows it only for stops in
+			// multi-provider mode.
+			if (typeOfITPlace == Place.TypeOfPlace.Stop) {
+				if (ProjectConfiguration.multiProvider) {
+					placeProvider.setVisibility(View.VISIBLE);
+					placeProvider.setText(place.getProvider());
+				}
+			}
+		}
+
+		return v;
+	}
+}

@@ -1,0 +1,44 @@
+package com.evrilia.model;
+
+import com.evrilia.datatype.Event;
+import com.evrilia.manager.ComunicationManager;
+import com.evrilia.manager.Security;
+
+import java.io.IOException;
+import java.text.ParseException;
+import java.util.HashMap;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class EventModel {
+
+	ComunicationManager cm = new ComunicationManager();
+
+	public Event searchEvent(String word) throws IOException,
+			XmlPullParserException, JSONException, ParseException {
+
+		HashMap<String, String> aux = new HashMap<String, String>();
+		aux.put("keyword", word);
+
+		JSONObject jsonObjectMsg = new JSONObject(aux);
+		String JSONString = jsonObjectMsg.toString();
+		String encryptedJSON = Security.encrypt(JSONString);
+
+		HashMap<String, String> pairs1 = new HashMap<String, String>();
+		pairs1.put("encryptedMessage", encryptedJSON);
+
+		JSONObject jsonObject = new JSONObject(pairs1);
+		JSONObject response = this.cm.comunicateRequestJSONObject(
+				"GetEventByKeywordCr", "encryptedJSON", jsonObject);
+
+		String encryptedResults = response.getString("encryptedMessage");
+		String decryptedResults = Security.decrypt(encryptedResults);
+
+		JSONObject jsonResponseEvent = new JSONObject(decryptedResults);
+		Event result = new Event(jsonResponseEvent);
+	
+		return result;
+	}
+}

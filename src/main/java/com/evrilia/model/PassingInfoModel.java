@@ -1,0 +1,68 @@
+package com.evrilia.model;
+
+import com.evrilia.MainMenuScreen;
+import com.evrilia.datatype.Message;
+import com.evrilia.datatype.PassingInfo;
+import com.evrilia.datatype.Place;
+import com.evrilia.manager.ComunicationManager;
+import com.evrilia.manager.Security;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.xmlpull.v1.XmlPullParserException;
+
+public class PassingInfoModel {
+
+	
+	ComunicationManager cm = new ComunicationManager();
+	
+	public ArrayList<PassingInfo> getNextStops(Place place) throws IOException, XmlPullParserException, JSONException{
+		
+		HashMap<String, String> pairs1 = new HashMap<String, String>();
+		pairs1.put("ticket", Long.toString(MainMenuScreen.getAppTicket()));
+		pairs1.put("provider", place.getProvider());
+		pairs1.put("stopCode", place.getCode());
+		
+		ArrayList<PassingInfo> resultsList = new ArrayList<PassingInfo>();
+
+		// Criar JSONObject
+		JSONObject jsonObjectMsg = new JSONObject(pairs1);
+		String JSONString = jsonObjectMsg.toString();
+		String encryptedJSON = Security.encrypt(JSONString);
+
+		HashMap<String, String> pairs2 = new HashMap<String, String>();
+		pairs2.put("encryptedMessage", encryptedJSON);
+
+		JSONObject jsonObject = new JSONObject(pairs2);
+		JSONObject jsonObjectResponse = this.cm.comunicateRequestJSONObject(
+				"GetStopTimesRTWithMsg2Cr", "encryptedJSON", jsonObject);
+
+		String encrypted = jsonObjectResponse.getString("encryptedMessage");
+		String decrypted = Security.decrypt(encrypted);
+
+		JSONObject result = new JSONObject(decrypted);
+		Iterator<?> keys = result.keys();
+		
+
+		while (keys.hasNext()) {
+			String currKey = (String) keys.next();
+			JSONObject keyPlace = new JSONObject(currKey);
+			JSONArray realTime = result.getJSONArray(currKey);
+			ArrayList<Message> messages = new ArrayList<Message>();
+			for(int i=0;i<realTime.length(); i++){
+				Message message = new Message(realTime.getJSONObject(i));
+				messages.add(message);
+			}
+			PassingInfo passingInfo = new PassingInfo(keyPlace,messages);
+			resultsList.add(passingInfo);
+		}
+		return resultsList;
+	}
+	
+}
