@@ -1,0 +1,19 @@
+package com.evrilia.manager;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+public class InternetOperations
+{
+	/**
+	 * @return true when the device's active network is connected.
+	 */
+	public static boolean isOnline(Context context)
+	{
+		ConnectivityManager connectivityManager = (ConnectivityManager) context
+				.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+		return networkInfo != null && networkInfo.isConnected();
+	}
+}

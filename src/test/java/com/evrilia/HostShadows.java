@@ -1,0 +1,71 @@
+package com.evrilia;
+
+import android.app.Activity;
+import android.app.LocalActivityManager;
+import android.content.Intent;
+import android.view.Window;
+import android.widget.TabHost;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.robolectric.Robolectric;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowViewGroup;
+
+/**
+ * The host's part for the tab screens (shared/BUILD-NOTES.md): Robolectric's own TabHost shadows
+ * record tabs without building them and the real LocalActivityManager cannot start an activity
+ * under Robolectric. These shadows let the real TabHost and TabSpec run and start each tab's
+ * activity as Android would.
+ */
+public class HostShadows
+{
+	/** Lets the real TabHost run. */
+	@Implements(TabHost.class)
+	public static class RealTabHost extends ShadowViewGroup
+	{
+	}
+
+	/** Lets the real TabHost.TabSpec run. */
+	@Implements(TabHost.TabSpec.class)
+	public static class RealTabSpec
+	{
+	}
+
+	/** Starts each tab's activity once, fully set up, and answers from what it started. */
+	@Implements(LocalActivityManager.class)
+	public static class TabActivities
+	{
+		private final Map<String, Activity> started = new LinkedHashMap<String, Activity>();
+		private Activity current;
+
+		@Implementation
+		protected Window startActivity(String id, Intent intent) throws ClassNotFoundException
+		{
+			Activity activity = started.get(id);
+			if (activity == null)
+			{
+				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
+						.asSubclass(Activity.class);
+				activity = Robolectric.buildActivity(type, intent).setup().get();
+				started.put(id, activity);
+			}
+			current = activity;
+			return activity.getWindow();
+		}
+
+		@Implementation
+		protected Activity getCurrentActivity()
+		{
+			return current;
+		}
+
+		@Implementation
+		protected Activity getActivity(String id)
+		{
+			return started.get(id);
+		}
+	}
+}
