@@ -49,15 +49,18 @@ public class StubServer
 
 	/**
 	 * Starts the server once per JVM; later calls return the running instance. A server that cannot
-	 * start (port taken, data or key missing) is an IllegalStateException.
+	 * start (port taken, data or key missing) is an IllegalStateException. Robolectric loads this
+	 * class once per sandbox, so a system property marks the JVM's one server; from another
+	 * sandbox the answer is null.
 	 */
 	public static synchronized StubServer start()
 	{
-		if (instance == null)
+		if (instance == null && System.getProperty("stubserver.running") == null)
 		{
 			try
 			{
 				instance = new StubServer();
+				System.setProperty("stubserver.running", "true");
 			}
 			catch (Exception e)
 			{
