@@ -351,11 +351,12 @@ public class MainMenuScreen extends MyActivity {
 		scanActionItem.setIcon(getResources().getDrawable(
 				R.drawable.ic_menu_chat_dashboard));
 
-		// The order sets the pos values: 0 favorites, 1 history, 2 new route search.
+		// The order sets the pos values: 0 favorites, 1 history, 2 new route search, 3 QR code scan.
 		quickActionButton2 = new QuickAction(this);
 		quickActionButton2.addActionItem(favoritesActionItem);
 		quickActionButton2.addActionItem(historyActionItem);
 		quickActionButton2.addActionItem(findActionItem);
+		quickActionButton2.addActionItem(scanActionItem);
 		quickActionButton2
 				.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					@Override
