@@ -377,8 +377,8 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
                             // from 00:00 of the departure day, e.g. a duration of 545 minutes
                             // shows as 09:05.
                             int temp = (int) passingsInfoPoints.get(i).passingInfo.getDuration();
-                            Calendar tempTime = subTrips.get(passingsInfoPoints.get(i).tripIndex).getDepartureTime();
-                            tempTime.set(tempTime.getTime().getYear(), tempTime.getTime().getMonth(), tempTime.getTime().getDay(), 0, 0);        // reset hour and minutes
+                            Calendar tempTime = (Calendar) subTrips.get(passingsInfoPoints.get(i).tripIndex).getDepartureTime().clone();
+                            tempTime.set(tempTime.get(Calendar.YEAR), tempTime.get(Calendar.MONTH), tempTime.get(Calendar.DAY_OF_MONTH), 0, 0);        // reset hour and minutes
                             tempTime.add(Calendar.MINUTE, temp);    // add duration to the 00:00 => result is added to the marker snippet
 
                             MarkerOptions options = new MarkerOptions()
@@ -403,8 +403,8 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
                 if (intermediateStopsPointsOnly.size() > 0) {
                     for (int i = 0; i < intermediateStopsPointsOnly.size(); i++) {
                         int temp = (int) intermediateStopPoints.get(i).passingInfo.getDuration();
-                        Calendar tempTime = subTrips.get(intermediateStopPoints.get(i).tripIndex).getDepartureTime();
-                        tempTime.set(tempTime.getTime().getYear(), tempTime.getTime().getMonth(), tempTime.getTime().getDay(), 0, 0);        // reset hour and minutes
+                        Calendar tempTime = (Calendar) subTrips.get(intermediateStopPoints.get(i).tripIndex).getDepartureTime().clone();
+                        tempTime.set(tempTime.get(Calendar.YEAR), tempTime.get(Calendar.MONTH), tempTime.get(Calendar.DAY_OF_MONTH), 0, 0);        // reset hour and minutes
                         tempTime.add(Calendar.MINUTE, temp);    // add duration to the 00:00 => result is added to the marker snippet
 
                         double lat = intermediateStopsPointsOnly.get(i).latitude;
@@ -428,8 +428,8 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
                 // display the markers of the starting point and ending point of the selected trip
                 if (tripStart != null) {
                     int temp = (int) subTrips.get(0).getPassings().get(0).getDuration();
-                    Calendar tempTime = subTrips.get(0).getDepartureTime();
-                    tempTime.set(tempTime.getTime().getYear(), tempTime.getTime().getMonth(), tempTime.getTime().getDay(), 0, 0);
+                    Calendar tempTime = (Calendar) subTrips.get(0).getDepartureTime().clone();
+                    tempTime.set(tempTime.get(Calendar.YEAR), tempTime.get(Calendar.MONTH), tempTime.get(Calendar.DAY_OF_MONTH), 0, 0);
                     tempTime.add(Calendar.MINUTE, temp);
 
                     String placeName = subTrips.get(0).getPassings().get(0).toString();
@@ -452,8 +452,8 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
 
                 if (tripEnd != null) {
                     int temp = (int) subTrips.get(subTrips.size() - 1).getPassings().get(subTrips.get(subTrips.size() - 1).getPassings().size() - 1).getDuration();
-                    Calendar tempTime = subTrips.get(subTrips.size() - 1).getDepartureTime();
-                    tempTime.set(tempTime.getTime().getYear(), tempTime.getTime().getMonth(), tempTime.getTime().getDay(), 0, 0);
+                    Calendar tempTime = (Calendar) subTrips.get(subTrips.size() - 1).getDepartureTime().clone();
+                    tempTime.set(tempTime.get(Calendar.YEAR), tempTime.get(Calendar.MONTH), tempTime.get(Calendar.DAY_OF_MONTH), 0, 0);
                     tempTime.add(Calendar.MINUTE, temp);
 
                     String placeName = subTrips.get(subTrips.size() - 1).getPassings().get(subTrips.get(subTrips.size() - 1).getPassings().size() - 1).getName();

@@ -25,14 +25,19 @@ public class Place implements Serializable
 		if (o instanceof Place)
 		{
 			Place p = (Place) o;
-			// Coordinates and messages are ignored. name, code, type and provider must be non-null
-			// on this side.
-			return this.name.equals(p.getName()) && this.code.equals(p.getCode()) && this.type.ordinal() == p.getType().ordinal() && this.provider.equals(p.getProvider());
+			// Coordinates and messages are ignored. name, code and provider may be null (places
+			// made from a name and coordinates have no code or provider).
+			return same(this.name, p.getName()) && same(this.code, p.getCode()) && this.type.ordinal() == p.getType().ordinal() && same(this.provider, p.getProvider());
 		}
 		else
 		{
 			return false;
 		}
+	}
+
+	private static boolean same(String a, String b)
+	{
+		return a == null ? b == null : a.equals(b);
 	}
 
 	// the type of the place will be set to "PointOfInterest"
