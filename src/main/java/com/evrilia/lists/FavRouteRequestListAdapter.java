@@ -95,7 +95,7 @@ public class FavRouteRequestListAdapter extends
 				startPlace.setText(RemoveTagNames(tripPoints.get(0).getPlace().getName()));
 				startProvider.setText(tripPoints.get(0).getPlace()
 						.getProvider());
-			} else if (tripPoints.get(0).getPlace().getType() == Place.TypeOfPlace.PointOfInterest) {
+			} else if (tripPoints.get(0).getPlace().getType() == Place.TypeOfPlace.PointOfInterest || tripPoints.get(0).getPlace().getType() == Place.TypeOfPlace.Event) {
 				startPlace.setText(RemoveTagNames(tripPoints.get(0).getPlace().getName()));
 				startProvider.setVisibility(View.GONE);
 			}
@@ -129,7 +129,7 @@ public class FavRouteRequestListAdapter extends
 				endProvider.setText(tripPoints.get(tripPoints.size() - 1)
 						.getPlace().getProvider());
 			} else if (tripPoints.get(tripPoints.size() - 1).getPlace()
-					.getType() == Place.TypeOfPlace.PointOfInterest) {
+					.getType() == Place.TypeOfPlace.PointOfInterest || tripPoints.get(tripPoints.size() - 1).getPlace().getType() == Place.TypeOfPlace.Event) {
 				endPlace.setText(RemoveTagNames(tripPoints.get(tripPoints.size() - 1)
 						.getPlace().getName()));
 				endProvider.setVisibility(View.GONE);

@@ -79,7 +79,7 @@ public class RouteRequestListAdapter extends ArrayAdapter<RouteRequest> {
 				startProvider.setVisibility(View.VISIBLE);
 				startPlace.setText(RemoveTagNames(tripPoints.get(0).getPlace().getName()));
 				startProvider.setText(tripPoints.get(0).getPlace().getProvider());
-			} else if (tripPoints.get(0).getPlace().getType() == TypeOfPlace.PointOfInterest) {
+			} else if (tripPoints.get(0).getPlace().getType() == TypeOfPlace.PointOfInterest || tripPoints.get(0).getPlace().getType() == TypeOfPlace.Event) {
 				startPlace.setText(RemoveTagNames(tripPoints.get(0).getPlace().getName()));
 				startProvider.setVisibility(View.GONE);
 			} else if (tripPoints.get(0).getPlace().getType() == TypeOfPlace.GPSCoordinates) {
@@ -101,7 +101,7 @@ public class RouteRequestListAdapter extends ArrayAdapter<RouteRequest> {
 				endProvider.setVisibility(View.VISIBLE);
 				endPlace.setText(RemoveTagNames(tripPoints.get(tripPoints.size() - 1).getPlace().getName()));
 				endProvider.setText(tripPoints.get(tripPoints.size() - 1).getPlace().getProvider());
-			} else if (tripPoints.get(tripPoints.size() - 1).getPlace().getType() == TypeOfPlace.PointOfInterest) {
+			} else if (tripPoints.get(tripPoints.size() - 1).getPlace().getType() == TypeOfPlace.PointOfInterest || tripPoints.get(tripPoints.size() - 1).getPlace().getType() == TypeOfPlace.Event) {
 				endPlace.setText(RemoveTagNames(tripPoints.get(tripPoints.size() - 1).getPlace().getName()));
 				endProvider.setVisibility(View.GONE);
 			} else if (tripPoints.get(tripPoints.size() - 1).getPlace().getType() == TypeOfPlace.GPSCoordinates) {
