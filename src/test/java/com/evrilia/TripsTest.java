@@ -35,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** J11 (the trips found) and J12 (a trip's legs and map), and how a trip's duration and changes show. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,7 +83,7 @@ public class TripsTest
 
 		screen = queijoToClerigos("antas");
 		assertEquals(0, ((ListView) screen.findViewById(R.id.listTripsScreenList)).getCount());
-		assertEquals(screen.getString(R.string.noResultsFoundError), ShadowToast.getTextOfLatestToast());
+		assertEquals(screen.getString(R.string.tripNotFound), text(screen.getWindow().getDecorView(), R.id.numberOfTripsFound));
 	}
 
 	@Test

@@ -140,9 +140,9 @@ public class TripController {
 				error.reset();
 				if (InternetOperations.isOnline(context)) {
 					tripsTemporary = tripModel.calculateTrip(request);
-					// Null and empty both become NoResults, so on success at least one trip is
-					// copied.
-					if (tripsTemporary == null || tripsTemporary.size() <= 0) {
+					// Only null becomes NoResults; an empty list reaches the screen, which shows
+					// its not-found text.
+					if (tripsTemporary == null) {
 						error
 								.setError(ControllerRequestError.TypeOfError.NoResults);
 					}
