@@ -11,7 +11,7 @@ import com.evrilia.controller.PlaceController;
 import com.evrilia.datatype.Place;
 
 /**
- * Tabs, in order: details, next departures (stops only), map. tabNum picks the tab shown first.
+ * Tabs, in order: details, map, next departures (stops only). tabNum picks the tab shown first.
  */
 public class PlaceDetailsScreen extends SubTabActivity {
 	/**
@@ -78,13 +78,23 @@ public class PlaceDetailsScreen extends SubTabActivity {
 	    
 	    TabHost.TabSpec spec=mTabHost.newTabSpec("tid1");
 	    spec.setIndicator(getString(R.string.details)).setContent(intent);
-	            
+	    mTabHost.addTab(spec);
+	    
+		//Tab with place on the Map
+	    intent = new Intent();
+		intent.putExtra("place", place);
+	    intent.setClass(this, PlaceDetailsScreenSecondTab.class);
+	    
+	    spec=mTabHost.newTabSpec("tid2");
+		spec.setIndicator(getString(R.string.map)).setContent(intent);
+		
+	    mTabHost.addTab(spec);
+	    
 	    //If the place is a stop, display the timings Tab
 	  	if (place.getType() == Place.TypeOfPlace.Stop)
 	  	{
-	  	    // This tab is added before the map tab. For a stop the indices are details 0,
-	  	    // departures 1 and map 2. For other places the map is 1 and index 2 does not exist, so
-	  	    // it falls back to 0.
+	  	    // This tab is added after the map tab. For a stop the indices are details 0, map 1 and
+	  	    // departures 2. For other places index 2 does not exist, so it falls back to 0.
 	  	    Intent intent2 = new Intent();
 			intent2.putExtra("place", place);
 		    intent2.setClass(this, PlaceDetailsScreenThirdTab.class);
@@ -99,17 +109,6 @@ public class PlaceDetailsScreen extends SubTabActivity {
 			if(tabNum == 2)
 		  		tabNum = 0;
 	  	
-		//Tab with place on the Map
-	    intent = new Intent();
-		intent.putExtra("place", place);
-	    intent.setClass(this, PlaceDetailsScreenSecondTab.class);
-	    
-	    spec=mTabHost.newTabSpec("tid2");
-		spec.setIndicator(getString(R.string.map)).setContent(intent);
-		
-	    //Add the last tab to the Tab Host
-	    mTabHost.addTab(spec);
-	    
 		// Must run after every tab is added so that tabNum refers to an existing index.
 		mTabHost.setCurrentTab(tabNum);
 	    tab = mTabHost;
