@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.LocalActivityManager;
 import android.content.Intent;
 import android.view.Window;
+import android.widget.AbsSpinner;
+import android.widget.SpinnerAdapter;
 import android.widget.TabHost;
 
 import java.util.LinkedHashMap;
@@ -12,6 +14,7 @@ import java.util.Map;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowViewGroup;
 
 /**
@@ -31,6 +34,16 @@ public class HostShadows
 	/** Lets the real TabHost.TabSpec run. */
 	@Implements(TabHost.TabSpec.class)
 	public static class RealTabSpec
+	{
+	}
+
+	/**
+	 * Robolectric's own AbsSpinner shadow calls the listener at once with no view, even for the
+	 * position -1 a screen sets; this lets the real spinner run, which reports a selection after
+	 * its layout as Android does.
+	 */
+	@Implements(AbsSpinner.class)
+	public static class RealSpinner extends ShadowAdapterView<SpinnerAdapter>
 	{
 	}
 

@@ -11,13 +11,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsSpinner;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.SpinnerAdapter;
 import android.widget.TextView;
 
 import com.evrilia.controller.FavPlaceController;
@@ -36,8 +34,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowAdapterView;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,19 +43,9 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.TabActivities.class,
-		PickPlaceTest.RealSpinner.class})
+		HostShadows.RealSpinner.class})
 public class PickPlaceTest
 {
-	/**
-	 * Robolectric's own AbsSpinner shadow calls the listener at once with no view, even for the
-	 * position -1 the screen sets; this lets the real spinner run, which reports a selection after
-	 * its layout as Android does.
-	 */
-	@Implements(AbsSpinner.class)
-	public static class RealSpinner extends ShadowAdapterView<SpinnerAdapter>
-	{
-	}
-
 	private static final int FAVOURITES = 0, HISTORY = 1, FIND = 2, SELECT = 3;
 	private MainMenuScreen menu;
 
