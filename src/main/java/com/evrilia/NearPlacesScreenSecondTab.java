@@ -12,6 +12,7 @@ import com.evrilia.datatype.TripPoint;
 import com.evrilia.googlemaps.GoogleMapsAPIManager;
 import com.evrilia.googlemaps.datatypes.SimpleGeoPoint;
 import com.evrilia.lists.PlaceListAdapter;
+import com.evrilia.location.GPSTracker;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -110,6 +111,10 @@ public class NearPlacesScreenSecondTab extends SubActivity{
 		{//it's a poi
 			ArrayList<TripPoint> tripPoints = new ArrayList<TripPoint>();
 			TripPoint tripPoint = null;
+			// Reading the device's location keeps it in MyGPSPosition
+			GPSTracker gpsTracker = new GPSTracker(this);
+			gpsTracker.getLocation();
+			gpsTracker.stopUsingGPS();
 			// Uses the shared last known location, not the map's. When there is none, the source
 			// is an unnamed place at 0,0.
 			if(MyGPSPosition.myLastKnowLocation != null)
