@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowViewGroup;
  * The host's part for the tab screens (shared/BUILD-NOTES.md): Robolectric's own TabHost shadows
  * record tabs without building them and the real LocalActivityManager cannot start an activity
  * under Robolectric. These shadows let the real TabHost and TabSpec run and start each tab's
- * activity as Android would.
+ * activity as Android would. src/test/resources/robolectric.properties names them for every test.
  */
 public class HostShadows
 {

@@ -28,7 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowToast;
  * the radius dialog to NearPlacesScreen's map and list tabs, against the stubs' server.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.TabActivities.class})
 public class NearPlacesScreenTest
 {
 	/** Rua de Júlio Dinis, as the stubs' geocoder places it. */

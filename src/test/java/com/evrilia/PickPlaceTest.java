@@ -33,7 +33,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,8 +41,6 @@ import org.robolectric.shadows.ShadowToast;
  * the favourites; each pick made from the main menu's button 1 opens the stop's next departures.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.TabActivities.class,
-		HostShadows.RealSpinner.class})
 public class PickPlaceTest
 {
 	private static final int FAVOURITES = 0, HISTORY = 1, FIND = 2, SELECT = 3;

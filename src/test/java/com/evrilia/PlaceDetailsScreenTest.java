@@ -33,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
  * J6 and J7: a stop's next departures, its details and its map, on PlaceDetailsScreen's tabs.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.TabActivities.class})
 public class PlaceDetailsScreenTest
 {
 	private static final Place ALIADOS = new Place("STCP_Aliados", "STCP_ALD", Place.TypeOfPlace.Stop, 41.1483,

@@ -33,12 +33,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J11 (the trips found) and J12 (a trip's legs and map), and how a trip's duration and changes show. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.TabActivities.class})
 public class TripsTest
 {
 	private static final SimpleDateFormat HOUR = new SimpleDateFormat("HH:mm", Locale.US);
