@@ -21,6 +21,7 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.evrilia.controller.FavPlaceController;
@@ -139,6 +140,47 @@ public class MainMenuJobsTest
 		// with nothing kept on the device, only the server's read marks for this ticket hold them back
 		start();
 		assertEquals(List.of(), alerts());
+	}
+
+	@Test
+	public void aLinesAutoShownMessageShowsOnceAndItsWarningSignShowsItAgain()
+	{
+		Host.server();
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+		try
+		{
+			String line200 = "STCP - Diversion: Lines 200\nLine 200 diverted around the works on Avenida da Boavista.";
+			SelectPlaceScreen screen = null;
+			for (int visit = 0; visit < 2; visit++)
+			{
+				ShadowDialog.reset();
+				screen = (SelectPlaceScreen) Host.open(new Intent(context, SelectPlaceScreen.class));
+				pick((Spinner) screen.findViewById(R.id.selectStopScreenProviderSpinner), "STCP");
+				pick((Spinner) screen.findViewById(R.id.selectStopScreenLineSpinner), "200");
+				assertEquals(visit == 0 ? List.of(line200) : List.of(), alerts());
+			}
+			screen.findViewById(R.id.warningLine).performClick();
+			assertEquals(List.of(line200), alerts());
+		}
+		finally
+		{
+			System.clearProperty("robolectric.useRealSpinnerSelection");
+		}
+	}
+
+	/** Picks an entry of a spinner once the server's answer has filled it. */
+	private static void pick(Spinner spinner, String entry)
+	{
+		Host.idleUntil(() -> spinner.getCount() > 1);
+		Host.idleFor(100);
+		for (int i = 0; i < spinner.getCount(); i++)
+		{
+			if (spinner.getItemAtPosition(i).toString().equals(entry))
+			{
+				spinner.setSelection(i);
+			}
+		}
+		Host.idleFor(100);
 	}
 
 	@Test
