@@ -46,7 +46,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -146,26 +145,18 @@ public class MainMenuJobsTest
 	public void aLinesAutoShownMessageShowsOnceAndItsWarningSignShowsItAgain()
 	{
 		Host.server();
-		System.setProperty("robolectric.useRealSpinnerSelection", "true");
-		try
+		String line200 = "STCP - Diversion: Lines 200\nLine 200 diverted around the works on Avenida da Boavista.";
+		SelectPlaceScreen screen = null;
+		for (int visit = 0; visit < 2; visit++)
 		{
-			String line200 = "STCP - Diversion: Lines 200\nLine 200 diverted around the works on Avenida da Boavista.";
-			SelectPlaceScreen screen = null;
-			for (int visit = 0; visit < 2; visit++)
-			{
-				ShadowDialog.reset();
-				screen = (SelectPlaceScreen) Host.open(new Intent(context, SelectPlaceScreen.class));
-				pick((Spinner) screen.findViewById(R.id.selectStopScreenProviderSpinner), "STCP");
-				pick((Spinner) screen.findViewById(R.id.selectStopScreenLineSpinner), "200");
-				assertEquals(visit == 0 ? List.of(line200) : List.of(), alerts());
-			}
-			screen.findViewById(R.id.warningLine).performClick();
-			assertEquals(List.of(line200), alerts());
+			ShadowDialog.reset();
+			screen = (SelectPlaceScreen) Host.open(new Intent(context, SelectPlaceScreen.class));
+			pick((Spinner) screen.findViewById(R.id.selectStopScreenProviderSpinner), "STCP");
+			pick((Spinner) screen.findViewById(R.id.selectStopScreenLineSpinner), "200");
+			assertEquals(visit == 0 ? List.of(line200) : List.of(), alerts());
 		}
-		finally
-		{
-			System.clearProperty("robolectric.useRealSpinnerSelection");
-		}
+		screen.findViewById(R.id.warningLine).performClick();
+		assertEquals(List.of(line200), alerts());
 	}
 
 	/** Picks an entry of a spinner once the server's answer has filled it. */
@@ -244,7 +235,6 @@ public class MainMenuJobsTest
 	}
 
 	@Test
-	@Config(shadows = { HostShadows.RealTabHost.class, HostShadows.RealTabSpec.class, HostShadows.TabActivities.class })
 	public void aboutLoadsItsPageAndEveryHelpButtonShowsItsScreensText() throws Exception
 	{
 		MainMenuScreen menu = start();
