@@ -62,7 +62,7 @@ public class HostShadows
 			{
 				Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName())
 						.asSubclass(Activity.class);
-				activity = Robolectric.buildActivity(type, intent).setup().get();
+				activity = Robolectric.buildActivity(type, intent).create().start().postCreate(null).resume().get();
 				started.put(id, activity);
 			}
 			current = activity;
