@@ -47,7 +47,7 @@ public class HostShadows
 	{
 	}
 
-	/** Starts each tab's activity once, fully set up, and answers from what it started. */
+	/** Starts each tab's activity once, created and resumed, its window left for the TabHost to show. */
 	@Implements(LocalActivityManager.class)
 	public static class TabActivities
 	{
