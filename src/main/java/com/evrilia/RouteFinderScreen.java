@@ -42,6 +42,7 @@ import com.evrilia.datatype.TripPoint;
 import com.evrilia.exceptions.QRCodeSintaxeException;
 import com.evrilia.lists.TripPointListAdapter;
 import com.evrilia.manager.QRCodeManager;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -504,6 +505,7 @@ public class RouteFinderScreen extends SubActivity {
                 if(ProjectConfiguration.pointsOfInterest)
                     quickActionButtonStart.addActionItem(poiItem);
                 quickActionButtonStart.addActionItem(selectActionItem);
+                quickActionButtonStart.addActionItem(qrcodeItem);
 
 
                 /* End Trip Point Quick Action Button. */
@@ -515,6 +517,7 @@ public class RouteFinderScreen extends SubActivity {
                 if(ProjectConfiguration.pointsOfInterest)
                     quickActionButtonEnd.addActionItem(poiItem);
                 quickActionButtonEnd.addActionItem(selectActionItem);
+                quickActionButtonEnd.addActionItem(qrcodeItem);
 
 
 
@@ -527,17 +530,18 @@ public class RouteFinderScreen extends SubActivity {
                 if(ProjectConfiguration.pointsOfInterest)
                     quickActionButtonPassing.addActionItem(poiItem);
                 quickActionButtonPassing.addActionItem(selectActionItem);
+                quickActionButtonPassing.addActionItem(qrcodeItem);
 
 
                 quickActionButtonStart.setOnActionItemClickListener(new OnActionItemClickListener() {					
                     public void onItemClick(int pos) {	
                         
                         // The item indexes follow the order of addActionItem calls: favorites 0,
-                        // history 1, search 2, GPS 3, POI 4 (only when enabled), select last.
-                        // Without POI, select sits at index 4, so it is moved to 5 to reach the
-                        // select branch.
-                        if(!ProjectConfiguration.pointsOfInterest && pos == 4)
-                            pos = 5;
+                        // history 1, search 2, GPS 3, POI 4 (only when enabled), select 5, QR code 6.
+                        // Without POI, select and QR code sit one index lower, so they are moved up
+                        // to reach their branches.
+                        if(!ProjectConfiguration.pointsOfInterest && pos >= 4)
+                            pos++;
 
                         if (pos == 0) {
                             displaySelectLocalSoredFavoritePlaceScreen(PICK_NEW_SELECTED_PLACE_START_TRIP);
@@ -551,6 +555,8 @@ public class RouteFinderScreen extends SubActivity {
                             displaySearchPOIScreen(PICK_NEW_SELECTED_PLACE_START_TRIP);
                         }else if (pos == 5) {
                             displaySelectPlaceScreen(PICK_NEW_SELECTED_PLACE_START_TRIP);
+                        }else if (pos == 6) {
+                            IntentIntegrator.initiateScan(RouteFinderScreen.this);
                         }
 
                     }
@@ -559,8 +565,8 @@ public class RouteFinderScreen extends SubActivity {
                 quickActionButtonEnd.setOnActionItemClickListener(new OnActionItemClickListener() {					
                     public void onItemClick(int pos) {	
                         
-                        if(!ProjectConfiguration.pointsOfInterest && pos == 4)
-                            pos = 5;
+                        if(!ProjectConfiguration.pointsOfInterest && pos >= 4)
+                            pos++;
                         
                         if (pos == 0) {
                             displaySelectLocalSoredFavoritePlaceScreen(PICK_NEW_SELECTED_PLACE_END_TRIP);
@@ -568,6 +574,8 @@ public class RouteFinderScreen extends SubActivity {
                             displaySelectLocalSoredPlaceScreen(PICK_NEW_SELECTED_PLACE_END_TRIP);
                         } else if (pos == 5) {
                             displaySelectPlaceScreen(PICK_NEW_SELECTED_PLACE_END_TRIP);
+                        }else if (pos == 6) {
+                            IntentIntegrator.initiateScan(RouteFinderScreen.this);
                         }else if (pos == 2) { 
                             displaySearchPlaceScreen(PICK_NEW_SELECTED_PLACE_END_TRIP);
                         }else if (pos == 3) { 
@@ -582,8 +590,8 @@ public class RouteFinderScreen extends SubActivity {
                 quickActionButtonPassing.setOnActionItemClickListener(new OnActionItemClickListener() {					
                     public void onItemClick(int pos) {	
                         
-                        if(!ProjectConfiguration.pointsOfInterest && pos == 4)
-                            pos = 5;
+                        if(!ProjectConfiguration.pointsOfInterest && pos >= 4)
+                            pos++;
                         
                         if (pos == 0) {
                             displaySelectLocalSoredFavoritePlaceScreen(PICK_NEW_SELECTED_PLACE_PASSING_TRIP);
@@ -591,6 +599,8 @@ public class RouteFinderScreen extends SubActivity {
                             displaySelectLocalSoredPlaceScreen(PICK_NEW_SELECTED_PLACE_PASSING_TRIP);
                         } else if (pos == 5) {
                             displaySelectPlaceScreen(PICK_NEW_SELECTED_PLACE_PASSING_TRIP);
+                        }else if (pos == 6) {
+                            IntentIntegrator.initiateScan(RouteFinderScreen.this);
                         }else if (pos == 2) { 
                             displaySearchPlaceScreen(PICK_NEW_SELECTED_PLACE_PASSING_TRIP);
                         }else if (pos == 3) { 

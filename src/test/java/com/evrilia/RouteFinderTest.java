@@ -29,6 +29,7 @@ import com.evrilia.datatype.Request;
 import com.evrilia.datatype.Track;
 import com.evrilia.datatype.Trip;
 import com.evrilia.datatype.TripPoint;
+import com.google.zxing.integration.android.IntentIntegrator;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,7 +48,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class RouteFinderTest
 {
-	static final int FAVOURITES = 0, HISTORY = 1, FIND = 2, GPS = 3, POI = 4, SELECT = 5;
+	static final int FAVOURITES = 0, HISTORY = 1, FIND = 2, GPS = 3, POI = 4, SELECT = 5, SCAN = 6;
 
 	@Before
 	public void setUp()
@@ -62,13 +63,19 @@ public class RouteFinderTest
 				.putExtra("type", type));
 	}
 
-	/** Taps the button's quick-action row; returns the screen it asks a result from, opened. */
-	static Activity pick(Activity from, int button, int row)
+	/** Taps the button's quick-action row; returns what it asks a result from. */
+	static IntentForResult tap(Activity from, int button, int row)
 	{
 		from.findViewById(button).performClick();
 		ViewGroup rows = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		rows.getChildAt(row).performClick();
-		return Host.open(shadowOf(from).getNextStartedActivityForResult().intent);
+		return shadowOf(from).getNextStartedActivityForResult();
+	}
+
+	/** Taps the button's quick-action row; returns the screen it asks a result from, opened. */
+	static Activity pick(Activity from, int button, int row)
+	{
+		return Host.open(tap(from, button, row).intent);
 	}
 
 	/** Hands the chosen screen's result back, as Android does when it finishes. */
@@ -192,10 +199,7 @@ public class RouteFinderTest
 				SearchSelectScreen.class, SelectGPSPositionScreen.class, SearchSelectScreen.class, SelectPlaceScreen.class};
 		for (int row = 0; row < screens.length; row++)
 		{
-			finder.findViewById(R.id.passingPointsButton).performClick();
-			((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(row)
-					.performClick();
-			IntentForResult asked = shadowOf(finder).getNextStartedActivityForResult();
+			IntentForResult asked = tap(finder, R.id.passingPointsButton, row);
 			assertEquals(screens[row].getName(), asked.intent.getComponent().getClassName());
 			assertEquals(row == POI ? 2 : 1, asked.intent.getIntExtra("type", 1));
 		}
@@ -208,6 +212,31 @@ public class RouteFinderTest
 		ListTripsScreen trips = trips();
 		assertTrue(trips.trips.size() > 0);
 		assertEquals("Museu de Serralves", trips.trips.get(0).getEndPlace().getName());
+	}
+
+	@Test
+	public void selectAndScanAreTheLastRowsOfEachButtonWithOrWithoutPointsOfInterest()
+	{
+		try
+		{
+			for (boolean pointsOfInterest : new boolean[] { true, false })
+			{
+				ProjectConfiguration.pointsOfInterest = pointsOfInterest;
+				RouteFinderScreen finder = finder(1);
+				int select = pointsOfInterest ? SELECT : SELECT - 1;
+				for (int button : new int[] { R.id.startTripButton, R.id.endTripButton, R.id.passingPointsButton })
+				{
+					assertEquals(SelectPlaceScreen.class.getName(), tap(finder, button, select).intent.getComponent().getClassName());
+					IntentForResult scan = tap(finder, button, select + 1);
+					assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+					assertEquals(IntentIntegrator.REQUEST_CODE, scan.requestCode);
+				}
+			}
+		}
+		finally
+		{
+			ProjectConfiguration.pointsOfInterest = true;
+		}
 	}
 
 	@Test

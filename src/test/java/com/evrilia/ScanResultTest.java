@@ -91,14 +91,13 @@ public class ScanResultTest
 	}
 
 	@Test
-	public void theRouteFinderAddsTheScannedPlaceToItsPoints()
+	public void theRouteFinderScansFromItsQuickActionAndAddsThePlaceToItsPoints()
 	{
-		RouteFinderScreen finder = Robolectric.buildActivity(RouteFinderScreen.class, new Intent().putExtra("type", 1))
-				.setup().get();
-		shadowOf(finder).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", STOP));
-		shadowOf(finder).callOnActivityResult(IntentIntegrator.REQUEST_CODE, Activity.RESULT_OK,
-				new Intent().putExtra("SCAN_RESULT", "Aliados"));
+		RouteFinderScreen finder = RouteFinderTest.finder(1);
+		ShadowActivity.IntentForResult scan = RouteFinderTest.tap(finder, R.id.startTripButton, RouteFinderTest.SCAN);
+		assertEquals("com.google.zxing.client.android.SCAN", scan.intent.getAction());
+		shadowOf(finder).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", STOP));
+		shadowOf(finder).receiveResult(scan.intent, Activity.RESULT_OK, new Intent().putExtra("SCAN_RESULT", "Aliados"));
 		assertEquals(finder.getString(R.string.qrCodeScanError), ShadowToast.getTextOfLatestToast());
 		ListView points = (ListView) finder.findViewById(R.id.routeFinderScreenTripPointList);
 		assertEquals(1, points.getAdapter().getCount());
