@@ -116,10 +116,10 @@ public class RouteFinderScreen extends SubActivity {
             new DatePickerDialog.OnDateSetListener() {
 
                 public void onDateSet(DatePicker view, int year, int month, int day) {
-                    // Only every other call to this listener is acted on. After a handled call the
-                    // flag is 1, so the next call just resets it to 0 and returns. The flag is set
-                    // before the range check below, so a call whose date is rejected still makes
-                    // the next call a skipped one.
+                    // Only the first call after the date dialog opens is acted on. Opening the
+                    // dialog clears the flag; a handled call sets it to 1, so a platform that calls
+                    // this listener twice for one OK has its second call skipped. The flag is set
+                    // before the range check below, so a rejected date is treated the same way.
                     if( datePickerAlreadyCalled > 0){
                         datePickerAlreadyCalled = 0;
                         return;
@@ -749,7 +749,7 @@ public class RouteFinderScreen extends SubActivity {
                             true).show();
                     break;
                 case DATE_DIALOG_ID:
-
+                    datePickerAlreadyCalled = 0;
                     new DatePickerDialog(this,
                             DateSetListener,
                             startDate.get(Calendar.YEAR),

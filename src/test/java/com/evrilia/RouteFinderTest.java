@@ -346,18 +346,18 @@ public class RouteFinderTest
 	}
 
 	@Test
-	public void theDateRunsFromTodayToTwoDaysOn()
+	public void eachDateChoiceOnOneScreenRunsFromTodayToTwoDaysOn()
 	{
 		RouteFinderScreen finder = finder(1);
 		String before = label(finder);
 		assertFalse(date(finder, 0, 3));
 		assertEquals(before, label(finder));
-		finder = finder(1);
 		assertFalse(date(finder, 0, -1));
-		finder = finder(1);
 		assertTrue(date(finder, 0, 2));
 		Calendar day = Calendar.getInstance();
 		day.add(Calendar.DAY_OF_MONTH, 2);
 		assertTrue(label(finder).startsWith("After " + new java.text.SimpleDateFormat("dd/MM/yyyy").format(day.getTime())));
+		assertTrue(date(finder, 0, 1));
+		assertTrue(label(finder).endsWith(finder.getString(R.string.tomorrow)));
 	}
 }
