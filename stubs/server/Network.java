@@ -690,10 +690,14 @@ class Network
 		return Collections.min(streets, Comparator.comparingDouble(s -> distance(lat, lng, s.lat(), s.lng())));
 	}
 
-	/** The streets whose address holds every word of the text, in the area when one is given. */
+	/** The streets whose address holds every word of the text, in the area when one is given; none for a text with no words. */
 	List<Street> streets(String text, String area)
 	{
 		List<Street> found = new ArrayList<Street>();
+		if (!text.matches("(?s).*[\\p{L}\\p{N}].*"))
+		{
+			return found;
+		}
 		for (Street street : streets)
 		{
 			boolean all = area == null || street.area().equalsIgnoreCase(area);
