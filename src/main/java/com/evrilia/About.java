@@ -26,8 +26,8 @@ public class About extends Activity{
 	}
 	@Override
     protected Dialog onCreateDialog(int id) {
-        // Only HELP_DIALOG builds the help dialog; it is shown here, and the superclass result for
-        // the id is what gets returned.
+        // Only HELP_DIALOG builds the help dialog; it is returned, so the activity keeps and shows it,
+        // and the superclass result for any other id is what gets returned.
         if(id == HELP_DIALOG){
             Dialog dialog = new Dialog(About.this);
             dialog.setContentView(R.layout.helpdialogscreen);
@@ -35,7 +35,7 @@ public class About extends Activity{
             TextView tt=(TextView)dialog.findViewById(R.id.text);
             tt.setText(this.getString(R.string.helpDialogTextAbout));
             dialog.setCancelable(true);
-            dialog.show();
+            return dialog;
         }
         return super.onCreateDialog(id);
     }

@@ -199,8 +199,8 @@ public class EventDetailsScreen extends SubActivity{
 		
 	@Override
     protected Dialog onCreateDialog(int id) {
-        // Only HELP_DIALOG builds the help dialog; it is shown here, and the superclass result is
-        // returned.
+        // Only HELP_DIALOG builds the help dialog; it is returned, so the activity keeps and shows it,
+        // and the superclass result is returned for any other id.
         if(id == HELP_DIALOG){
             Dialog dialog = new Dialog(EventDetailsScreen.this);
             dialog.setContentView(R.layout.helpdialogscreen);
@@ -208,7 +208,7 @@ public class EventDetailsScreen extends SubActivity{
             TextView tt=(TextView)dialog.findViewById(R.id.text);
             tt.setText(this.getString(R.string.helpDialogTextEventDetailsScreen));
             dialog.setCancelable(true);
-            dialog.show();
+            return dialog;
         }
         return super.onCreateDialog(id);
     }

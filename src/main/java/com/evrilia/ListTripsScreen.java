@@ -192,7 +192,7 @@ public class ListTripsScreen extends SubActivity
 			TextView textLabel = (TextView) dialog.findViewById(R.id.text);
 			textLabel.setText(this.getString(R.string.helpDialogTextListTripsScreen));
 			dialog.setCancelable(true);
-			dialog.show();
+			return dialog;
 		}
 		return super.onCreateDialog(id);
 	}

@@ -589,8 +589,7 @@ public class MainMenuScreen extends MyActivity {
 				TextView text = (TextView) dialog.findViewById(R.id.text);
 				text.setText(getString(R.string.helpDialogTextMainMenuScreen));
 				dialog.setCancelable(true);
-				dialog.show();
-				break;
+				return dialog;
 			}
 			return super.onCreateDialog(id);
 		} catch (Exception e) {

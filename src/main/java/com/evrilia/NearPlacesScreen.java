@@ -260,8 +260,7 @@ public class NearPlacesScreen extends SubTabActivity{
 				helpText.setText(getString(R.string.helpDialogTextNearStopsScreenPOIs));
 			helpDialog.setCancelable(true);
 			
-			helpDialog.show();
-			break;
+			return helpDialog;
 		}
 		return super.onCreateDialog(id);  
 	}

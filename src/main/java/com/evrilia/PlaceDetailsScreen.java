@@ -175,8 +175,7 @@ public class PlaceDetailsScreen extends SubTabActivity {
 			helpText.setText(getString(R.string.helpDialogTextPlaceDetailsScreen));
 			helpDialog.setCancelable(true);
 			
-			helpDialog.show();
-			break;
+			return helpDialog;
 		}
 		return super.onCreateDialog(id);  
 	}

@@ -821,8 +821,7 @@ public class RouteFinderScreen extends SubActivity {
                     TextView text2 = (TextView) dialog.findViewById(R.id.text);
                     text2.setText(this.getString(R.string.helpDialogTextRouteFinderScreen));
                     dialog.setCancelable(true);
-                    dialog.show();
-                    break;
+                    return dialog;
                 case ARRIVE_OR_DEPART_DIALOG_ID:
                     final String[] chooseOptions = {getResources().getString(R.string.departBy), getResources().getString(R.string.arriveBy)};
                     ArrayAdapter<String> chooseAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_spinner_item, chooseOptions);
@@ -865,10 +864,10 @@ public class RouteFinderScreen extends SubActivity {
                     AlertDialog chooseAlert = chooseBuilder.create();
                     chooseAlert.show();
                 }
-                // Each dialog is built and shown directly in this method. The superclass result is
-                // returned, which is null by default, so nothing is cached. Every showDialog call
-                // therefore builds a fresh dialog from the current values, such as the selected
-                // point's break time or departBy.
+                // Each dialog but help is built and shown directly in this method. The superclass
+                // result is returned, which is null by default, so nothing is cached. Every showDialog
+                // call therefore builds a fresh dialog from the current values, such as the selected
+                // point's break time or departBy. The help dialog is returned, so the activity keeps it.
                 return super.onCreateDialog(id);
             }
             

@@ -268,7 +268,7 @@ public class SearchSelectScreen extends SubActivity {
 				text.setText(getString(R.string.helpDialogTextSearchSelectScreenPOI));
 			
 			dialog.setCancelable(true);
-			dialog.show();			
+			return dialog;
 		}
 		
 		return super.onCreateDialog(id);

@@ -109,7 +109,7 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 			TextView text = (TextView)dialog.findViewById(R.id.text);
 			text.setText(getString(R.string.helpDialogTextSelectGPSPositionScreen));	
 			dialog.setCancelable(true);
-			dialog.show();			
+			return dialog;
 		}
 		
 		return super.onCreateDialog(id);

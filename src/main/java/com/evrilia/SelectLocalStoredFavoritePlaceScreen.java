@@ -284,8 +284,7 @@ public class SelectLocalStoredFavoritePlaceScreen extends SubActivity {
 			text
 					.setText(getString(R.string.helpDialogTextSelectLocalStoredFavoritePlaceScreen));
 			dialog.setCancelable(true);
-			dialog.show();
-			break;
+			return dialog;
 		}
 
 		return super.onCreateDialog(id);

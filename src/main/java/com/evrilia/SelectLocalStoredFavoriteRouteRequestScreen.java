@@ -314,8 +314,7 @@ public class SelectLocalStoredFavoriteRouteRequestScreen extends SubActivity {
 			text
 			.setText(getString(R.string.helpDialogTextSelectLocalStoredFavoriteRouteRequestScreen));
 			dialog.setCancelable(true);
-			dialog.show();
-			break;
+			return dialog;
 		}
 
 		return super.onCreateDialog(id);

@@ -109,8 +109,7 @@ public class SelectLocalStoredPlaceScreen extends SubActivity {
 			text
 					.setText(getString(R.string.helpDialogTextSelectLocalStoredPlaceScreen));
 			dialog.setCancelable(true);
-			dialog.show();
-			break;
+			return dialog;
 		}
 
 		return super.onCreateDialog(id);

@@ -100,7 +100,7 @@ public class SelectLocalStoredRouteRequestScreen extends SubActivity {
             TextView text = (TextView) dialog.findViewById(R.id.text);
             text.setText(getString(R.string.helpDialogTextSelectLocalStoredRouteRequestScreen));
             dialog.setCancelable(true);
-            dialog.show();
+            return dialog;
         }
         
         return super.onCreateDialog(id);

@@ -723,8 +723,8 @@ public class SelectPlaceScreen extends SubActivity {
 		  
 			switch(id) {
 
-				// This builds and shows the help dialog for this screen. It is opened by
-				// displayContextHelp.
+				// This builds the help dialog for this screen, which the activity keeps and shows.
+				// It is opened by displayContextHelp.
 				case HELP_DIALOG:
 					Dialog settingsDialog = new Dialog(this);
 					settingsDialog.setContentView(R.layout.helpdialogscreen);
@@ -733,7 +733,7 @@ public class SelectPlaceScreen extends SubActivity {
 					
 					text.setText(getString(R.string.helpDialogTextSelectPlaceScreen));
 					settingsDialog.setCancelable(true);
-					settingsDialog.show();
+					return settingsDialog;
 			}
 			  
 			return super.onCreateDialog(id);

@@ -150,7 +150,7 @@ public class ViewTripDetailsScreen extends SubTabActivity {
 			TextView text = (TextView) dialog.findViewById(R.id.text);
 			text.setText(getString(R.string.helpDialogTextViewTripDetailsScreen));
 			dialog.setCancelable(true);
-			dialog.show();
+			return dialog;
 		}
 
 		return super.onCreateDialog(id);

@@ -2,6 +2,7 @@ package com.evrilia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -305,12 +306,21 @@ public class MainMenuJobsTest
 		return Host.open(intent);
 	}
 
-	/** Presses the screen's help button and reads the help dialog. */
+	/**
+	 * Presses the screen's help button and reads the help dialog; closed and asked for again, it is
+	 * the same dialog, kept by the screen.
+	 */
 	private static void assertHelp(Activity screen, int text)
 	{
-		helpButton(screen.getWindow().getDecorView(), screen.getString(R.string.help)).performClick();
-		TextView shown = (TextView) ShadowDialog.getLatestDialog().findViewById(R.id.text);
+		Button help = helpButton(screen.getWindow().getDecorView(), screen.getString(R.string.help));
+		help.performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		TextView shown = (TextView) dialog.findViewById(R.id.text);
 		assertEquals(screen.getClass().getSimpleName(), screen.getString(text), shown.getText().toString());
+		dialog.dismiss();
+		help.performClick();
+		assertSame(screen.getClass().getSimpleName(), dialog, ShadowDialog.getLatestDialog());
+		assertTrue(dialog.isShowing());
 	}
 
 	private static Button helpButton(View view, String label)
