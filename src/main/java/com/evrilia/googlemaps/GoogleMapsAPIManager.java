@@ -52,7 +52,7 @@ public class GoogleMapsAPIManager {
 
         HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
         conn.setRequestMethod("GET");
-        conn.setDoOutput(true);
+        conn.setDoOutput(false);
         conn.setDoInput(true);
         conn.connect();
         // The whole response is buffered as text before any parsing starts.
@@ -108,7 +108,7 @@ public class GoogleMapsAPIManager {
 
                 // add the remaining end geo points
                 output = output.substring(indexCoordinates
-                        + kmlCoordinatesPrefix.length());
+                        + kmlCoordinatesSufix.length());
                 indexGeoPointStart = 5 + output.indexOf("<lat>");
                 indexGeoPointEnd = output.indexOf("</lat>");
 

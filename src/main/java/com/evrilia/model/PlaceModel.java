@@ -73,9 +73,9 @@ public class PlaceModel {
 
 		ArrayList<Place> resultsList = new ArrayList<Place>();
 
-		HashMap<String, Float> hm = new HashMap<String, Float>();
+		HashMap<String, Object> hm = new HashMap<String, Object>();
 
-		hm.put("ticket", (float) MainMenuScreen.getAppTicket());
+		hm.put("ticket", MainMenuScreen.getAppTicket());
 		hm.put("latitude", latitude);
 		hm.put("longitude", longitude);
 		hm.put("radius", (float) radius);
@@ -108,9 +108,9 @@ public class PlaceModel {
 
 		ArrayList<Place> resultsList = new ArrayList<Place>();
 
-		HashMap<String, Float> hm = new HashMap<String, Float>();
+		HashMap<String, Object> hm = new HashMap<String, Object>();
 
-		hm.put("ticket", (float) MainMenuScreen.getAppTicket());
+		hm.put("ticket", MainMenuScreen.getAppTicket());
 		hm.put("latitude", latitude);
 		hm.put("longitude", longitude);
 		hm.put("radius", (float) radius);
