@@ -62,6 +62,8 @@ public class FavoriteRouteRequestController {
 	public String getPlaceNameByGPS(double gpsLatitude, double gpsLongitude) {
 		
 		ArrayList<FavoriteRouteRequest> favoriteRequests = this.getStoredRouteRequests(true);
+		if (favoriteRequests == null)
+			return "";
 		
 		for (int i = 0; i < favoriteRequests.size(); i++) {
 			for (int j = 0 ; j < favoriteRequests.get(i).getTripPoints().size() ; j++)

@@ -81,9 +81,12 @@ public class RouteRequestController {
 	 * @return the place name by gps, empty String if not found.
 	 */
 	public String getPlaceNameByGPS(double coordX, double coordY) {
-		// Returned when no stored trip point matches.
+		// Returned when no stored trip point matches, or when the stored requests cannot be read.
 		String rtn = "";
 		ArrayList<RouteRequest> routeRequests = getStoredRouteRequests();
+		if (routeRequests == null) {
+			return rtn;
+		}
 		// Every call reopens the local DB and scans all stored requests and their trip points in
 		// stored order. The first match wins.
 		for (int i = 0; i < routeRequests.size(); i++) {
