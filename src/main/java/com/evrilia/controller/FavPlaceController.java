@@ -28,17 +28,18 @@ public class FavPlaceController {
 	}
 
 	/**
-	 * Each method opens the model, does one operation and closes it. Any exception is turned into
-	 * false or null, so those values also stand for failure.
+	 * Each method opens the model, does one operation and closes it. Any exception from open or the
+	 * operation is turned into false or null, so those values also stand for failure.
 	 */
 	public boolean storePlaceInLocalDB(FavoritePlace place) {
 		try {
 			favPlaceLocalModel.open();
 			boolean storedPlace = favPlaceLocalModel.insert(place);
-			favPlaceLocalModel.close();
 			return storedPlace;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			favPlaceLocalModel.close();
 		}
 
 	}
@@ -50,10 +51,11 @@ public class FavPlaceController {
 		try {
 			favPlaceLocalModel.open();
 			FavoritePlace placeInDB = favPlaceLocalModel.getByPlaceCode(placeCode);
-			favPlaceLocalModel.close();
 			return placeInDB;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			favPlaceLocalModel.close();
 		}
 	}
 
@@ -62,10 +64,11 @@ public class FavPlaceController {
 		try {
 			favPlaceLocalModel.open();
 			boolean storedPlace = favPlaceLocalModel.delete(place);
-			favPlaceLocalModel.close();
 			return storedPlace;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			favPlaceLocalModel.close();
 		}
 
 	}
@@ -74,10 +77,11 @@ public class FavPlaceController {
 		try {
 			favPlaceLocalModel.open();
 			ArrayList<FavoritePlace> storedPlaces = favPlaceLocalModel.fetchAll(ordered);
-			favPlaceLocalModel.close();
 			return storedPlaces;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			favPlaceLocalModel.close();
 		}
 
 	}

@@ -30,16 +30,18 @@ public class FavoriteRouteRequestController {
 	}
 
 	/**
-	 * Opens and closes the local model around a single insert. Any exception is reported as false.
+	 * Opens and closes the local model around a single insert. Any exception from open or insert is
+	 * reported as false.
 	 */
 	public boolean storeRouteRequestControllerInLocalDB(FavoriteRouteRequest routeRequest) {
 		try {
 			routeRequestLocalModel.open();
 			boolean storedRouteRequest = routeRequestLocalModel.insert(routeRequest);
-			routeRequestLocalModel.close();
 			return storedRouteRequest;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			routeRequestLocalModel.close();
 		}
 	}
 
@@ -47,10 +49,11 @@ public class FavoriteRouteRequestController {
 		try {
 			routeRequestLocalModel.open();
 			ArrayList<FavoriteRouteRequest> storedRouteRequests = routeRequestLocalModel.fetchAll(ordered);
-			routeRequestLocalModel.close();
 			return storedRouteRequests;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			routeRequestLocalModel.close();
 		}
 	}
 
@@ -84,10 +87,11 @@ public class FavoriteRouteRequestController {
 		try {
 			routeRequestLocalModel.open();
 			boolean removedRouteRequest = routeRequestLocalModel.deleteWithId(routeRequest);
-			routeRequestLocalModel.close();
 			return removedRouteRequest;
 		} catch (Exception e) {
 			return false;
+		} finally {
+			routeRequestLocalModel.close();
 		}
 	}
 
@@ -99,10 +103,11 @@ public class FavoriteRouteRequestController {
 		try {
 			routeRequestLocalModel.open();
 			FavoriteRouteRequest storedRouteRequest = routeRequestLocalModel.getRouteRequest(trippoints);
-			routeRequestLocalModel.close();
 			return storedRouteRequest;
 		} catch (Exception e) {
 			return null;
+		} finally {
+			routeRequestLocalModel.close();
 		}
 	}
 

@@ -971,14 +971,15 @@ public class PlaceController {
 	 * @return true, if successful
 	 */
 	public boolean storePlaceInLocalDB(Place place) {
-		// open and close wrap a single insert. Any exception, whether from open, insert or close,
-		// yields false, so false does not tell a rejected insert apart from a failure.
+		// open and close wrap a single insert. Any exception, whether from open or insert, yields
+		// false, so false does not tell a rejected insert apart from a failure.
 		try {
 			placeLocalModel.open();
 			boolean inserted = placeLocalModel.insert(place);
-			placeLocalModel.close();
 			return inserted;
 		} catch (Exception e) {
+		} finally {
+			placeLocalModel.close();
 		}
 		return false;
 	}
@@ -991,14 +992,15 @@ public class PlaceController {
 	 * @return true, if successful
 	 */
 	public boolean removePlaceInLocalDB(Place place) {
-		// open and close wrap a single delete. Any exception from open, delete or close yields
-		// false, the same as a delete that reports no change.
+		// open and close wrap a single delete. Any exception from open or delete yields false, the
+		// same as a delete that reports no change.
 		try {
 			placeLocalModel.open();
 			boolean deleted = placeLocalModel.delete(place);
-			placeLocalModel.close();
 			return deleted;
 		} catch (Exception e) {
+		} finally {
+			placeLocalModel.close();
 		}
 		return false;
 	}
@@ -1009,14 +1011,15 @@ public class PlaceController {
 	 * @return the stored places list, or null in case of error.
 	 */
 	public ArrayList<Place> getStoredPlaces() {
-		// Callers must check for null before iterating, since any exception during open, fetchAll
-		// or close gives null.
+		// Callers must check for null before iterating, since any exception during open or
+		// fetchAll gives null.
 		try {
 			placeLocalModel.open();
 			ArrayList<Place> results = placeLocalModel.fetchAll();
-			placeLocalModel.close();
 			return results;
 		} catch (Exception e) {
+		} finally {
+			placeLocalModel.close();
 		}
 		return null;
 	}

@@ -43,13 +43,15 @@ public class RouteRequestController {
 	 */
 	public boolean storeRouteRequestControllerInLocalDB(
 			RouteRequest routeRequest) {
-		// Any exception from open, insert or close yields false, the same as a rejected insert.
+		// Any exception from open or insert yields false, the same as a rejected insert; the model
+		// is closed either way.
 		try {
 			routeRequestLocalModel.open();
 			boolean inserted = routeRequestLocalModel.insert(routeRequest);
-			routeRequestLocalModel.close();
 			return inserted;
 		} catch (Exception e) {
+		} finally {
+			routeRequestLocalModel.close();
 		}
 		return false;
 	}
@@ -63,9 +65,10 @@ public class RouteRequestController {
 		try {
 			routeRequestLocalModel.open();
 			ArrayList<RouteRequest> results = routeRequestLocalModel.fetchAll();
-			routeRequestLocalModel.close();
 			return results;
 		} catch (Exception e) {
+		} finally {
+			routeRequestLocalModel.close();
 		}
 		return null;
 	}
