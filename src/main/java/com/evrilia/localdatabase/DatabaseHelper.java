@@ -91,40 +91,44 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseName, null, SQLiteDatabase.OPEN_READONLY);
 		
-		// Il nome della tabella viene quotato come identificatore SQL
-		String selectQuery = "SELECT * FROM \"" + tableName.replace("\"", "\"\"") + "\"";
-		Cursor cursor = db.rawQuery(selectQuery, null);
+		try {
+			// Il nome della tabella viene quotato come identificatore SQL
+			String selectQuery = "SELECT * FROM \"" + tableName.replace("\"", "\"\"") + "\"";
+			Cursor cursor = db.rawQuery(selectQuery, null);
 		
-		JSONArray resultset	= new JSONArray();
-		JSONObject rowObject;	
+			JSONArray resultset	= new JSONArray();
+			JSONObject rowObject;	
 	
-		// On an empty table the cursor is already after the last row, so the loop is skipped and
-		// "[]" is returned.
-		cursor.moveToFirst();
+			// On an empty table the cursor is already after the last row, so the loop is skipped and
+			// "[]" is returned.
+			cursor.moveToFirst();
 		
-		while (cursor.isAfterLast() == false) {
-			int totalColumn = cursor.getColumnCount();
-			rowObject = new JSONObject();
-			for (int i = 0; i < totalColumn; i++) {
-				if (cursor.getColumnName(i) != null) {
-					// A column whose value cannot be read or put is left out of its row object,
-					// and the export goes on.
-					try {
-						if (cursor.getString(i) != null) {
-							rowObject.put(cursor.getColumnName(i), cursor.getString(i));
-						} else {
-							rowObject.put(cursor.getColumnName(i), "");
-						}
-					} catch (Exception e) {}
-				}				
+			while (cursor.isAfterLast() == false) {
+				int totalColumn = cursor.getColumnCount();
+				rowObject = new JSONObject();
+				for (int i = 0; i < totalColumn; i++) {
+					if (cursor.getColumnName(i) != null) {
+						// A column whose value cannot be read or put is left out of its row object,
+						// and the export goes on.
+						try {
+							if (cursor.getString(i) != null) {
+								rowObject.put(cursor.getColumnName(i), cursor.getString(i));
+							} else {
+								rowObject.put(cursor.getColumnName(i), "");
+							}
+						} catch (Exception e) {}
+					}				
+				}
+		
+				resultset.put(rowObject);
+				cursor.moveToNext();
 			}
-		
-			resultset.put(rowObject);
-			cursor.moveToNext();
-		}
 
-		cursor.close();
+			cursor.close();
 		
-		return resultset.toString();
+			return resultset.toString();
+		} finally {
+			db.close();
+		}
 	}
 }

@@ -75,6 +75,7 @@ public class FavoritePlaceLocalModel extends BaseLocalModel {
 			return fp;
 		}
 		else{
+			mCursor.close();
 			return null;
 		}
 	}
