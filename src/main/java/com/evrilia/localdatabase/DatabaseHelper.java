@@ -87,7 +87,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * this helper's connection.
 	 */
 	public String ExportDB(String tableName){
-		String databaseName = "//data/data/com.moveme/databases/" + DATABASE_NAME;
+		String databaseName = "//data/data/com.evrilia/databases/" + DATABASE_NAME;
 	
 		SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseName, null, SQLiteDatabase.OPEN_READONLY);
 		
