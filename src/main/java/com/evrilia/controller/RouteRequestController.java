@@ -43,13 +43,15 @@ public class RouteRequestController {
 	 */
 	public boolean storeRouteRequestControllerInLocalDB(
 			RouteRequest routeRequest) {
-		// Any exception from open, insert or close yields false, the same as a rejected insert.
+		// Any exception from open or insert yields false, the same as a rejected insert; the model
+		// is closed either way.
 		try {
 			routeRequestLocalModel.open();
 			boolean inserted = routeRequestLocalModel.insert(routeRequest);
-			routeRequestLocalModel.close();
 			return inserted;
 		} catch (Exception e) {
+		} finally {
+			routeRequestLocalModel.close();
 		}
 		return false;
 	}
@@ -63,9 +65,10 @@ public class RouteRequestController {
 		try {
 			routeRequestLocalModel.open();
 			ArrayList<RouteRequest> results = routeRequestLocalModel.fetchAll();
-			routeRequestLocalModel.close();
 			return results;
 		} catch (Exception e) {
+		} finally {
+			routeRequestLocalModel.close();
 		}
 		return null;
 	}
@@ -81,9 +84,12 @@ public class RouteRequestController {
 	 * @return the place name by gps, empty String if not found.
 	 */
 	public String getPlaceNameByGPS(double coordX, double coordY) {
-		// Returned when no stored trip point matches.
+		// Returned when no stored trip point matches, or when the stored requests cannot be read.
 		String rtn = "";
 		ArrayList<RouteRequest> routeRequests = getStoredRouteRequests();
+		if (routeRequests == null) {
+			return rtn;
+		}
 		// Every call reopens the local DB and scans all stored requests and their trip points in
 		// stored order. The first match wins.
 		for (int i = 0; i < routeRequests.size(); i++) {
