@@ -160,7 +160,7 @@ public class MainMenuJobsTest
 		assertEquals(List.of(line200), alerts());
 	}
 
-	/** Picks an entry of a spinner once the server's answer has filled it. */
+	/** Picks an entry of a spinner once the server's answer has filled it, and waits for what it asks. */
 	private static void pick(Spinner spinner, String entry)
 	{
 		Host.idleUntil(() -> spinner.getCount() > 1);
@@ -173,6 +173,7 @@ public class MainMenuJobsTest
 			}
 		}
 		Host.idleFor(100);
+		Host.idleUntil(() -> !((SelectPlaceScreen) spinner.getContext()).loadingDialog.isShowing());
 	}
 
 	@Test
