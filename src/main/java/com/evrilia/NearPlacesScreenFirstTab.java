@@ -201,14 +201,15 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 				// Fitting the camera to bounds needs the map view to have a size, so the camera
 				// moves on the first global layout. The listener removes itself so this runs once.
 				// cameraUpdate is assigned further down this method, before that layout callback
-				// fires.
+				// fires; with no places it stays null and the camera stays where it is.
 				mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() 
 				{
 					@Override
 					public void onGlobalLayout() 
 					{
 						mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-						map.animateCamera(cameraUpdate);
+						if (cameraUpdate != null)
+							map.animateCamera(cameraUpdate);
 					}	
 				});
 			}
@@ -274,7 +275,8 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 				builder.include(marker.getPosition());
 			}
 			// The 10 is padding in pixels between the bounds and the map edge.
-			cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),10);
+			if (!markers.isEmpty())
+				cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),10);
 		}
 		else
 			GooglePlayServicesUtil.getErrorDialog(resultCode, this, -1).show();

@@ -2,6 +2,7 @@ package com.evrilia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -143,6 +144,17 @@ public class NearPlacesScreenTest
 		Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((TabHost) near.findViewById(android.R.id.tabhost)).getTabWidget().getChildCount());
+	}
+
+	@Test
+	public void aMapOfNoPlacesOpensEmpty()
+	{
+		Activity tab = Host.open(new Intent(RuntimeEnvironment.getApplication(), NearPlacesScreenFirstTab.class)
+				.putExtra("nearPlaces", new ArrayList<Place>()).putExtra("myPlace", JULIO_DINIS));
+		GoogleMap map = SelectGPSPositionScreenTest.map((FragmentActivity) tab);
+		tab.getWindow().getDecorView().requestLayout();
+		Host.idleFor(0);
+		assertTrue(map.markers.isEmpty());
 	}
 
 	private static MainMenuScreen menu()
