@@ -57,6 +57,10 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 	protected void onPause() {
 		super.onPause();
 
+		// Paused before onMapReady: there is no map position to store yet
+		if (map == null)
+			return;
+
 		//Store the map last position
 		CameraPosition position = map.getCameraPosition();
 		// Stored as floats, so latitude and longitude keep only about seven significant digits.

@@ -38,6 +38,10 @@ public class PlaceDetailsScreenSecondTab extends SubMapActivity implements OnMap
 	protected void onPause() {
 		super.onPause();
 		
+		// Paused before onMapReady: there is no map position to store yet
+		if (map == null)
+			return;
+		
 		// Guarda a ˙ltima posi√ß√£o do mapa para quando
 		// entrar novamente no ecr√£, estar exatamente
 		// no mesmo local

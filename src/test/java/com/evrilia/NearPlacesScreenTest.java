@@ -1,6 +1,7 @@
 package com.evrilia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -149,12 +151,25 @@ public class NearPlacesScreenTest
 	@Test
 	public void aMapOfNoPlacesOpensEmpty()
 	{
-		Activity tab = Host.open(new Intent(RuntimeEnvironment.getApplication(), NearPlacesScreenFirstTab.class)
-				.putExtra("nearPlaces", new ArrayList<Place>()).putExtra("myPlace", JULIO_DINIS));
+		Activity tab = Host.open(mapTab());
 		GoogleMap map = SelectGPSPositionScreenTest.map((FragmentActivity) tab);
 		tab.getWindow().getDecorView().requestLayout();
 		Host.idleFor(0);
 		assertTrue(map.markers.isEmpty());
+	}
+
+	@Test
+	public void theMapTabLeftBeforeItsMapIsReadyStoresNoPosition()
+	{
+		Robolectric.buildActivity(NearPlacesScreenFirstTab.class, mapTab()).create().start().postCreate(null).resume().pause();
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LAST_MAP_POSITION", 0).contains("latitude"));
+	}
+
+	/** The map tab as NearPlacesScreen starts it when no place was found. */
+	private static Intent mapTab()
+	{
+		return new Intent(RuntimeEnvironment.getApplication(), NearPlacesScreenFirstTab.class)
+				.putExtra("nearPlaces", new ArrayList<Place>()).putExtra("myPlace", JULIO_DINIS);
 	}
 
 	private static MainMenuScreen menu()

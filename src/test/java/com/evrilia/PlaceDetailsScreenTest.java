@@ -31,6 +31,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -155,6 +156,14 @@ public class PlaceDetailsScreenTest
 		ShadowToast.reset();
 		assertTrue(map(screen).markers.isEmpty());
 		assertEquals(details.getString(R.string.placeLocationNotFound), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMapTabLeftBeforeItsMapIsReadyStoresNoPosition()
+	{
+		Robolectric.buildActivity(PlaceDetailsScreenSecondTab.class, new Intent(RuntimeEnvironment.getApplication(),
+				PlaceDetailsScreenSecondTab.class).putExtra("place", ALIADOS)).create().start().postCreate(null).resume().pause();
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LAST_MAP_POSITION", 0).contains("latitude"));
 	}
 
 	private static Activity open(Place place, int tabNum)
