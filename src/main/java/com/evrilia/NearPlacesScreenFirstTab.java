@@ -186,16 +186,14 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 		if (resultCode == ConnectionResult.SUCCESS) {//Google Play Services are available
 
 			// Check if location permissions are granted
-			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
-					PackageManager.PERMISSION_GRANTED && ActivityCompat
-					.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+					PackageManager.PERMISSION_GRANTED || ActivityCompat
+					.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
 					PackageManager.PERMISSION_GRANTED) {
-				// Without either location permission this returns before the info-window listener,
-				// the markers and cameraUpdate are set up.
-				return;
+				// Without either location permission only the my-location layer stays off; the
+				// info-window listener, the markers and cameraUpdate are set up all the same.
+				map.setMyLocationEnabled(true);
 			}
-
-			map.setMyLocationEnabled(true);
 			map.setOnInfoWindowClickListener(this);
 
 			final View mapView=getSupportFragmentManager().findFragmentById(R.id.map).getView();

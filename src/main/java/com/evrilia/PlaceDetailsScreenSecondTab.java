@@ -138,13 +138,12 @@ public class PlaceDetailsScreenSecondTab extends SubMapActivity implements OnMap
 				this.placePosition = data.placePosition;
 			}
 
-			// Without either location permission this returns early, so the my-location layer
-			// stays off and the camera is not moved to the place.
-			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-				return;
+			// Without either location permission the my-location layer stays off; the camera is
+			// still moved to the place.
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+				this.map.setMyLocationEnabled(true);
 			}
 
-			this.map.setMyLocationEnabled(true);
 			// Places without coordinates have no position to center on
 			if (placePosition != null) {
 				// Zoom level 17 centres closely on the single marker.

@@ -139,6 +139,17 @@ public class NearPlacesScreenTest
 	}
 
 	@Test
+	public void withoutLocationPermissionTheMapStillShowsThePlaces()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity stops = tabs(Host.open(near(1, 500)));
+		GoogleMap map = SelectGPSPositionScreenTest.map((FragmentActivity) tab(stops, "tid2"));
+		assertEquals(3, map.markers.size());
+		map.clickInfoWindow(map.markers.get(1));
+		assertDetailsOf("METRO DO PORTO_CMI", tab(stops, "tid2"));
+	}
+
+	@Test
 	public void nothingWithinTheRadiusShowsTheNoResultsToast()
 	{
 		ShadowToast.reset();

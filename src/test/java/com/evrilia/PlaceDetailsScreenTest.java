@@ -141,6 +141,14 @@ public class PlaceDetailsScreenTest
 	}
 
 	@Test
+	public void withoutLocationPermissionTheMapStillCentresOnThePlace()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		GoogleMap map = map(open(ALIADOS, 0));
+		assertEquals(new LatLng(41.1483, -8.6112), map.getCameraPosition().target);
+	}
+
+	@Test
 	public void placeThatIsNotAStopAndHasNoPosition()
 	{
 		Place unknown = new Place("POI_X", Place.TypeOfPlace.PointOfInterest, 0, 0, "");
