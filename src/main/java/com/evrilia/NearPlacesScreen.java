@@ -20,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Tab screen that requests the places near myPlace, then builds a map tab and a list tab from the
  * result. Only the first creation sends the request; after a rotation the retained list is shown
- * again.
+ * again, or the request still loading ends in the recreated activity.
  */
 public class NearPlacesScreen extends SubTabActivity{
 	
@@ -60,6 +60,11 @@ public class NearPlacesScreen extends SubTabActivity{
 	private ProgressDialog loadingDialog;
 	
 	/**
+	 * Whether the near places request is still loading. Use for persistence when application is rotated
+	 */
+	private boolean loading;
+	
+	/**
 	 * Controller used to make requests
 	 */
 	private PlaceController placeController;
@@ -85,7 +90,7 @@ public class NearPlacesScreen extends SubTabActivity{
 		placeController = new PlaceController(getApplicationContext());
 		
 		// The controller runs this command when the request finishes, which calls back into
-		// postGetAllNearPlaces on this activity.
+		// postGetAllNearPlaces on this activity, or on the one recreated after a rotation.
 		updatePlacesCommand = new UpdatePlacesCommand(this);
 		
 		placeControllerRequestError = new ControllerRequestError(getApplicationContext());
@@ -122,12 +127,31 @@ public class NearPlacesScreen extends SubTabActivity{
 			myPlace = dataToStore.myPlace;
 			radius = dataToStore.radius;
 			nearPlaces = dataToStore.nearPlaces;
+			loading = dataToStore.loading;
 			
-			// No new request after rotation: the tabs are rebuilt straight from the retained
+			// No new request after rotation: a request still loading ends in this activity, with
+			// the retained command and error; else the tabs are rebuilt straight from the retained
 			// places.
-			postGetAllNearPlaces();
+			if (loading)
+			{
+				placeControllerRequestError = dataToStore.placeControllerRequestError;
+				updatePlacesCommand = dataToStore.updatePlacesCommand;
+				dataToStore.updatePlacesCommand.setActivity(this);
+				loadingDialog.show();
+			}
+			else
+				postGetAllNearPlaces();
 		}
 	}    
+	
+	/** 
+	 * Lifecycle - the loading dialog goes with the activity, so that a rotation leaks no window
+	 */
+	@Override
+	protected void onDestroy() {
+		loadingDialog.dismiss();
+		super.onDestroy();
+	}
 	
 	/** 
 	 * Lifecycle - called when rotation is done
@@ -140,6 +164,9 @@ public class NearPlacesScreen extends SubTabActivity{
 		dataToStore.nearPlaces = nearPlaces;
 		dataToStore.radius = radius;
 		dataToStore.type = type;
+		dataToStore.loading = loading;
+		dataToStore.placeControllerRequestError = placeControllerRequestError;
+		dataToStore.updatePlacesCommand = (UpdatePlacesCommand)updatePlacesCommand;
 		
 		return(dataToStore);
 	}
@@ -150,6 +177,7 @@ public class NearPlacesScreen extends SubTabActivity{
 	private void loadNearStops() {
 		// Dismissed in postGetAllNearPlaces on both the success and the error path.
 		loadingDialog.show();
+		loading = true;
 		placeController.getAllNearStops((float)myPlace.getCoordX(), (float)myPlace.getCoordY(), radius, nearPlaces, placeControllerRequestError, updatePlacesCommand, getApplicationContext());		
 	}
 	
@@ -158,6 +186,7 @@ public class NearPlacesScreen extends SubTabActivity{
 	 */
 	private void loadNearPois() {
 		loadingDialog.show();
+		loading = true;
 		placeController.getAllNearPOIs((float)myPlace.getCoordX(), (float)myPlace.getCoordY(), radius, nearPlaces, placeControllerRequestError, updatePlacesCommand, getApplicationContext());
 	}
 	
@@ -165,6 +194,7 @@ public class NearPlacesScreen extends SubTabActivity{
 	 * What to do after getting same near places 
 	 */
 	public void postGetAllNearPlaces() {
+		loading = false;
 		if (!placeControllerRequestError.hasError())
 		{
 			Intent intent = new Intent();
@@ -287,6 +317,9 @@ public class NearPlacesScreen extends SubTabActivity{
 		public Place myPlace;
 		public int radius;
 		public ArrayList<Place> nearPlaces;
+		public boolean loading;
+		public ControllerRequestError placeControllerRequestError;
+		public UpdatePlacesCommand updatePlacesCommand;
 	}
 	
 	/** 
@@ -296,6 +329,11 @@ public class NearPlacesScreen extends SubTabActivity{
 	{
 		public UpdatePlacesCommand(NearPlacesScreen activity) {
 			super(activity);
+		}
+
+		/** The activity recreated after a rotation takes over the request still loading */
+		public void setActivity(NearPlacesScreen activity) {
+			this.activity = activity;
 		}
 
 		@Override

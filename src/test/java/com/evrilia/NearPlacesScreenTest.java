@@ -31,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -136,6 +139,21 @@ public class NearPlacesScreenTest
 		list = (ListView) tab(pois, "tid1").findViewById(R.id.nearStopsScreenSecondTabStopList);
 		shadowOf(list).performItemClick(0);
 		assertRouteFromHereTo("POI_CASAMUSICA", tab(pois, "tid1"));
+	}
+
+	@Test
+	public void turnedWhileLoadingTheTurnedScreenShowsThePlaces()
+	{
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<NearPlacesScreen> screen = Robolectric.buildActivity(NearPlacesScreen.class, near(1, 500)).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		screen.recreate();
+		assertFalse(loading.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		requests.runAll();
+		assertEquals(List.of("STCP_CMS", "METRO DO PORTO_CMI", "METRO DO PORTO_CMU"), codes(rows(tabs(screen.get()))));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
