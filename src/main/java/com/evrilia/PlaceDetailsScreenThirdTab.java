@@ -58,6 +58,10 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 	private Calendar lastRefreshDate;
 	private Calendar lastRefreshDateButton;
 	/**
+	 * Whether the departures request is still loading, kept across a configuration change.
+	 */
+	private boolean loading;
+	/**
 	 * Durations print as whole numbers without grouping, so 7.6 shows as "8".
 	 */
 	private DecimalFormat dec = new DecimalFormat("####");
@@ -94,8 +98,9 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 		// de reconstruir novamente os dados
 		DataToStore data = (DataToStore) getLastNonConfigurationInstance();
 		// First creation starts a network request. After a configuration change the retained list
-		// is redrawn directly, without a request. lastRefreshDate starts at "now", so the first
-		// refresh click is accepted.
+		// is redrawn directly, without a request, or a request still loading ends in this
+		// activity through the retained command and error. lastRefreshDate starts at "now", so
+		// the first refresh click is accepted.
 		if (data == null) {
 			Bundle extras = getIntent().getExtras();
 			this.place = (Place) extras.getSerializable("place");
@@ -106,8 +111,16 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 			this.place = data.place;
 			this.lastRefreshDate = data.lastRefreshDate;
 			this.passingsInfo = data.passingsInfo;
-			this.printTitleRow();
-			this.printAllPassingsRows();
+			this.loading = data.loading;
+			if (this.loading) {
+				this.passingInfoControllerRequestError = data.passingInfoControllerRequestError;
+				this.updateNextDeparturesCommand = data.updateNextDeparturesCommand;
+				data.updateNextDeparturesCommand.setActivity(this);
+				this.loadingDialog.show();
+			} else {
+				this.printTitleRow();
+				this.printAllPassingsRows();
+			}
 		}
 
 		TextView placeNameTextView = (TextView) findViewById(R.id.placeDetailsScreenThirdTabScreenPlaceNameTextView);
@@ -237,7 +250,19 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 		data.place = this.place;
 		data.lastRefreshDate = this.lastRefreshDate;
 		data.passingsInfo = this.passingsInfo;
+		data.loading = this.loading;
+		data.passingInfoControllerRequestError = this.passingInfoControllerRequestError;
+		data.updateNextDeparturesCommand = (UpdateNextDeparturesCommand) this.updateNextDeparturesCommand;
 		return data;
+	}
+
+	/**
+	 * The loading dialog goes with the activity, so that a configuration change leaks no window.
+	 */
+	@Override
+	protected void onDestroy() {
+		this.loadingDialog.dismiss();
+		super.onDestroy();
 	}
 
 	@SuppressWarnings("deprecation")
@@ -251,6 +276,7 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 		// Replaces the dialog built in onCreate. printAllPassingsRows dismisses it on both the
 		// success path and the error path.
 		this.loadingDialog = ProgressDialog.show(this, "", getString(R.string.loading), true);
+		this.loading = true;
 		// passingsInfo is handed to the controller along with the command, whose execute calls
 		// postGetPassingInfo to draw the rows.
 		this.passingInfoController.getNextStops(place, this.passingsInfo, this.passingInfoControllerRequestError, this.updateNextDeparturesCommand, getApplicationContext());
@@ -432,6 +458,7 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 	}
 
 	public void postGetPassingInfo() {
+		this.loading = false;
 		this.printTitleRow();
 		this.printAllPassingsRows();
 	}
@@ -440,6 +467,13 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 
 		public UpdateNextDeparturesCommand(PlaceDetailsScreenThirdTab object) {
 			super(object);
+		}
+
+		/**
+		 * The activity recreated after a configuration change takes over the request still loading.
+		 */
+		public void setActivity(PlaceDetailsScreenThirdTab object) {
+			this.activity = object;
 		}
 
 		@Override
@@ -488,12 +522,15 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 
 
 	/**
-	 * State kept across a configuration change so the departures are redrawn without a new request
-	 * and the refresh throttle carries over.
+	 * State kept across a configuration change so the departures are redrawn without a new request,
+	 * or a request still loading ends in the new activity, and the refresh throttle carries over.
 	 */
 	private class DataToStore {
 		public Place place;
 		public Calendar lastRefreshDate;
 		public ArrayList<PassingInfo> passingsInfo;
+		public boolean loading;
+		public ControllerRequestError passingInfoControllerRequestError;
+		public UpdateNextDeparturesCommand updateNextDeparturesCommand;
 	}
 }

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -34,7 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -103,6 +108,22 @@ public class PlaceDetailsScreenTest
 		departures(tab);
 		refresh.performClick();
 		assertTrue(table.getChildCount() > 1);
+	}
+
+	@Test
+	public void turnedWhileLoadingTheTurnedTabListsTheDepartures()
+	{
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<PlaceDetailsScreenThirdTab> tab = Robolectric.buildActivity(PlaceDetailsScreenThirdTab.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlaceDetailsScreenThirdTab.class).putExtra("place", ALIADOS))
+				.setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		tab.recreate();
+		assertFalse(loading.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		requests.runAll();
+		assertTrue(cell(departures(tab.get()).get(0), 3).endsWith(" *"));
 	}
 
 	@Test
