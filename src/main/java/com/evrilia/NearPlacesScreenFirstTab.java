@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
@@ -115,33 +116,45 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 		if (place.getType().equals(Place.TypeOfPlace.PointOfInterest))
 		{
 			Location myLocation = map.getMyLocation();
-			ArrayList<TripPoint> routePoints = new ArrayList<TripPoint>();
 			
-			TripPoint sourcePoint;
-			if (myLocation != null)
-			{
-				//Contact Google Maps Server to check street address
-				SimpleGeoPoint googleGeoPoint = GoogleMapsAPIManager.getStreetName(myLocation.getLatitude(), myLocation.getLongitude());
-				
-				//Create Place with the user's current location
-				Place sourcePlace = new Place(googleGeoPoint.getStreetName(), "", Place.TypeOfPlace.GPSCoordinates, myLocation.getLatitude(), myLocation.getLongitude(), "");
-				
-				//Create TripPoint with the user's current location
-				sourcePoint = new TripPoint(sourcePlace, 0);
-			}
-			else
-			{
-				//No location known yet: use an empty source place
-				sourcePoint = new TripPoint(new Place("", "", Place.TypeOfPlace.GPSCoordinates, 0.0, 0.0, ""), 0);
-			}
-			// The source point must be added first and the destination second.
-			TripPoint destinationPoint = new TripPoint(place, 0);
-			
-			routePoints.add(sourcePoint);
-			routePoints.add(destinationPoint);
-			
-			//Request Route Finder Screen
-			displayRouteFinderScreen(new RouteRequest(Calendar.getInstance(), routePoints));
+			// getStreetName waits for the Google Maps Server, so the source point is made off the UI
+			// thread; on the thread pool, as getStreetName's own task takes the serial executor.
+			new AsyncTask<Void, Void, TripPoint>() {
+				@Override
+				protected TripPoint doInBackground(Void... params) {
+					TripPoint sourcePoint;
+					if (myLocation != null)
+					{
+						//Contact Google Maps Server to check street address
+						SimpleGeoPoint googleGeoPoint = GoogleMapsAPIManager.getStreetName(myLocation.getLatitude(), myLocation.getLongitude());
+						
+						//Create Place with the user's current location
+						Place sourcePlace = new Place(googleGeoPoint.getStreetName(), "", Place.TypeOfPlace.GPSCoordinates, myLocation.getLatitude(), myLocation.getLongitude(), "");
+						
+						//Create TripPoint with the user's current location
+						sourcePoint = new TripPoint(sourcePlace, 0);
+					}
+					else
+					{
+						//No location known yet: use an empty source place
+						sourcePoint = new TripPoint(new Place("", "", Place.TypeOfPlace.GPSCoordinates, 0.0, 0.0, ""), 0);
+					}
+					return sourcePoint;
+				}
+
+				@Override
+				protected void onPostExecute(TripPoint sourcePoint) {
+					ArrayList<TripPoint> routePoints = new ArrayList<TripPoint>();
+					// The source point must be added first and the destination second.
+					TripPoint destinationPoint = new TripPoint(place, 0);
+					
+					routePoints.add(sourcePoint);
+					routePoints.add(destinationPoint);
+					
+					//Request Route Finder Screen
+					displayRouteFinderScreen(new RouteRequest(Calendar.getInstance(), routePoints));
+				}
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		else
 		{

@@ -1,6 +1,7 @@
 package com.evrilia;
 
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -109,38 +110,50 @@ public class NearPlacesScreenSecondTab extends SubActivity{
 		// other place opens its details screen.
 		if(place.getType().equals(Place.TypeOfPlace.PointOfInterest))
 		{//it's a poi
-			ArrayList<TripPoint> tripPoints = new ArrayList<TripPoint>();
-			TripPoint tripPoint = null;
 			// Reading the device's location keeps it in MyGPSPosition
 			GPSTracker gpsTracker = new GPSTracker(this);
 			gpsTracker.getLocation();
 			gpsTracker.stopUsingGPS();
-			// Uses the shared last known location, not the map's. When there is none, the source
-			// is an unnamed place at 0,0.
-			if(MyGPSPosition.myLastKnowLocation != null)
-			{
-				//Contact Google Maps Server to check street address
-				SimpleGeoPoint googleGeoPoint = GoogleMapsAPIManager.getStreetName(MyGPSPosition.myLastKnowLocation.getLatitude(), MyGPSPosition.myLastKnowLocation.getLongitude());
+			// getStreetName waits for the Google Maps Server, so the source point is made off the UI
+			// thread; on the thread pool, as getStreetName's own task takes the serial executor.
+			new AsyncTask<Void, Void, TripPoint>() {
+				@Override
+				protected TripPoint doInBackground(Void... params) {
+					TripPoint tripPoint = null;
+					// Uses the shared last known location, not the map's. When there is none, the source
+					// is an unnamed place at 0,0.
+					if(MyGPSPosition.myLastKnowLocation != null)
+					{
+						//Contact Google Maps Server to check street address
+						SimpleGeoPoint googleGeoPoint = GoogleMapsAPIManager.getStreetName(MyGPSPosition.myLastKnowLocation.getLatitude(), MyGPSPosition.myLastKnowLocation.getLongitude());
 
-				//Create Place with the user's current location
-				Place sourcePlace = new Place(googleGeoPoint.getStreetName(), "", Place.TypeOfPlace.GPSCoordinates, MyGPSPosition.myLastKnowLocation.getLatitude(), MyGPSPosition.myLastKnowLocation.getLongitude(), "");
-				tripPoint = new TripPoint(sourcePlace,0);
-			}else
-			{
-				//No known location: create an empty source place
-				Place sourcePlace = new Place("", "", Place.TypeOfPlace.GPSCoordinates, 0.0, 0.0, "");
-				
-				tripPoint = new TripPoint(sourcePlace, 0);			
-			}
-			TripPoint tripPoint2 = new TripPoint(place,0);		
-			
-			// The source point must be added first and the destination second.
-			tripPoints.add(tripPoint);
-			tripPoints.add(tripPoint2);
+						//Create Place with the user's current location
+						Place sourcePlace = new Place(googleGeoPoint.getStreetName(), "", Place.TypeOfPlace.GPSCoordinates, MyGPSPosition.myLastKnowLocation.getLatitude(), MyGPSPosition.myLastKnowLocation.getLongitude(), "");
+						tripPoint = new TripPoint(sourcePlace,0);
+					}else
+					{
+						//No known location: create an empty source place
+						Place sourcePlace = new Place("", "", Place.TypeOfPlace.GPSCoordinates, 0.0, 0.0, "");
+						
+						tripPoint = new TripPoint(sourcePlace, 0);			
+					}
+					return tripPoint;
+				}
 
-			Calendar now = Calendar.getInstance();
-			RouteRequest routeRequest = new RouteRequest(now,tripPoints);
-			displayRouteFinderScreen(routeRequest);
+				@Override
+				protected void onPostExecute(TripPoint tripPoint) {
+					ArrayList<TripPoint> tripPoints = new ArrayList<TripPoint>();
+					TripPoint tripPoint2 = new TripPoint(place,0);		
+					
+					// The source point must be added first and the destination second.
+					tripPoints.add(tripPoint);
+					tripPoints.add(tripPoint2);
+
+					Calendar now = Calendar.getInstance();
+					RouteRequest routeRequest = new RouteRequest(now,tripPoints);
+					displayRouteFinderScreen(routeRequest);
+				}
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		else
 		{

@@ -274,9 +274,14 @@ public class NearPlacesScreenTest
 		assertEquals(code, ((Place) details.getSerializableExtra("place")).getCode());
 	}
 
-	/** The route finder opened with the device's position, named by the geocoder, then the place. */
+	/**
+	 * The tap returns before the geocoder answers, off the UI thread; then the route finder opens with
+	 * the device's position, named by the geocoder, then the place.
+	 */
 	private static void assertRouteFromHereTo(String code, Activity tab)
 	{
+		assertNull(shadowOf(tab).peekNextStartedActivity());
+		Host.idleUntil(() -> shadowOf(tab).peekNextStartedActivity() != null);
 		Intent finder = shadowOf(tab).getNextStartedActivity();
 		assertEquals(RouteFinderScreen.class.getName(), finder.getComponent().getClassName());
 		assertEquals(2, finder.getIntExtra("type", 0));
