@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
@@ -56,6 +57,10 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 	@Override
 	protected void onPause() {
 		super.onPause();
+
+		// Paused before onMapReady: there is no map position to store yet
+		if (map == null)
+			return;
 
 		//Store the map last position
 		CameraPosition position = map.getCameraPosition();
@@ -111,33 +116,45 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 		if (place.getType().equals(Place.TypeOfPlace.PointOfInterest))
 		{
 			Location myLocation = map.getMyLocation();
-			ArrayList<TripPoint> routePoints = new ArrayList<TripPoint>();
 			
-			TripPoint sourcePoint;
-			if (myLocation != null)
-			{
-				//Contact Google Maps Server to check street address
-				SimpleGeoPoint googleGeoPoint = GoogleMapsAPIManager.getStreetName(myLocation.getLatitude(), myLocation.getLongitude());
-				
-				//Create Place with the user's current location
-				Place sourcePlace = new Place(googleGeoPoint.getStreetName(), "", Place.TypeOfPlace.GPSCoordinates, myLocation.getLatitude(), myLocation.getLongitude(), "");
-				
-				//Create TripPoint with the user's current location
-				sourcePoint = new TripPoint(sourcePlace, 0);
-			}
-			else
-			{
-				//No location known yet: use an empty source place
-				sourcePoint = new TripPoint(new Place("", "", Place.TypeOfPlace.GPSCoordinates, 0.0, 0.0, ""), 0);
-			}
-			// The source point must be added first and the destination second.
-			TripPoint destinationPoint = new TripPoint(place, 0);
-			
-			routePoints.add(sourcePoint);
-			routePoints.add(destinationPoint);
-			
-			//Request Route Finder Screen
-			displayRouteFinderScreen(new RouteRequest(Calendar.getInstance(), routePoints));
+			// getStreetName waits for the Google Maps Server, so the source point is made off the UI
+			// thread; on the thread pool, as getStreetName's own task takes the serial executor.
+			new AsyncTask<Void, Void, TripPoint>() {
+				@Override
+				protected TripPoint doInBackground(Void... params) {
+					TripPoint sourcePoint;
+					if (myLocation != null)
+					{
+						//Contact Google Maps Server to check street address
+						SimpleGeoPoint googleGeoPoint = GoogleMapsAPIManager.getStreetName(myLocation.getLatitude(), myLocation.getLongitude());
+						
+						//Create Place with the user's current location
+						Place sourcePlace = new Place(googleGeoPoint.getStreetName(), "", Place.TypeOfPlace.GPSCoordinates, myLocation.getLatitude(), myLocation.getLongitude(), "");
+						
+						//Create TripPoint with the user's current location
+						sourcePoint = new TripPoint(sourcePlace, 0);
+					}
+					else
+					{
+						//No location known yet: use an empty source place
+						sourcePoint = new TripPoint(new Place("", "", Place.TypeOfPlace.GPSCoordinates, 0.0, 0.0, ""), 0);
+					}
+					return sourcePoint;
+				}
+
+				@Override
+				protected void onPostExecute(TripPoint sourcePoint) {
+					ArrayList<TripPoint> routePoints = new ArrayList<TripPoint>();
+					// The source point must be added first and the destination second.
+					TripPoint destinationPoint = new TripPoint(place, 0);
+					
+					routePoints.add(sourcePoint);
+					routePoints.add(destinationPoint);
+					
+					//Request Route Finder Screen
+					displayRouteFinderScreen(new RouteRequest(Calendar.getInstance(), routePoints));
+				}
+			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		else
 		{
@@ -182,16 +199,14 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 		if (resultCode == ConnectionResult.SUCCESS) {//Google Play Services are available
 
 			// Check if location permissions are granted
-			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) !=
-					PackageManager.PERMISSION_GRANTED && ActivityCompat
-					.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) !=
+			if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) ==
+					PackageManager.PERMISSION_GRANTED || ActivityCompat
+					.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) ==
 					PackageManager.PERMISSION_GRANTED) {
-				// Without either location permission this returns before the info-window listener,
-				// the markers and cameraUpdate are set up.
-				return;
+				// Without either location permission only the my-location layer stays off; the
+				// info-window listener, the markers and cameraUpdate are set up all the same.
+				map.setMyLocationEnabled(true);
 			}
-
-			map.setMyLocationEnabled(true);
 			map.setOnInfoWindowClickListener(this);
 
 			final View mapView=getSupportFragmentManager().findFragmentById(R.id.map).getView();
@@ -201,14 +216,15 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 				// Fitting the camera to bounds needs the map view to have a size, so the camera
 				// moves on the first global layout. The listener removes itself so this runs once.
 				// cameraUpdate is assigned further down this method, before that layout callback
-				// fires.
+				// fires; with no places it stays null and the camera stays where it is.
 				mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() 
 				{
 					@Override
 					public void onGlobalLayout() 
 					{
 						mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
-						map.animateCamera(cameraUpdate);
+						if (cameraUpdate != null)
+							map.animateCamera(cameraUpdate);
 					}	
 				});
 			}
@@ -274,7 +290,8 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 				builder.include(marker.getPosition());
 			}
 			// The 10 is padding in pixels between the bounds and the map edge.
-			cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),10);
+			if (!markers.isEmpty())
+				cameraUpdate = CameraUpdateFactory.newLatLngBounds(builder.build(),10);
 		}
 		else
 			GooglePlayServicesUtil.getErrorDialog(resultCode, this, -1).show();

@@ -1,7 +1,9 @@
 package com.evrilia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -26,10 +28,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -136,6 +142,32 @@ public class NearPlacesScreenTest
 	}
 
 	@Test
+	public void turnedWhileLoadingTheTurnedScreenShowsThePlaces()
+	{
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<NearPlacesScreen> screen = Robolectric.buildActivity(NearPlacesScreen.class, near(1, 500)).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		screen.recreate();
+		assertFalse(loading.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		requests.runAll();
+		assertEquals(List.of("STCP_CMS", "METRO DO PORTO_CMI", "METRO DO PORTO_CMU"), codes(rows(tabs(screen.get()))));
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	@Test
+	public void withoutLocationPermissionTheMapStillShowsThePlaces()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		Activity stops = tabs(Host.open(near(1, 500)));
+		GoogleMap map = SelectGPSPositionScreenTest.map((FragmentActivity) tab(stops, "tid2"));
+		assertEquals(3, map.markers.size());
+		map.clickInfoWindow(map.markers.get(1));
+		assertDetailsOf("METRO DO PORTO_CMI", tab(stops, "tid2"));
+	}
+
+	@Test
 	public void nothingWithinTheRadiusShowsTheNoResultsToast()
 	{
 		ShadowToast.reset();
@@ -143,6 +175,30 @@ public class NearPlacesScreenTest
 		Host.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals("No results found.", ShadowToast.getTextOfLatestToast());
 		assertEquals(0, ((TabHost) near.findViewById(android.R.id.tabhost)).getTabWidget().getChildCount());
+	}
+
+	@Test
+	public void aMapOfNoPlacesOpensEmpty()
+	{
+		Activity tab = Host.open(mapTab());
+		GoogleMap map = SelectGPSPositionScreenTest.map((FragmentActivity) tab);
+		tab.getWindow().getDecorView().requestLayout();
+		Host.idleFor(0);
+		assertTrue(map.markers.isEmpty());
+	}
+
+	@Test
+	public void theMapTabLeftBeforeItsMapIsReadyStoresNoPosition()
+	{
+		Robolectric.buildActivity(NearPlacesScreenFirstTab.class, mapTab()).create().start().postCreate(null).resume().pause();
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LAST_MAP_POSITION", 0).contains("latitude"));
+	}
+
+	/** The map tab as NearPlacesScreen starts it when no place was found. */
+	private static Intent mapTab()
+	{
+		return new Intent(RuntimeEnvironment.getApplication(), NearPlacesScreenFirstTab.class)
+				.putExtra("nearPlaces", new ArrayList<Place>()).putExtra("myPlace", JULIO_DINIS);
 	}
 
 	private static MainMenuScreen menu()
@@ -218,9 +274,14 @@ public class NearPlacesScreenTest
 		assertEquals(code, ((Place) details.getSerializableExtra("place")).getCode());
 	}
 
-	/** The route finder opened with the device's position, named by the geocoder, then the place. */
+	/**
+	 * The tap returns before the geocoder answers, off the UI thread; then the route finder opens with
+	 * the device's position, named by the geocoder, then the place.
+	 */
 	private static void assertRouteFromHereTo(String code, Activity tab)
 	{
+		assertNull(shadowOf(tab).peekNextStartedActivity());
+		Host.idleUntil(() -> shadowOf(tab).peekNextStartedActivity() != null);
 		Intent finder = shadowOf(tab).getNextStartedActivity();
 		assertEquals(RouteFinderScreen.class.getName(), finder.getComponent().getClassName());
 		assertEquals(2, finder.getIntExtra("type", 0));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -31,9 +32,14 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -105,6 +111,22 @@ public class PlaceDetailsScreenTest
 	}
 
 	@Test
+	public void turnedWhileLoadingTheTurnedTabListsTheDepartures()
+	{
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<PlaceDetailsScreenThirdTab> tab = Robolectric.buildActivity(PlaceDetailsScreenThirdTab.class,
+				new Intent(RuntimeEnvironment.getApplication(), PlaceDetailsScreenThirdTab.class).putExtra("place", ALIADOS))
+				.setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		tab.recreate();
+		assertFalse(loading.isShowing());
+		assertTrue(ShadowDialog.getLatestDialog().isShowing());
+		requests.runAll();
+		assertTrue(cell(departures(tab.get()).get(0), 3).endsWith(" *"));
+	}
+
+	@Test
 	public void addsAndRemovesTheStopAsAFavourite()
 	{
 		Activity tab = tab(open(ALIADOS, 2), 2);
@@ -140,6 +162,14 @@ public class PlaceDetailsScreenTest
 	}
 
 	@Test
+	public void withoutLocationPermissionTheMapStillCentresOnThePlace()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		GoogleMap map = map(open(ALIADOS, 0));
+		assertEquals(new LatLng(41.1483, -8.6112), map.getCameraPosition().target);
+	}
+
+	@Test
 	public void placeThatIsNotAStopAndHasNoPosition()
 	{
 		Place unknown = new Place("POI_X", Place.TypeOfPlace.PointOfInterest, 0, 0, "");
@@ -155,6 +185,14 @@ public class PlaceDetailsScreenTest
 		ShadowToast.reset();
 		assertTrue(map(screen).markers.isEmpty());
 		assertEquals(details.getString(R.string.placeLocationNotFound), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void theMapTabLeftBeforeItsMapIsReadyStoresNoPosition()
+	{
+		Robolectric.buildActivity(PlaceDetailsScreenSecondTab.class, new Intent(RuntimeEnvironment.getApplication(),
+				PlaceDetailsScreenSecondTab.class).putExtra("place", ALIADOS)).create().start().postCreate(null).resume().pause();
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LAST_MAP_POSITION", 0).contains("latitude"));
 	}
 
 	private static Activity open(Place place, int tabNum)
