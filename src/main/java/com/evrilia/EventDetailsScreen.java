@@ -71,11 +71,11 @@ public class EventDetailsScreen extends SubActivity{
 
 		if (extras != null) {
 			// An "EventId" extra takes priority; the intent's data URI is read only when that
-			// extra is absent.
+			// extra is absent and a URI was given.
 			key = extras.getString("EventId");
 		}
 		
-		if(key==null) {
+		if(key==null && getIntent().getData() != null) {
 			Intent scannedIntent = getIntent();
 	        data = scannedIntent.getData();
 	        String host = data.getHost();

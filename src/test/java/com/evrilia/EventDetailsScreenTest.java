@@ -136,9 +136,10 @@ public class EventDetailsScreenTest
 		assertEquals("Concerto de Primavera",
 				text(shown(link("http://localhost/EventInfo/event/concerto-primavera/jazz-serralves")), R.id.EventTitle));
 
-		for (String url : new String[] { "http://localhost/EventInfo/event", "http://example.org/EventInfo/event/jazz-serralves" })
+		// null: opened with neither an EventId nor a link
+		for (String url : new String[] { "http://localhost/EventInfo/event", "http://example.org/EventInfo/event/jazz-serralves", null })
 		{
-			Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url)).setClass(app, EventDetailsScreen.class);
+			Intent intent = new Intent(Intent.ACTION_VIEW, url == null ? null : Uri.parse(url)).setClass(app, EventDetailsScreen.class);
 			ShadowToast.reset();
 			Activity screen = Robolectric.buildActivity(EventDetailsScreen.class, intent).setup().get();
 			assertTrue(url, screen.isFinishing());
