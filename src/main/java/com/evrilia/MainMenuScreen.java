@@ -94,10 +94,11 @@ public class MainMenuScreen extends MyActivity {
 		loadingDialog.dismiss();
 		if (!this.CRE.hasError()) {
 			if (messages != null && messages.size() > 0) {
-				// first part is the ticket, second part a JSON array of messages
+				// first part is the ticket, second part a JSON array of messages; an empty
+				// ticket part counts as none ("-1")
 				String[] parts = messages.get(0).split("§");
 				String ticcket = "-1";
-				if (parts.length > 0)
+				if (parts.length > 0 && parts[0].length() > 0)
 					ticcket = parts[0];
 				ArrayList<Message> newMessages = null;
 				if (parts.length > 1) {

@@ -192,12 +192,18 @@ public class MainMenuJobsTest
 	}
 
 	@Test
-	public void anEmptyStoredTicketGetsANewOne()
+	public void anEmptyStoredTicketGetsANewOneAndAnEmptyAnsweredOneKeepsIt()
 	{
 		preferences.edit().putString("Ticket", "").commit();
-		start();
-		assertTrue(preferences.getString("Ticket", "").matches("\\d+"));
+		MainMenuScreen menu = start();
+		String ticket = preferences.getString("Ticket", "");
+		assertTrue(ticket.matches("\\d+"));
 		assertTrue(alerts().get(0).contains(WELCOME));
+
+		menu.messages.set(0, "§[]");
+		menu.postgetStartMessages();
+		assertEquals(ticket, preferences.getString("Ticket", ""));
+		assertEquals(Long.parseLong(ticket), MainMenuScreen.getAppTicket());
 	}
 
 	@Test
