@@ -56,9 +56,11 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
         mapFragment.getMapAsync(this);
     }
 
-    // save map view when the activity pauses
+    // save map view when the activity pauses (nothing to save before the map is ready)
     protected void onPause() {
         super.onPause();
+        if (map == null)
+            return;
         // The camera position is stored as floats, so latitude and longitude lose double
         // precision.
         CameraPosition pos = map.getCameraPosition();
@@ -501,7 +503,8 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
         protected ArrayList<LatLng> doInBackground(LatLng... params) {
             ArrayList<LatLng> geoPoints = null;
             try {
-                // An IOException is printed and null is returned to onPostExecute.
+                // An IOException is printed and null is returned to onPostExecute, which then
+                // draws no path.
                 geoPoints = GoogleMapsAPIManager.calculateDirectionGeoPoints(params[0], params[1]);
                 return geoPoints;
             } catch (IOException e) {
@@ -518,7 +521,7 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
             ArrayList<LatLng> points = new ArrayList<LatLng>();
 
             // iterate over the path coordinates and store each point
-            for (int j = 0; j < result.size(); j++) {
+            for (int j = 0; result != null && j < result.size(); j++) {
                 LatLng p = result.get(j);
                 points.add(p);
             }

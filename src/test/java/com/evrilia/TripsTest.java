@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityGroup;
+import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.ListView;
@@ -31,9 +32,12 @@ import java.util.Locale;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** J11 (the trips found) and J12 (a trip's legs and map), and how a trip's duration and changes show. */
 @RunWith(RobolectricTestRunner.class)
@@ -126,6 +130,34 @@ public class TripsTest
 		assertEquals(rideStart, text(legs.getAdapter().getView(0, null, legs), R.id.subTripListRowStartTime));
 		assertEquals(text(row, R.id.viewTripDetailsScreenFirstStartDate),
 				text(legs.getAdapter().getView(1, null, legs), R.id.viewTripDetailsScreenFirstStartDate));
+	}
+
+	@Test
+	public void theMapTabCopesWithAPauseBeforeItsMapAndWithNoWalkingPath() throws Exception
+	{
+		Intent tab = new Intent(RuntimeEnvironment.getApplication(), ViewTripDetailsScreenSecondTab.class)
+				.putExtra("trip", queijoToClerigos(null).trips.get(0));
+		Robolectric.buildActivity(ViewTripDetailsScreenSecondTab.class, tab).create().start().resume().pause();
+
+		// the directions service cannot be reached: the walking path is left out
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		try
+		{
+			PausedExecutorService background = new PausedExecutorService();
+			ShadowPausedAsyncTask.overrideExecutor(background);
+			FragmentActivity mapTab = Robolectric.buildActivity(ViewTripDetailsScreenSecondTab.class, tab).setup().get();
+			GoogleMap[] map = new GoogleMap[1];
+			((SupportMapFragment) mapTab.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+			Host.idleUntil(() -> map[0] != null && map[0].markers.size() == 7);
+			background.runAll();
+			Host.idleFor(0);
+			assertEquals(1, map[0].polylines.size());
+		}
+		finally
+		{
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	private static String texts(View view)
