@@ -79,6 +79,13 @@ public class ListTripsScreen extends SubActivity
 			trips = dataToStore.trips;
 			tripListAdapter = new TripListAdapter(this, R.layout.triplistrow, trips);
 			tripList.setAdapter(tripListAdapter);
+			// A request still running reports to this instance, with the error it fills.
+			if(dataToStore.updateTripsCommand != null)
+			{
+				tripControllerRequestError = dataToStore.tripControllerRequestError;
+				updateTripsCommand = dataToStore.updateTripsCommand.setActivity(this);
+				loadingDialog = ProgressDialog.show(ListTripsScreen.this, "", this.getString(R.string.loading), true);
+			}
 		}
 
 		tripList.setClickable(true);
@@ -98,18 +105,30 @@ public class ListTripsScreen extends SubActivity
 
 	
 	/**
-	 * Hands the current list to the next instance so a rotation does not repeat the request.
+	 * Hands the current list, and a request still running (its dialog showing), to the next
+	 * instance so a rotation does not repeat the request.
 	 */
 	@Override
 	public Object onRetainNonConfigurationInstance() 
 	{
 		DataToStore dataToStore = new DataToStore();
 		dataToStore.trips = trips;
+		dataToStore.updateTripsCommand = loadingDialog.isShowing() ? (UpdateTripsCommand)updateTripsCommand : null;
+		dataToStore.tripControllerRequestError = tripControllerRequestError;
 		return dataToStore;
 	}
 	private class DataToStore
 	{
 		public ArrayList<Trip> trips;
+		public UpdateTripsCommand updateTripsCommand;
+		public ControllerRequestError tripControllerRequestError;
+	}
+	
+	@Override
+	protected void onDestroy()
+	{
+		loadingDialog.dismiss();
+		super.onDestroy();
 	}
 	
 	
@@ -162,6 +181,12 @@ public class ListTripsScreen extends SubActivity
 		public UpdateTripsCommand(ListTripsScreen activity) 
 		{
 			super(activity);
+		}
+
+		public UpdateTripsCommand setActivity(ListTripsScreen activity)
+		{
+			this.activity = activity;
+			return this;
 		}
 
 		@Override

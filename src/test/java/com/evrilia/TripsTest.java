@@ -1,6 +1,7 @@
 package com.evrilia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -86,6 +88,27 @@ public class TripsTest
 		screen = queijoToClerigos("antas");
 		assertEquals(0, ((ListView) screen.findViewById(R.id.listTripsScreenList)).getCount());
 		assertEquals(screen.getString(R.string.tripNotFound), text(screen.getWindow().getDecorView(), R.id.numberOfTripsFound));
+	}
+
+	@Test
+	public void aRotationWhileTheServerComputesShowsTheTripsOnTheNewScreen()
+	{
+		RouteFinderScreen finder = RouteFinderTest.finder(1);
+		RouteFinderTest.search(finder, R.id.startTripButton, RouteFinderTest.FIND, "queijo");
+		RouteFinderTest.search(finder, R.id.endTripButton, RouteFinderTest.POI, "clerigos");
+		Intent trips = new Intent(finder, ListTripsScreen.class).putExtra("request", RouteFinderTest.calculate(finder));
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		ActivityController<ListTripsScreen> screen = Robolectric.buildActivity(ListTripsScreen.class, trips).setup();
+		ListTripsScreen before = screen.get();
+		ListTripsScreen after = screen.recreate().get();
+		assertFalse(before.loadingDialog.isShowing());
+		assertTrue(after.loadingDialog.isShowing());
+
+		background.runAll();
+		Host.idleUntil(() -> !after.loadingDialog.isShowing());
+		assertEquals(3, ((ListView) after.findViewById(R.id.listTripsScreenList)).getCount());
+		assertEquals("3 trips found", text(after.getWindow().getDecorView(), R.id.numberOfTripsFound));
 	}
 
 	@Test
