@@ -265,6 +265,8 @@ public class RouteFinderTest
 	{
 		RouteFinderScreen finder = finder(1);
 		search(finder, R.id.endTripButton, FIND, "antas");
+		act(finder, 0, 0);
+		act(finder, 0, 1);
 		assertEquals(View.VISIBLE, finder.findViewById(R.id.startTripButton).getVisibility());
 		assertFalse(finder.findViewById(R.id.passingPointsButton).isEnabled());
 		search(finder, R.id.startTripButton, FIND, "queijo");
