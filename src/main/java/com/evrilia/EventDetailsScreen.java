@@ -231,6 +231,9 @@ public class EventDetailsScreen extends SubActivity{
 		ArrayList<TripPoint> tripPoints = new ArrayList<TripPoint>();
 
 		Place p = new Place("");
+		// A position unknown when the screen opened is asked of the tracker again.
+		if (location == null)
+			location = gpstracker.getLocation();
 		// Latitude goes into X and longitude into Y. The event's LocationX and LocationY are
 		// parsed in the same order and must be numeric strings.
 		p.setCoordX(location.getLatitude());
@@ -362,6 +365,14 @@ public class EventDetailsScreen extends SubActivity{
 			((EventDetailsScreen)activity).postSearchEvent();
 		}
 	}
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The tracker listens until "go" stops it or the screen closes.
+    	if (gpstracker != null)
+    		gpstracker.stopUsingGPS();
+    }
     
     @Override 
     public Object onRetainNonConfigurationInstance() { 

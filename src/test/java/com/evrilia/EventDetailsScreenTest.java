@@ -28,6 +28,7 @@ import com.evrilia.datatype.TripPoint;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.Locale;
 
 import org.json.JSONObject;
@@ -37,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -148,13 +150,32 @@ public class EventDetailsScreenTest
 	}
 
 	@Test
-	public void anUnknownEventToastsAndCloses()
+	public void anUnknownEventToastsAndClosesAndStopsListeningToTheLocation()
 	{
 		ShadowToast.reset();
 		Intent intent = new Intent(app, EventDetailsScreen.class).putExtra("EventId", "no-such-event");
-		Activity screen = shown(Robolectric.buildActivity(EventDetailsScreen.class, intent).setup().get());
+		ActivityController<EventDetailsScreen> controller = Robolectric.buildActivity(EventDetailsScreen.class, intent).setup();
+		Activity screen = shown(controller.get());
 		assertTrue(screen.isFinishing());
 		assertEquals(app.getString(R.string.noResultsFoundError), ShadowToast.getTextOfLatestToast());
+		controller.pause().stop().destroy();
+		assertEquals(List.of(), shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners());
+	}
+
+	@Test
+	public void goStartsFromAPositionFoundAfterTheScreenOpened()
+	{
+		LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+		shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
+		Activity screen = shown(link("http://localhost/EventInfo/event/jazz-serralves"));
+		Location found = new Location(LocationManager.GPS_PROVIDER);
+		found.setLatitude(41.1500);
+		found.setLongitude(-8.6200);
+		found.setTime(System.currentTimeMillis());
+		shadowOf(locations).simulateLocation(found);
+		screen.findViewById(R.id.goToEventButton).performClick();
+		Intent go = shadowOf(screen).getNextStartedActivity();
+		assertEquals(41.15, ((Request) go.getSerializableExtra("request")).getRoute().get(0).getIn().getCoordX(), 1e-9);
 	}
 
 	@Test
