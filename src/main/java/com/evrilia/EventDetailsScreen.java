@@ -158,12 +158,13 @@ public class EventDetailsScreen extends SubActivity{
 	        goToEventButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	try {
-	            		// Any exception, e.g. from an unset location or event, is only logged, so
-	            		// the button has no visible effect.
+	            		// Any exception, e.g. from an unset location or event, is logged and told to
+	            		// the user.
 	            		goToEventAction();
 	            	} catch (Exception e) {
 	            		String tag = "tag";
 	            		Log.d(tag, e.toString());
+	            		Toast.makeText(getApplicationContext(), getString(R.string.generalError), Toast.LENGTH_LONG).show();
 	            	} 
 	            }
 	        });
@@ -175,7 +176,7 @@ public class EventDetailsScreen extends SubActivity{
 	            		Intent i = new Intent(getApplicationContext(), RouteFinderScreen.class);
 	            		Bundle bundle = new Bundle();
 	    				// event stays null until the search completes, and the catch below then
-	    				// only logs the exception.
+	    				// logs the exception and tells the user.
 	    				bundle.putInt("type", 3);
 	    				bundle.putString("coordinatesX", event.getLocationX());
 	    				bundle.putString("coordinatesY", event.getLocationY());
@@ -185,6 +186,7 @@ public class EventDetailsScreen extends SubActivity{
 	            	} catch (Exception e) {
 	            		String tag = "tag";            		
 	            		Log.d(tag, e.toString());
+	            		Toast.makeText(getApplicationContext(), getString(R.string.generalError), Toast.LENGTH_LONG).show();
 	            	} 
 	            }
 	        });	        	      
@@ -337,6 +339,7 @@ public class EventDetailsScreen extends SubActivity{
 			try {
 				InputStream in = new URL(url).openStream();
 				bMap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
