@@ -71,11 +71,11 @@ public class EventDetailsScreen extends SubActivity{
 
 		if (extras != null) {
 			// An "EventId" extra takes priority; the intent's data URI is read only when that
-			// extra is absent.
+			// extra is absent and a URI was given.
 			key = extras.getString("EventId");
 		}
 		
-		if(key==null) {
+		if(key==null && getIntent().getData() != null) {
 			Intent scannedIntent = getIntent();
 	        data = scannedIntent.getData();
 	        String host = data.getHost();
@@ -158,12 +158,13 @@ public class EventDetailsScreen extends SubActivity{
 	        goToEventButton.setOnClickListener(new View.OnClickListener() {
 	            public void onClick(View v) {
 	            	try {
-	            		// Any exception, e.g. from an unset location or event, is only logged, so
-	            		// the button has no visible effect.
+	            		// Any exception, e.g. from an unset location or event, is logged and told to
+	            		// the user.
 	            		goToEventAction();
 	            	} catch (Exception e) {
 	            		String tag = "tag";
 	            		Log.d(tag, e.toString());
+	            		Toast.makeText(getApplicationContext(), getString(R.string.generalError), Toast.LENGTH_LONG).show();
 	            	} 
 	            }
 	        });
@@ -175,7 +176,7 @@ public class EventDetailsScreen extends SubActivity{
 	            		Intent i = new Intent(getApplicationContext(), RouteFinderScreen.class);
 	            		Bundle bundle = new Bundle();
 	    				// event stays null until the search completes, and the catch below then
-	    				// only logs the exception.
+	    				// logs the exception and tells the user.
 	    				bundle.putInt("type", 3);
 	    				bundle.putString("coordinatesX", event.getLocationX());
 	    				bundle.putString("coordinatesY", event.getLocationY());
@@ -185,6 +186,7 @@ public class EventDetailsScreen extends SubActivity{
 	            	} catch (Exception e) {
 	            		String tag = "tag";            		
 	            		Log.d(tag, e.toString());
+	            		Toast.makeText(getApplicationContext(), getString(R.string.generalError), Toast.LENGTH_LONG).show();
 	            	} 
 	            }
 	        });	        	      
@@ -231,6 +233,9 @@ public class EventDetailsScreen extends SubActivity{
 		ArrayList<TripPoint> tripPoints = new ArrayList<TripPoint>();
 
 		Place p = new Place("");
+		// A position unknown when the screen opened is asked of the tracker again.
+		if (location == null)
+			location = gpstracker.getLocation();
 		// Latitude goes into X and longitude into Y. The event's LocationX and LocationY are
 		// parsed in the same order and must be numeric strings.
 		p.setCoordX(location.getLatitude());
@@ -334,6 +339,7 @@ public class EventDetailsScreen extends SubActivity{
 			try {
 				InputStream in = new URL(url).openStream();
 				bMap = BitmapFactory.decodeStream(in);
+				in.close();
 			} catch (Exception e) {
 				Log.e("Error", e.getMessage());
 				e.printStackTrace();
@@ -362,6 +368,14 @@ public class EventDetailsScreen extends SubActivity{
 			((EventDetailsScreen)activity).postSearchEvent();
 		}
 	}
+    
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// The tracker listens until "go" stops it or the screen closes.
+    	if (gpstracker != null)
+    		gpstracker.stopUsingGPS();
+    }
     
     @Override 
     public Object onRetainNonConfigurationInstance() { 
