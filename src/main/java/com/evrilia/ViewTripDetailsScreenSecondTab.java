@@ -107,17 +107,15 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
             dialog.show();
         } else {
 
-            // Without either location permission, this returns before any route, marker or camera
-            // update is set up. No permission is requested here.
+            // Without either location permission only the my-location layer stays off; the route,
+            // markers and camera are set up all the same. No permission is requested here.
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED &&
+                    == PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
-                    != PackageManager.PERMISSION_GRANTED) {
-                return;
+                    == PackageManager.PERMISSION_GRANTED) {
+                // Google Play Services are available
+                map.setMyLocationEnabled(true);
             }
-
-            // Google Play Services are available
-            map.setMyLocationEnabled(true);
 
             final View mapView = getSupportFragmentManager().findFragmentById(R.id.map)
                     .getView();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.ActivityGroup;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
@@ -181,6 +182,18 @@ public class TripsTest
 		{
 			System.setProperty("http.proxyPort", port);
 		}
+	}
+
+	@Test
+	public void withoutLocationPermissionTheTripMapStillShowsTheTrip()
+	{
+		Intent tab = new Intent(RuntimeEnvironment.getApplication(), ViewTripDetailsScreenSecondTab.class)
+				.putExtra("trip", queijoToClerigos(null).trips.get(0));
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		FragmentActivity mapTab = Robolectric.buildActivity(ViewTripDetailsScreenSecondTab.class, tab).setup().get();
+		GoogleMap[] map = new GoogleMap[1];
+		((SupportMapFragment) mapTab.getSupportFragmentManager().findFragmentById(R.id.map)).getMapAsync(m -> map[0] = m);
+		Host.idleUntil(() -> map[0] != null && map[0].markers.size() == 7 && map[0].polylines.size() == 2);
 	}
 
 	private static String texts(View view)
