@@ -91,6 +91,15 @@ public class PlaceDetailsScreenTest
 	}
 
 	@Test
+	public void aStopWithoutANameIsTitledByItsCode()
+	{
+		Place bessa = new Place("STCP_BSS", Place.TypeOfPlace.Stop, 41.162, -8.643, "STCP");
+		Activity tab = tab(open(bessa, 2), 2);
+		assertEquals(" [BSS]", ((TextView) tab.findViewById(R.id.placeDetailsScreenThirdTabScreenPlaceNameTextView))
+				.getText().toString());
+	}
+
+	@Test
 	public void refreshesAtMostEvery45Seconds()
 	{
 		PlaceDetailsScreenThirdTab tab = (PlaceDetailsScreenThirdTab) tab(open(ALIADOS, 2), 2);

@@ -189,14 +189,13 @@ public class Place implements Serializable
 		if (this.type == TypeOfPlace.Stop)
 		{
 
-			if (nm != null)
+			if (!nm.isEmpty())
 			{
-				// Capitalises the first letter of stop names and codes. Both must be non-empty,
-				// otherwise substring(0, 1) throws.
+				// Capitalises the first letter of stop names and codes; an empty one stays empty.
 				nm = nm.substring(0, 1).toUpperCase() + nm.substring(1, nm.length());
 			}
 
-			if (cd != null)
+			if (!cd.isEmpty())
 			{
 				cd = cd.substring(0, 1).toUpperCase() + cd.substring(1, cd.length());
 			}
