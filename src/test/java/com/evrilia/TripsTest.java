@@ -149,8 +149,16 @@ public class TripsTest
 		Place stop = new Place("STCP_Bessa", "STCP_BSS", Place.TypeOfPlace.Stop, 41.162, -8.643, "STCP");
 		ArrayList<Trip> trips = new ArrayList<Trip>();
 		trips.add(new Trip("STCP_200", departure, arrival, stop, stop, 2, 0, legs, 0));
-		View row = new TripListAdapter(RuntimeEnvironment.getApplication(), R.layout.triplistrow, trips).getView(0, null, null);
+		ArrayList<SubTrip> warned = new ArrayList<SubTrip>();
+		warned.add(new SubTrip(1, 0, 0, "STCP_200", new ArrayList<Message>(List.of(new Message(7))), "STCP", 0, 0,
+				new ArrayList<PassingInfo>(), departure, arrival, false, 0));
+		trips.add(new Trip("STCP_200", departure, arrival, stop, stop, 2, 0, warned, 0));
+		TripListAdapter adapter = new TripListAdapter(RuntimeEnvironment.getApplication(), R.layout.triplistrow, trips);
+		View row = adapter.getView(0, null, null);
 		assertEquals("01:35 min, 2 changes", text(row, R.id.tripTimeAndChangesText));
 		assertEquals(View.GONE, row.findViewById(R.id.warnSign).getVisibility());
+		assertEquals(View.VISIBLE, adapter.getView(1, row, null).findViewById(R.id.warnSign).getVisibility());
+		// A row recycled from a warned trip shows no warning for a trip without messages.
+		assertEquals(View.GONE, adapter.getView(0, row, null).findViewById(R.id.warnSign).getVisibility());
 	}
 }

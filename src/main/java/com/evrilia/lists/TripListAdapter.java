@@ -122,8 +122,9 @@ public class TripListAdapter extends ArrayAdapter<Trip> {
 			
 			ArrayList<SubTrip> pSubTrips = pLocalTrip.getSubTrips();
 			
-			// The warning sign is shown as soon as any leg carries a message, and the loop stops
-			// there.
+			// The warning sign is hidden first, as a recycled row may show it, and shown as soon as
+			// any leg carries a message; the loop stops there.
+			v.findViewById(R.id.warnSign).setVisibility(View.GONE);
 			for(SubTrip pElem: pSubTrips) {
 				if(pElem.getMsg().size() > 0) {
 					ImageView warnSign = (ImageView) v.findViewById(R.id.warnSign);
