@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import com.evrilia.controller.FavPlaceController;
 import com.evrilia.controller.PlaceController;
 import com.evrilia.datatype.FavoritePlace;
 import com.evrilia.datatype.Place;
+import com.evrilia.lists.FavPlaceListAdapter;
+import com.evrilia.lists.PlaceListAdapter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -201,6 +204,25 @@ public class PickPlaceTest
 		assertEquals(Arrays.asList("Work"), favouriteNames(list));
 		shadowOf(list).performItemClick(0);
 		opensNextDepartures(screen, "STCP_BTL");
+	}
+
+	@Test
+	public void anUnnamedGPSPlaceShowsItsCoordinatesUntilItsStreetIsFound()
+	{
+		Place gps = new Place("", "", Place.TypeOfPlace.GPSCoordinates, 41.1486, -8.6112, "");
+		FavPlaceController favourites = new FavPlaceController(RuntimeEnvironment.getApplication());
+		favourites.storePlaceInLocalDB(new FavoritePlace(gps));
+		for (ArrayAdapter<? extends Place> adapter : Arrays.asList(new FavPlaceListAdapter(RuntimeEnvironment.getApplication(),
+				R.layout.placelistrow, favourites.getStoredPlaces(true)), new PlaceListAdapter(RuntimeEnvironment.getApplication(),
+				R.layout.placelistrow, new ArrayList<Place>(Arrays.asList(gps)))))
+		{
+			// The row binds at once, without waiting on the geocoder, and the street follows.
+			View row = adapter.getView(0, null, null);
+			assertEquals("41.1486 -8.6112", ((TextView) row.findViewById(R.id.placeName)).getText().toString());
+			Host.idleUntil(() -> !adapter.getItem(0).getName().isEmpty());
+			row = adapter.getView(0, row, null);
+			assertEquals("Avenida dos Aliados, Porto", ((TextView) row.findViewById(R.id.placeName)).getText().toString());
+		}
 	}
 
 	/** The main menu's button 1 and the popup's row: the screen it starts for a result. */

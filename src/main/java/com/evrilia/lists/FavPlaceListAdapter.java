@@ -1,6 +1,7 @@
 package com.evrilia.lists;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,6 +15,9 @@ import com.evrilia.datatype.Place;
 import com.evrilia.googlemaps.GoogleMapsAPIManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Custom adapter for each place Item in the list of Favorite Places
@@ -24,6 +28,9 @@ public class FavPlaceListAdapter extends ArrayAdapter<FavoritePlace> {
 	private ArrayList<FavoritePlace> items;
 	private Context context;
 	private int textViewResourceId;
+	// The places whose street name was asked for, kept by identity, as Place.equals ignores the
+	// coordinates.
+	private Set<Place> lookedUp = Collections.newSetFromMap(new IdentityHashMap<Place, Boolean>());
 
 	public FavPlaceListAdapter(Context context, int textViewResourceId,
 			ArrayList<FavoritePlace> items) {
@@ -64,13 +71,25 @@ public class FavPlaceListAdapter extends ArrayAdapter<FavoritePlace> {
 
 		FavoritePlace place = items.get(position);
 		
-		// An unnamed GPS place gets its name by a blocking reverse-geocoding call, and the name is
-		// stored on the item so later binds reuse it. A failed lookup stores "", so the lookup is
-		// repeated on the next bind.
+		// An unnamed GPS place is named by reverse geocoding off the UI thread, once per list: the
+		// row shows its coordinates until the name is stored on the item and the list redrawn. A
+		// failed lookup stores "", so the coordinates stay. The task runs on the pool, as
+		// getStreetName waits on a task of the serial executor.
 		if (place.getType().equals(Place.TypeOfPlace.GPSCoordinates))
 		{
-			if (place.getName().equals("")){						
-				place.setName(GoogleMapsAPIManager.getStreetName(place.getCoordX(), place.getCoordY()).getStreetName());
+			if (place.getName().equals("") && lookedUp.add(place)){
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						return GoogleMapsAPIManager.getStreetName(place.getCoordX(), place.getCoordY()).getStreetName();
+					}
+
+					@Override
+					protected void onPostExecute(String streetName) {
+						place.setName(streetName);
+						notifyDataSetChanged();
+					}
+				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 

@@ -1,6 +1,7 @@
 package com.evrilia.lists;
 
 import android.content.Context;
+import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +14,9 @@ import com.evrilia.datatype.Place;
 import com.evrilia.googlemaps.GoogleMapsAPIManager;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.IdentityHashMap;
+import java.util.Set;
 
 /**
  * Custom adapter for each place Item in the list of places found
@@ -23,6 +27,9 @@ public class PlaceListAdapter extends ArrayAdapter<Place> {
 	private ArrayList<Place> items;
 	private Context context;
 	private int textViewResourceId;
+	// The places whose street name was asked for, kept by identity, as Place.equals ignores the
+	// coordinates.
+	private Set<Place> lookedUp = Collections.newSetFromMap(new IdentityHashMap<Place, Boolean>());
 
 	public PlaceListAdapter(Context context, int textViewResourceId,
 			ArrayList<Place> items) {
@@ -62,12 +69,25 @@ public class PlaceListAdapter extends ArrayAdapter<Place> {
 		}
 
 		Place place = items.get(position);
-		// An unnamed GPS place is named by a blocking reverse-geocoding call, and the name is
-		// stored on the item. A failed lookup stores "", so it is repeated on the next bind.
+		// An unnamed GPS place is named by reverse geocoding off the UI thread, once per list: the
+		// row shows its coordinates until the name is stored on the item and the list redrawn. A
+		// failed lookup stores "", so the coordinates stay. The task runs on the pool, as
+		// getStreetName waits on a task of the serial executor.
 		if (place.getType().equals(Place.TypeOfPlace.GPSCoordinates))
 		{
-			if (place.getName().equals("")){						
-				place.setName(GoogleMapsAPIManager.getStreetName(place.getCoordX(), place.getCoordY()).getStreetName());
+			if (place.getName().equals("") && lookedUp.add(place)){
+				new AsyncTask<Void, Void, String>() {
+					@Override
+					protected String doInBackground(Void... params) {
+						return GoogleMapsAPIManager.getStreetName(place.getCoordX(), place.getCoordY()).getStreetName();
+					}
+
+					@Override
+					protected void onPostExecute(String streetName) {
+						place.setName(streetName);
+						notifyDataSetChanged();
+					}
+				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}
 		}
 		
