@@ -124,6 +124,7 @@ public class FavPlaceListAdapter extends ArrayAdapter<FavoritePlace> {
 			} else if (typeOfITPlace == Place.TypeOfPlace.GPSCoordinates) {
 				placeCode.setVisibility(View.GONE);
 				placeProvider.setVisibility(View.GONE);
+				typeOfPlace.setVisibility(View.VISIBLE);
 								
 				// With no name, the raw coordinates are shown as "coordX coordY".
 				if (place.getName().equals(""))

@@ -122,6 +122,7 @@ public class PlaceListAdapter extends ArrayAdapter<Place> {
 			} else if (typeOfITPlace == Place.TypeOfPlace.GPSCoordinates) {
 				placeCode.setVisibility(View.GONE);
 				placeProvider.setVisibility(View.GONE);
+				typeOfPlace.setVisibility(View.VISIBLE);
 
 				// With no name, the raw coordinates are shown as "coordX coordY".
 				if (place.getName().equals("")) {
