@@ -294,6 +294,12 @@ public class PassingInfo implements Serializable, Comparable<PassingInfo>
 
 	public String RemoveTagNames(String name)
 	{
+		// A null name, as the no-argument constructor leaves it, gives "".
+		if (name == null)
+		{
+			return "";
+		}
+
 		int idx = name.indexOf("_");
 		return idx > 0 ? name.substring(idx + 1, name.length()) : name;
 	}
