@@ -2,6 +2,7 @@ package com.evrilia.datatype;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +34,13 @@ public class Place implements Serializable
 		{
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// From the same fields as equals, so equal places hash alike.
+		return Objects.hash(this.name, this.code, this.type, this.provider);
 	}
 
 	private static boolean same(String a, String b)

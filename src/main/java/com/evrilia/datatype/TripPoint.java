@@ -55,4 +55,9 @@ public class TripPoint implements Serializable{
 		}
 		return res;
 	} 
+
+	@Override
+	public int hashCode() {
+		return 31 * place.hashCode() + breakTime;
+	}
 }
