@@ -2,6 +2,7 @@ package com.evrilia.datatype;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Objects;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,6 +34,13 @@ public class Place implements Serializable
 		{
 			return false;
 		}
+	}
+
+	@Override
+	public int hashCode()
+	{
+		// From the same fields as equals, so equal places hash alike.
+		return Objects.hash(this.name, this.code, this.type, this.provider);
 	}
 
 	private static boolean same(String a, String b)
@@ -189,14 +197,13 @@ public class Place implements Serializable
 		if (this.type == TypeOfPlace.Stop)
 		{
 
-			if (nm != null)
+			if (!nm.isEmpty())
 			{
-				// Capitalises the first letter of stop names and codes. Both must be non-empty,
-				// otherwise substring(0, 1) throws.
+				// Capitalises the first letter of stop names and codes; an empty one stays empty.
 				nm = nm.substring(0, 1).toUpperCase() + nm.substring(1, nm.length());
 			}
 
-			if (cd != null)
+			if (!cd.isEmpty())
 			{
 				cd = cd.substring(0, 1).toUpperCase() + cd.substring(1, cd.length());
 			}
