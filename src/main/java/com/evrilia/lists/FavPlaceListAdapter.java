@@ -1,7 +1,6 @@
 package com.evrilia.lists;
 
 import android.content.Context;
-import android.os.AsyncTask;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import com.evrilia.ProjectConfiguration;
 import com.evrilia.R;
 import com.evrilia.datatype.FavoritePlace;
 import com.evrilia.datatype.Place;
-import com.evrilia.googlemaps.GoogleMapsAPIManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -73,23 +71,11 @@ public class FavPlaceListAdapter extends ArrayAdapter<FavoritePlace> {
 		
 		// An unnamed GPS place is named by reverse geocoding off the UI thread, once per list: the
 		// row shows its coordinates until the name is stored on the item and the list redrawn. A
-		// failed lookup stores "", so the coordinates stay. The task runs on the pool, as
-		// getStreetName waits on a task of the serial executor.
+		// failed lookup stores "", so the coordinates stay.
 		if (place.getType().equals(Place.TypeOfPlace.GPSCoordinates))
 		{
 			if (place.getName().equals("") && lookedUp.add(place)){
-				new AsyncTask<Void, Void, String>() {
-					@Override
-					protected String doInBackground(Void... params) {
-						return GoogleMapsAPIManager.getStreetName(place.getCoordX(), place.getCoordY()).getStreetName();
-					}
-
-					@Override
-					protected void onPostExecute(String streetName) {
-						place.setName(streetName);
-						notifyDataSetChanged();
-					}
-				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				PlaceListAdapter.nameByStreet(place, this);
 			}
 		}
 

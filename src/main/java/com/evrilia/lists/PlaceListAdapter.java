@@ -56,6 +56,25 @@ public class PlaceListAdapter extends ArrayAdapter<Place> {
 		return source;
 	}
 
+	/**
+	 * Names an unnamed GPS place by reverse geocoding off the UI thread, then redraws the list. The
+	 * task runs on the pool, as getStreetName waits on a task of the serial executor.
+	 */
+	static void nameByStreet(final Place place, final ArrayAdapter<?> list) {
+		new AsyncTask<Void, Void, String>() {
+			@Override
+			protected String doInBackground(Void... params) {
+				return GoogleMapsAPIManager.getStreetName(place.getCoordX(), place.getCoordY()).getStreetName();
+			}
+
+			@Override
+			protected void onPostExecute(String streetName) {
+				place.setName(streetName);
+				list.notifyDataSetChanged();
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+	}
+
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View v = convertView;
@@ -71,23 +90,11 @@ public class PlaceListAdapter extends ArrayAdapter<Place> {
 		Place place = items.get(position);
 		// An unnamed GPS place is named by reverse geocoding off the UI thread, once per list: the
 		// row shows its coordinates until the name is stored on the item and the list redrawn. A
-		// failed lookup stores "", so the coordinates stay. The task runs on the pool, as
-		// getStreetName waits on a task of the serial executor.
+		// failed lookup stores "", so the coordinates stay.
 		if (place.getType().equals(Place.TypeOfPlace.GPSCoordinates))
 		{
 			if (place.getName().equals("") && lookedUp.add(place)){
-				new AsyncTask<Void, Void, String>() {
-					@Override
-					protected String doInBackground(Void... params) {
-						return GoogleMapsAPIManager.getStreetName(place.getCoordX(), place.getCoordY()).getStreetName();
-					}
-
-					@Override
-					protected void onPostExecute(String streetName) {
-						place.setName(streetName);
-						notifyDataSetChanged();
-					}
-				}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+				nameByStreet(place, this);
 			}
 		}
 		
