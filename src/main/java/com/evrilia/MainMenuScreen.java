@@ -150,6 +150,9 @@ public class MainMenuScreen extends MyActivity {
 				// check if favorites need to be updated
 				FavPlaceController favController = new FavPlaceController(getApplicationContext());
 				ArrayList<FavoritePlace> places = favController.getStoredPlaces(true);
+				// null when the local database cannot be read: nothing to update then
+				if (places == null)
+					places = new ArrayList<FavoritePlace>();
 				for(FavoritePlace place : places){
 					if (place.getType().equals(Place.TypeOfPlace.Stop) && place.getProvider().equals("METRO DO PORTO")){
 						if (!place.getCode().contains("_")){
@@ -165,6 +168,8 @@ public class MainMenuScreen extends MyActivity {
 				// check if history need to be updated
 				PlaceController placeController = new PlaceController(getApplicationContext());
 				ArrayList<Place> places2 = placeController.getStoredPlaces();
+				if (places2 == null)
+					places2 = new ArrayList<Place>();
 				for(Place place : places2){
 					if (place.getType().equals(Place.TypeOfPlace.Stop) && place.getProvider().equals("METRO DO PORTO")){
 						if (!place.getCode().contains("_")){

@@ -92,10 +92,12 @@ public class SelectLocalStoredFavoriteRouteRequestScreen extends SubActivity {
 		if (data == null) {
 			routeRequests = routeRequestController
 			.getStoredRouteRequests(sortBy);
-			// A null or empty result still gets an adapter below; the toast is the only signal.
+			// A null or empty result still gets an adapter below, of an empty list; the toast is
+			// the only signal.
 			if (routeRequests == null || routeRequests.size() <= 0) {
 				Toast.makeText(this, getString(R.string.noResultsFoundError),
 						Toast.LENGTH_LONG).show();
+				routeRequests = new ArrayList<FavoriteRouteRequest>();
 			}
 		} else {
 			routeRequests = data.routeRequests;
@@ -270,6 +272,8 @@ public class SelectLocalStoredFavoriteRouteRequestScreen extends SubActivity {
 
 		routeRequests = routeRequestController2
 		.getStoredRouteRequests(sortBy);
+		if (routeRequests == null)
+			routeRequests = new ArrayList<FavoriteRouteRequest>();
 		routeRequestListArrayAdapter = new FavRouteRequestListAdapter(this,
 				R.layout.favoriterouterequestlistrow, routeRequests);
 

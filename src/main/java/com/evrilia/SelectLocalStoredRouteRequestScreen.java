@@ -46,12 +46,12 @@ public class SelectLocalStoredRouteRequestScreen extends SubActivity {
 		if (data==null) {
 		    routeRequests = rrc.getStoredRouteRequests();
 	
-		    // A null or empty result only shows a toast. The adapter below still receives the same
-		    // value, including null.
+		    // A null or empty result shows a toast, and the adapter below gets an empty list.
 		    if(routeRequests == null || routeRequests.size() <= 0) {
 		        CharSequence text = getString(R.string.noResultsFoundError);
 		        Toast toast = Toast.makeText(this, text, Toast.LENGTH_LONG);
 		        toast.show();
+		        routeRequests = new ArrayList<RouteRequest>();
 		    }
 		} else {
 			routeRequests = data.routeRequests;
