@@ -86,7 +86,8 @@ public class SearchSelectScreen extends SubActivity {
 		}else{
 			nameEditText.setText(data.textEditText);
 			places = data.places;
-			allPlaces = data.places;
+			allPlaces = data.allPlaces;
+			fetchedWord = data.fetchedWord;
 			type = data.type;
 		}
     	    	
@@ -175,11 +176,13 @@ public class SearchSelectScreen extends SubActivity {
 		});
     }
 	
-	/** Retain places, search text and type when the screen is rotated.*/
+	/** Retain places, the last server result, its word, search text and type when the screen is rotated.*/
 	@Override
 	public Object onRetainNonConfigurationInstance(){
 		DataToStore data = new DataToStore();
 		data.places = places;
+		data.allPlaces = allPlaces;
+		data.fetchedWord = fetchedWord;
 		data.textEditText = nameEditText.getText().toString();
 		data.type = type;
 		
@@ -286,6 +289,8 @@ public class SearchSelectScreen extends SubActivity {
 	 * */
 	private class DataToStore{
 		public ArrayList<Place> places;
+		public ArrayList<Place> allPlaces;
+		public String fetchedWord;
 		public String textEditText;	
 		public int type;
 	}

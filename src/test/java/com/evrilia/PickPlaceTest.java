@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +130,23 @@ public class PickPlaceTest
 		type(screen, "s");
 		assertEquals(0, list.getCount());
 		Host.idleUntil(() -> list.getCount() == 2);
+	}
+
+	@Test
+	public void keepsTheFetchedPlacesAcrossARotation()
+	{
+		ActivityController<SearchSelectScreen> screen = Robolectric.buildActivity(SearchSelectScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchSelectScreen.class).putExtra("type", 2)).setup();
+		type(screen.get(), "mus");
+		Host.idleUntil(() -> ((ListView) screen.get().findViewById(R.id.searchPlaceScreenListView)).getCount() > 0);
+		screen.recreate();
+		ListView list = (ListView) screen.get().findViewById(R.id.searchPlaceScreenListView);
+		type(screen.get(), "e");
+		assertEquals(Arrays.asList("Museu de Serralves"), items(list));
+		// a word without the fetched one is fetched, and its places are shown once
+		((EditText) screen.get().findViewById(R.id.searchPlaceScreenStopNameEditText)).setText("bolh");
+		Host.idleUntil(() -> list.getCount() > 0);
+		assertEquals(Arrays.asList("Mercado do Bolhão"), items(list));
 	}
 
 	@Test
