@@ -134,8 +134,8 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
                 getApplicationContext());
         if(resultCode == ConnectionResult.SUCCESS){
 
-        	// With neither location permission granted, setup stops here: the camera is not
-        	// restored and the OK and search buttons get no listeners.
+        	// With neither location permission granted, the map shows no my-location; the camera
+        	// and the OK and search buttons are set up all the same.
         	if ((ActivityCompat.checkSelfPermission (this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		    		&& (ActivityCompat.checkSelfPermission (this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
         			
@@ -146,7 +146,6 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 		    	//                                          int[] grantResults)
 		    	// to handle the case where the user grants the permission. See the documentation
 		    	// for ActivityCompat#requestPermissions for more details.		    	
-				return;
 			}else{
 				map.setMyLocationEnabled(true);    		
 			}

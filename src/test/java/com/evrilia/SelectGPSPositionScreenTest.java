@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.AsyncTask;
 import android.support.v4.app.FragmentActivity;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -22,6 +23,8 @@ import com.google.android.gms.maps.model.LatLng;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -63,6 +66,20 @@ public class SelectGPSPositionScreenTest
 		assertEquals(Place.TypeOfPlace.GPSCoordinates, place.getType());
 		assertEquals(41.157, place.getCoordX(), 1e-6);
 		assertEquals(-8.629, place.getCoordY(), 1e-6);
+	}
+
+	@Test
+	public void searchAndOkWorkWithoutTheLocationPermission()
+	{
+		shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+		SelectGPSPositionScreen screen = (SelectGPSPositionScreen) Host.open(
+				new Intent(RuntimeEnvironment.getApplication(), SelectGPSPositionScreen.class));
+		GoogleMap map = map(screen);
+		search(screen, "Júlio Dinis");
+		assertAt(map, 41.157, -8.629);
+		screen.findViewById(R.id.selectGPSPositionScreenOKButton).performClick();
+		Place place = (Place) shadowOf(screen).getResultIntent().getSerializableExtra("place");
+		assertEquals("Rua de Júlio Dinis, Porto", place.getName());
 	}
 
 	@Test
@@ -122,7 +139,7 @@ public class SelectGPSPositionScreenTest
 		return map[0];
 	}
 
-	/** Types an address in the search dialog and confirms it. */
+	/** Types an address in the search dialog, confirms it and waits for the lookup's answer. */
 	static void search(SelectGPSPositionScreen screen, String address)
 	{
 		screen.findViewById(R.id.searchAddressButton).performClick();
@@ -131,6 +148,11 @@ public class SelectGPSPositionScreenTest
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Host.idleFor(0);
 		assertFalse(dialog.isShowing());
+		// the lookup runs in the background; its answer is posted once the task queue is past it
+		CountDownLatch answered = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(answered::countDown);
+		Host.idleUntil(() -> answered.getCount() == 0);
+		Host.idleFor(0);
 	}
 
 	/** The device's location changes to the point. */
