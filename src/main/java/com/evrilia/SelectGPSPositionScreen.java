@@ -36,7 +36,6 @@ import com.evrilia.googlemaps.datatypes.SimpleGeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Map screen where the user picks a point by panning or address search. OK returns the map centre
@@ -218,21 +217,13 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 	                	
 	                	String address = input.getText().toString();
 	                	
-	                	List<Address> addressList = null;
-	                	try{	
-	                		
-	                		if(ProjectConfiguration.adminArea == null)
-	                			ProjectConfiguration.adminArea = getResources().getString(R.string.adminArea);
-	                		
-		                	// get() waits on this thread for the lookup. An interruption or
-		                	// failure leaves addressList null, which ends in the not-found toast.
-		                	addressList = (List<Address>) new GoogleMapsAPIManager.SearchAddressTask().execute(address).get();
-	            		}
-	                	catch(InterruptedException ie){
-	                		ie.printStackTrace();
-	                	}catch(ExecutionException ee){
-	                		ee.printStackTrace();
-	                	}
+	                	if(ProjectConfiguration.adminArea == null)
+	                		ProjectConfiguration.adminArea = getResources().getString(R.string.adminArea);
+	                	
+	                	// The lookup runs off this thread, and its result arrives in onPostExecute.
+	                	new GoogleMapsAPIManager.SearchAddressTask(){
+	                	@Override
+	                	protected void onPostExecute(ArrayList<Address> addressList){
 	                	
 	                	// With more than one result the user picks from a spinner. With exactly
 	                	// one the map jumps to it, and with none a short toast is shown.
@@ -296,6 +287,7 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 							Toast.makeText(SelectGPSPositionScreen.this, 
 									getResources().getString(R.string.addressNotFound), Toast.LENGTH_SHORT).show();
 						}
+	                	}}.execute(address);
 	                }});
 	
 	                alert.show();

@@ -83,6 +83,37 @@ public class SelectGPSPositionScreenTest
 	}
 
 	@Test
+	public void theScreenDoesNotWaitForTheAddressLookup()
+	{
+		SelectGPSPositionScreen screen = (SelectGPSPositionScreen) Host.open(
+				new Intent(RuntimeEnvironment.getApplication(), SelectGPSPositionScreen.class));
+		GoogleMap map = map(screen);
+		LatLng before = map.getCameraPosition().target;
+		// a slow network: the lookup waits behind a task that holds the background queue
+		CountDownLatch network = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+			try
+			{
+				network.await(5, TimeUnit.SECONDS);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		});
+		screen.findViewById(R.id.searchAddressButton).performClick();
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) shadowOf(dialog).getView()).setText("Júlio Dinis");
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.idleFor(0);
+		assertFalse(dialog.isShowing());
+		assertAt(map, before.latitude, before.longitude);
+		network.countDown();
+		Host.idleUntil(() -> map.getCameraPosition().target.latitude != before.latitude);
+		assertAt(map, 41.157, -8.629);
+	}
+
+	@Test
 	public void severalMatchesOfferAChooserNoneInTheAreaAToast()
 	{
 		SelectGPSPositionScreen screen = (SelectGPSPositionScreen) Host.open(
