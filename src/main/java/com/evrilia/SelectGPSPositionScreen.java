@@ -224,6 +224,9 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 	                	new GoogleMapsAPIManager.SearchAddressTask(){
 	                	@Override
 	                	protected void onPostExecute(ArrayList<Address> addressList){
+	                	// A screen closed or rotated meanwhile has no window left to show the answer on.
+	                	if(getSupportFragmentManager().isDestroyed())
+	                		return;
 	                	
 	                	// With more than one result the user picks from a spinner. With exactly
 	                	// one the map jumps to it, and with none a short toast is shown.
