@@ -242,6 +242,9 @@ public class SelectPlaceScreen extends SubActivity {
 						goPlacesLabel.setVisibility(View.GONE);
 						returnPlaceSpinner.setVisibility(View.GONE);
 						returnPlacesLabel.setVisibility(View.GONE);
+						warningSignLine.setVisibility(View.GONE);
+						warningSignGoStop.setVisibility(View.GONE);
+						warningSignReturnStop.setVisibility(View.GONE);
 						selectedProviderIndex = index;
 						selectedLineIndex = -1;
 						selectedGoPlaceIndex = -1;
@@ -294,6 +297,8 @@ public class SelectPlaceScreen extends SubActivity {
 						
 						returnPlaceSpinner.setVisibility(View.GONE);
 						returnPlacesLabel.setVisibility(View.GONE);
+						warningSignGoStop.setVisibility(View.GONE);
+						warningSignReturnStop.setVisibility(View.GONE);
 						
 						// The go and return lists are emptied before loadPlaces adds to them.
 						// loadPlaces fills allPlacesByLine, which is then split into these two
@@ -482,7 +487,8 @@ public class SelectPlaceScreen extends SubActivity {
 			providerSpinnerArrayAdapter.notifyDataSetChanged();
 			
 			// In single-provider mode, the first real provider is selected directly, its lines are
-			// loaded, and the provider row is hidden.
+			// loaded, and the provider row is hidden. Its index is kept, so the provider listener
+			// does not load the lines again.
 			if (!ProjectConfiguration.multiProvider){
 				
 				providerSpinner.setAdapter(providerSpinnerArrayAdapter);
@@ -498,6 +504,8 @@ public class SelectPlaceScreen extends SubActivity {
 				
 				loadLines(provider2);
 
+				lineSpinner.setEnabled(true);
+				selectedProviderIndex = 1;
 				selectedLineIndex = -1;
 				selectedGoPlaceIndex = -1;
 				selectedReturnPlaceIndex = -1;
