@@ -122,6 +122,9 @@ public class SelectPlaceScreen extends SubActivity {
 		providerTxt = (TextView) findViewById(R.id.textView1);
 		goPlacesLabel = (TextView) findViewById(R.id.goPlaceLabel);
 		returnPlacesLabel = (TextView) findViewById(R.id.returnPlaceLabel);
+		// The direction labels keep their text across a rotation, as the places they name do.
+		goPlacesLabel.setFreezesText(true);
+		returnPlacesLabel.setFreezesText(true);
 		
 		warningSignProvider = (ImageView) findViewById(R.id.warningProvider);
 		warningSignLine = (ImageView) findViewById(R.id.warningLine);
@@ -194,9 +197,17 @@ public class SelectPlaceScreen extends SubActivity {
 			returnPlaceSpinnerArrayAdapter = new ArrayAdapter<Place>(this, android.R.layout.simple_spinner_item, returnPlacesByLine);
 			returnPlaceSpinner.setAdapter(returnPlaceSpinnerArrayAdapter);
 			
-			//Update the spinner with the selected elements
+			//Update the spinner with the selected elements, and show them as the loads did
+			if (providers.size() > 1){
+				layout_2.setVisibility(View.VISIBLE);
+			}
+			if (!ProjectConfiguration.multiProvider){
+				providerSpinner.setVisibility(View.GONE);
+				providerTxt.setVisibility(View.GONE);
+			}
 			if (selectedProviderIndex > -1){
 				providerSpinner.setSelection(selectedProviderIndex);
+				lineSpinner.setEnabled(true);
 			}
 			if (selectedLineIndex > -1){
 				lineSpinner.setSelection(selectedLineIndex);
@@ -206,6 +217,14 @@ public class SelectPlaceScreen extends SubActivity {
 			}
 			if (selectedReturnPlaceIndex > -1){
 				returnPlaceSpinner.setSelection(selectedReturnPlaceIndex);
+			}
+			if (goPlacesByLine.size() > 1){
+				goPlaceSpinner.setVisibility(View.VISIBLE);
+				goPlacesLabel.setVisibility(View.VISIBLE);
+			}
+			if (returnPlacesByLine.size() > 1){
+				returnPlaceSpinner.setVisibility(View.VISIBLE);
+				returnPlacesLabel.setVisibility(View.VISIBLE);
 			}
 		}
 		
@@ -361,7 +380,7 @@ public class SelectPlaceScreen extends SubActivity {
 			        // A go stop with messages gets the warning icon. Tapping the icon reopens
 			        // every one of that stop's messages.
 			        if (place.getMsg().size() != 0){
-						showAutoMessages(view.getContext(), place.getMsg());
+						showAutoMessages(parent.getContext(), place.getMsg());
 
 						warningSignGoStop.setVisibility(View.VISIBLE);
 						warningSignGoStop.setOnClickListener(new View.OnClickListener() {
@@ -404,7 +423,7 @@ public class SelectPlaceScreen extends SubActivity {
 					// A return stop with messages gets the warning icon. Tapping the icon reopens
 					// every one of that stop's messages.
 					if (place.getMsg().size() != 0){
-						showAutoMessages(view.getContext(), place.getMsg());
+						showAutoMessages(parent.getContext(), place.getMsg());
 
 						warningSignReturnStop.setVisibility(View.VISIBLE);
 						warningSignReturnStop.setOnClickListener(new View.OnClickListener() {

@@ -97,6 +97,28 @@ public class PickPlaceTest
 	}
 
 	@Test
+	public void aRotationShowsTheChosenLineAndItsStopsAgain()
+	{
+		ActivityController<SelectPlaceScreen> controller = Robolectric.buildActivity(SelectPlaceScreen.class).setup();
+		Host.idleUntil(() -> !controller.get().loadingDialog.isShowing());
+		choose(controller.get(), R.id.selectStopScreenProviderSpinner, "STCP");
+		choose(controller.get(), R.id.selectStopScreenLineSpinner, "500");
+		choose(controller.get(), R.id.selectStopScreenGoPlaceSpinner, "Aliados [ALD]");
+		controller.recreate();
+		SelectPlaceScreen screen = controller.get();
+		Host.idleFor(0);
+		assertTrue(screen.findViewById(R.id.linearLayout1).isShown());
+		assertTrue(screen.findViewById(R.id.selectStopScreenLineSpinner).isEnabled());
+		assertTrue(screen.findViewById(R.id.selectStopScreenGoPlaceSpinner).isShown());
+		assertTrue(screen.findViewById(R.id.returnPlaceLabel).isShown());
+		assertEquals("Direction: Antas", ((TextView) screen.findViewById(R.id.goPlaceLabel)).getText().toString());
+		assertTrue(screen.findViewById(R.id.warningGoStop).isShown());
+		choose(screen, R.id.selectStopScreenReturnPlaceSpinner, "Marquês [MRQ]");
+		screen.findViewById(R.id.selectStopScreenOKButton).performClick();
+		assertEquals("STCP_MRQ", ((Place) shadowOf(screen).getResultIntent().getSerializableExtra("place")).getCode());
+	}
+
+	@Test
 	public void aNewProviderOrLineHidesTheWarningSignsOfTheOldChoice()
 	{
 		SelectPlaceScreen screen = (SelectPlaceScreen) open(SelectPlaceScreen.class);
