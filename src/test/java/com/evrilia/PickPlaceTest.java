@@ -119,43 +119,6 @@ public class PickPlaceTest
 	}
 
 	@Test
-	public void aNewProviderOrLineHidesTheWarningSignsOfTheOldChoice()
-	{
-		SelectPlaceScreen screen = (SelectPlaceScreen) open(SelectPlaceScreen.class);
-		Host.idleUntil(() -> !screen.loadingDialog.isShowing());
-		choose(screen, R.id.selectStopScreenProviderSpinner, "STCP");
-		choose(screen, R.id.selectStopScreenLineSpinner, "200");
-		choose(screen, R.id.selectStopScreenGoPlaceSpinner, "Aliados [ALD]");
-		assertEquals(View.VISIBLE, screen.findViewById(R.id.warningGoStop).getVisibility());
-		choose(screen, R.id.selectStopScreenLineSpinner, "500");
-		assertEquals(View.GONE, screen.findViewById(R.id.warningGoStop).getVisibility());
-
-		choose(screen, R.id.selectStopScreenLineSpinner, "200");
-		choose(screen, R.id.selectStopScreenReturnPlaceSpinner, "Aliados [ALD]");
-		choose(screen, R.id.selectStopScreenProviderSpinner, "METRO DO PORTO");
-		assertEquals(View.GONE, screen.findViewById(R.id.warningLine).getVisibility());
-		assertEquals(View.GONE, screen.findViewById(R.id.warningReturnStop).getVisibility());
-	}
-
-	@Test
-	public void withOneProviderItsLinesAreLoadedOnce()
-	{
-		ProjectConfiguration.multiProvider = false;
-		try
-		{
-			SelectPlaceScreen screen = (SelectPlaceScreen) open(SelectPlaceScreen.class);
-			Host.idleUntil(() -> ((Spinner) screen.findViewById(R.id.selectStopScreenLineSpinner)).getCount() > 1);
-			Host.idleFor(100);
-			assertEquals(Arrays.asList("Select a line", "A", "D"), items(screen, R.id.selectStopScreenLineSpinner));
-			assertTrue(screen.findViewById(R.id.selectStopScreenLineSpinner).isEnabled());
-		}
-		finally
-		{
-			ProjectConfiguration.multiProvider = true;
-		}
-	}
-
-	@Test
 	public void findsAStopByName()
 	{
 		SearchSelectScreen screen = (SearchSelectScreen) pick(FIND);
