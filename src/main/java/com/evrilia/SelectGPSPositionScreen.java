@@ -36,7 +36,6 @@ import com.evrilia.googlemaps.datatypes.SimpleGeoPoint;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.ExecutionException;
 
 /**
  * Map screen where the user picks a point by panning or address search. OK returns the map centre
@@ -134,8 +133,8 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
                 getApplicationContext());
         if(resultCode == ConnectionResult.SUCCESS){
 
-        	// With neither location permission granted, setup stops here: the camera is not
-        	// restored and the OK and search buttons get no listeners.
+        	// With neither location permission granted, the map shows no my-location; the camera
+        	// and the OK and search buttons are set up all the same.
         	if ((ActivityCompat.checkSelfPermission (this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		    		&& (ActivityCompat.checkSelfPermission (this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)){
         			
@@ -146,7 +145,6 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 		    	//                                          int[] grantResults)
 		    	// to handle the case where the user grants the permission. See the documentation
 		    	// for ActivityCompat#requestPermissions for more details.		    	
-				return;
 			}else{
 				map.setMyLocationEnabled(true);    		
 			}
@@ -219,21 +217,16 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 	                	
 	                	String address = input.getText().toString();
 	                	
-	                	List<Address> addressList = null;
-	                	try{	
-	                		
-	                		if(ProjectConfiguration.adminArea == null)
-	                			ProjectConfiguration.adminArea = getResources().getString(R.string.adminArea);
-	                		
-		                	// get() waits on this thread for the lookup. An interruption or
-		                	// failure leaves addressList null, which ends in the not-found toast.
-		                	addressList = (List<Address>) new GoogleMapsAPIManager.SearchAddressTask().execute(address).get();
-	            		}
-	                	catch(InterruptedException ie){
-	                		ie.printStackTrace();
-	                	}catch(ExecutionException ee){
-	                		ee.printStackTrace();
-	                	}
+	                	if(ProjectConfiguration.adminArea == null)
+	                		ProjectConfiguration.adminArea = getResources().getString(R.string.adminArea);
+	                	
+	                	// The lookup runs off this thread, and its result arrives in onPostExecute.
+	                	new GoogleMapsAPIManager.SearchAddressTask(){
+	                	@Override
+	                	protected void onPostExecute(ArrayList<Address> addressList){
+	                	// A screen closed or rotated meanwhile has no window left to show the answer on.
+	                	if(getSupportFragmentManager().isDestroyed())
+	                		return;
 	                	
 	                	// With more than one result the user picks from a spinner. With exactly
 	                	// one the map jumps to it, and with none a short toast is shown.
@@ -297,6 +290,7 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 							Toast.makeText(SelectGPSPositionScreen.this, 
 									getResources().getString(R.string.addressNotFound), Toast.LENGTH_SHORT).show();
 						}
+	                	}}.execute(address);
 	                }});
 	
 	                alert.show();

@@ -36,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +100,28 @@ public class PickPlaceTest
 	}
 
 	@Test
+	public void aRotationShowsTheChosenLineAndItsStopsAgain()
+	{
+		ActivityController<SelectPlaceScreen> controller = Robolectric.buildActivity(SelectPlaceScreen.class).setup();
+		Host.idleUntil(() -> !controller.get().loadingDialog.isShowing());
+		choose(controller.get(), R.id.selectStopScreenProviderSpinner, "STCP");
+		choose(controller.get(), R.id.selectStopScreenLineSpinner, "500");
+		choose(controller.get(), R.id.selectStopScreenGoPlaceSpinner, "Aliados [ALD]");
+		controller.recreate();
+		SelectPlaceScreen screen = controller.get();
+		Host.idleFor(0);
+		assertTrue(screen.findViewById(R.id.linearLayout1).isShown());
+		assertTrue(screen.findViewById(R.id.selectStopScreenLineSpinner).isEnabled());
+		assertTrue(screen.findViewById(R.id.selectStopScreenGoPlaceSpinner).isShown());
+		assertTrue(screen.findViewById(R.id.returnPlaceLabel).isShown());
+		assertEquals("Direction: Antas", ((TextView) screen.findViewById(R.id.goPlaceLabel)).getText().toString());
+		assertTrue(screen.findViewById(R.id.warningGoStop).isShown());
+		choose(screen, R.id.selectStopScreenReturnPlaceSpinner, "Marquês [MRQ]");
+		screen.findViewById(R.id.selectStopScreenOKButton).performClick();
+		assertEquals("STCP_MRQ", ((Place) shadowOf(screen).getResultIntent().getSerializableExtra("place")).getCode());
+	}
+
+	@Test
 	public void findsAStopByName()
 	{
 		SearchSelectScreen screen = (SearchSelectScreen) pick(FIND);
@@ -132,6 +155,23 @@ public class PickPlaceTest
 		type(screen, "s");
 		assertEquals(0, list.getCount());
 		Host.idleUntil(() -> list.getCount() == 2);
+	}
+
+	@Test
+	public void keepsTheFetchedPlacesAcrossARotation()
+	{
+		ActivityController<SearchSelectScreen> screen = Robolectric.buildActivity(SearchSelectScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchSelectScreen.class).putExtra("type", 2)).setup();
+		type(screen.get(), "mus");
+		Host.idleUntil(() -> ((ListView) screen.get().findViewById(R.id.searchPlaceScreenListView)).getCount() > 0);
+		screen.recreate();
+		ListView list = (ListView) screen.get().findViewById(R.id.searchPlaceScreenListView);
+		type(screen.get(), "e");
+		assertEquals(Arrays.asList("Museu de Serralves"), items(list));
+		// a word without the fetched one is fetched, and its places are shown once
+		((EditText) screen.get().findViewById(R.id.searchPlaceScreenStopNameEditText)).setText("bolh");
+		Host.idleUntil(() -> list.getCount() > 0);
+		assertEquals(Arrays.asList("Mercado do Bolhão"), items(list));
 	}
 
 	@Test
