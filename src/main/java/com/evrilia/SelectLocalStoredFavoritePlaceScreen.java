@@ -87,10 +87,12 @@ public class SelectLocalStoredFavoritePlaceScreen extends SubActivity {
 
 		if (data == null) {
 			favPlaces = favPlaceController.getStoredPlaces(sortBy);
-			// A null or empty result still gets an adapter below; the toast is the only signal.
+			// A null or empty result still gets an adapter below, of an empty list; the toast is
+			// the only signal.
 			if (favPlaces == null || favPlaces.size() <= 0) {
 				Toast.makeText(this, getString(R.string.noResultsFoundError),
 						Toast.LENGTH_LONG).show();
+				favPlaces = new ArrayList<FavoritePlace>();
 			}
 		} else {
 			favPlaces = data.favPlaces;
@@ -248,6 +250,8 @@ public class SelectLocalStoredFavoritePlaceScreen extends SubActivity {
 	private void updateList(ListView placeList, FavPlaceController placeController){
 		favPlaces = placeController
 		.getStoredPlaces(sortBy);
+		if (favPlaces == null)
+			favPlaces = new ArrayList<FavoritePlace>();
 		placeListArrayAdapter = new FavPlaceListAdapter(
 				this, R.layout.placelistrow,
 				favPlaces);

@@ -43,10 +43,12 @@ public class SelectLocalStoredPlaceScreen extends SubActivity {
 
 		if (data == null) {
 			places = placeController.getStoredPlaces();
-			// A null or empty result still gets an adapter below; the toast is the only signal.
+			// A null or empty result still gets an adapter below, of an empty list; the toast is
+			// the only signal.
 			if (places == null || places.size() <= 0) {
 				Toast.makeText(this, getString(R.string.noResultsFoundError),
 						Toast.LENGTH_LONG).show();
+				places = new ArrayList<Place>();
 			}
 		} else {
 			places = data.places;
