@@ -187,6 +187,21 @@ public class SelectPlaceScreen extends SubActivity {
 			linesByProvider.addAll(dataStore.linesByProvider);
 			goPlacesByLine.addAll(dataStore.goPlacesByLine);
 			returnPlacesByLine.addAll(dataStore.returnPlacesByLine);
+			
+			// A request still loading fills the retained lists and ends in this activity, through
+			// the retained commands and errors, with its loading dialog shown again.
+			if (dataStore.loading){
+				providers = dataStore.providers;
+				linesByProvider = dataStore.linesByProvider;
+				allPlacesByLine = dataStore.allPlacesByLine;
+				providerControllerRequestError = dataStore.providerControllerRequestError;
+				lineControllerRequestError = dataStore.lineControllerRequestError;
+				placeControllerRequestError = dataStore.placeControllerRequestError;
+				updateProvidersCommand = dataStore.updateProvidersCommand.setActivity(this);
+				updateLinesCommand = dataStore.updateLinesCommand.setActivity(this);
+				updatePlacesCommand = dataStore.updatePlacesCommand.setActivity(this);
+				loadingDialog.show();
+			}
 
 			providerSpinnerArrayAdapter = new ArrayAdapter<Provider>(this, android.R.layout.simple_spinner_item, providers);
 			providerSpinner.setAdapter(providerSpinnerArrayAdapter);
@@ -457,17 +472,27 @@ public class SelectPlaceScreen extends SubActivity {
 		public ArrayList<Line> linesByProvider;
 		public ArrayList<Place> goPlacesByLine;
 		public ArrayList<Place> returnPlacesByLine;
+		public ArrayList<Place> allPlacesByLine;
 		
 		public int selectedProviderIndex = -1;
 		public int selectedLineIndex = -1;
 		public int selectedGoPlaceIndex = -1;
 		public int selectedReturnPlaceIndex = -1;
+		
+		public boolean loading;
+		public ControllerRequestError providerControllerRequestError;
+		public ControllerRequestError lineControllerRequestError;
+		public ControllerRequestError placeControllerRequestError;
+		public UpdateProvidersCommand updateProvidersCommand;
+		public UpdateLinesCommand updateLinesCommand;
+		public UpdatePlacesCommand updatePlacesCommand;
 	}
 	
 	/**
-	 * The same list references are handed over, not copies; onCreate copies them into fresh lists.
-	 * allPlacesByLine is not kept, so places already split into go and return survive only through
-	 * those two lists.
+	 * The same list references are handed over, not copies; onCreate copies them into fresh lists,
+	 * or, while a request is loading (its dialog showing), takes the lists it fills, with its
+	 * command and error. Places already split into go and return survive only through those two
+	 * lists.
 	 */
 	@Override
 	public Object onRetainNonConfigurationInstance() {
@@ -481,7 +506,25 @@ public class SelectPlaceScreen extends SubActivity {
 		dataToStore.selectedLineIndex = selectedLineIndex;
 		dataToStore.selectedGoPlaceIndex = selectedGoPlaceIndex;
 		dataToStore.selectedReturnPlaceIndex = 	selectedReturnPlaceIndex;
+		
+		dataToStore.allPlacesByLine = allPlacesByLine;
+		dataToStore.loading = loadingDialog.isShowing();
+		dataToStore.providerControllerRequestError = providerControllerRequestError;
+		dataToStore.lineControllerRequestError = lineControllerRequestError;
+		dataToStore.placeControllerRequestError = placeControllerRequestError;
+		dataToStore.updateProvidersCommand = (UpdateProvidersCommand)updateProvidersCommand;
+		dataToStore.updateLinesCommand = (UpdateLinesCommand)updateLinesCommand;
+		dataToStore.updatePlacesCommand = (UpdatePlacesCommand)updatePlacesCommand;
 		return dataToStore;
+	}
+	
+	/**
+	 * The loading dialog goes with the activity, so that a rotation leaks no window.
+	 */
+	@Override
+	protected void onDestroy() {
+		loadingDialog.dismiss();
+		super.onDestroy();
 	}
 
 	
@@ -557,6 +600,12 @@ public class SelectPlaceScreen extends SubActivity {
 			super(activity);
 		}
 
+		/** The activity recreated after a rotation takes over the request still loading */
+		public UpdateProvidersCommand setActivity(SelectPlaceScreen activity) {
+			this.activity = activity;
+			return this;
+		}
+
 		@Override
 		public void execute() {
 			this.activity.postGetAllProviders();
@@ -619,6 +668,11 @@ public class SelectPlaceScreen extends SubActivity {
 		 
 		public UpdateLinesCommand(SelectPlaceScreen activity) {
 			super(activity);
+		}
+
+		public UpdateLinesCommand setActivity(SelectPlaceScreen activity) {
+			this.activity = activity;
+			return this;
 		}
 
 		@Override
@@ -710,6 +764,11 @@ public class SelectPlaceScreen extends SubActivity {
 
 		public UpdatePlacesCommand(SelectPlaceScreen activity) {
 			super(activity);
+		}
+
+		public UpdatePlacesCommand setActivity(SelectPlaceScreen activity) {
+			this.activity = activity;
+			return this;
 		}
 
 		@Override

@@ -1,12 +1,14 @@
 package com.evrilia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -37,7 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -119,6 +123,27 @@ public class PickPlaceTest
 		choose(screen, R.id.selectStopScreenReturnPlaceSpinner, "Marquês [MRQ]");
 		screen.findViewById(R.id.selectStopScreenOKButton).performClick();
 		assertEquals("STCP_MRQ", ((Place) shadowOf(screen).getResultIntent().getSerializableExtra("place")).getCode());
+	}
+
+	@Test
+	public void aRotationWhileTheStopsLoadShowsThemOnTheNewScreen()
+	{
+		ActivityController<SelectPlaceScreen> controller = Robolectric.buildActivity(SelectPlaceScreen.class).setup();
+		Host.idleUntil(() -> !controller.get().loadingDialog.isShowing());
+		choose(controller.get(), R.id.selectStopScreenProviderSpinner, "STCP");
+		PausedExecutorService background = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(background);
+		((Spinner) controller.get().findViewById(R.id.selectStopScreenLineSpinner)).setSelection(2, false); // 500
+		Host.idleFor(0);
+		ProgressDialog before = controller.get().loadingDialog;
+		SelectPlaceScreen after = controller.recreate().get();
+		assertFalse(before.isShowing());
+		assertTrue(after.loadingDialog.isShowing());
+
+		background.runAll();
+		Host.idleUntil(() -> !after.loadingDialog.isShowing());
+		assertTrue(after.findViewById(R.id.selectStopScreenReturnPlaceSpinner).isShown());
+		assertEquals("Direction: Foz", ((TextView) after.findViewById(R.id.returnPlaceLabel)).getText().toString());
 	}
 
 	@Test
