@@ -216,9 +216,12 @@ public class SearchSelectScreen extends SubActivity {
 	 */
 	private void postSearchPlaces(){
 		
-		if(!placeControllerRequestError.hasError())
+		// The result replaces the cache: after a rotation while fetching, the old screen ends the
+		// request sent before it on these same lists, and the restored text sends another one.
+		if(!placeControllerRequestError.hasError()){
+			allPlaces.clear();
 			allPlaces.addAll(places);
-		else{
+		}else{
 			allPlaces.clear();
 			places.clear();
 			Toast.makeText(getApplicationContext(), placeControllerRequestError.getErrorMessageToUser(), 

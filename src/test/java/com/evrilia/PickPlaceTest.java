@@ -37,7 +37,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -172,6 +174,22 @@ public class PickPlaceTest
 		((EditText) screen.get().findViewById(R.id.searchPlaceScreenStopNameEditText)).setText("bolh");
 		Host.idleUntil(() -> list.getCount() > 0);
 		assertEquals(Arrays.asList("Mercado do Bolhão"), items(list));
+	}
+
+	@Test
+	public void aRotationWhileFetchingListsEachPlaceOnce()
+	{
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<SearchSelectScreen> screen = Robolectric.buildActivity(SearchSelectScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchSelectScreen.class).putExtra("type", 1)).setup();
+		type(screen.get(), "cas");
+		screen.recreate();
+		requests.runAll();
+		ListView list = (ListView) screen.get().findViewById(R.id.searchPlaceScreenListView);
+		Host.idleUntil(() -> list.getCount() > 0);
+		type(screen.get(), "a");
+		assertEquals(Arrays.asList("Casa da Música [CMS]", "Casa da Música [CMU]"), items(list));
 	}
 
 	@Test
