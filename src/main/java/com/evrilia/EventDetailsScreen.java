@@ -375,6 +375,10 @@ public class EventDetailsScreen extends SubActivity{
     	// The tracker listens until "go" stops it or the screen closes.
     	if (gpstracker != null)
     		gpstracker.stopUsingGPS();
+    	// The loading dialog goes with the screen, so that a rotation while loading leaks no window;
+    	// the recreated screen sends the lookup again and shows its own dialog.
+    	if (loadingDialog != null)
+    		loadingDialog.dismiss();
     }
     
     @Override 

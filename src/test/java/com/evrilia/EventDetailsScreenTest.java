@@ -1,11 +1,13 @@
 package com.evrilia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
@@ -39,7 +41,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -160,6 +165,20 @@ public class EventDetailsScreenTest
 		assertEquals(app.getString(R.string.noResultsFoundError), ShadowToast.getTextOfLatestToast());
 		controller.pause().stop().destroy();
 		assertEquals(List.of(), shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).getLocationUpdateListeners());
+	}
+
+	@Test
+	public void aRotationWhileTheEventLoadsTakesTheOldLoadingDialogAway()
+	{
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<EventDetailsScreen> controller = Robolectric.buildActivity(EventDetailsScreen.class,
+				new Intent(app, EventDetailsScreen.class).putExtra("EventId", "jazz-serralves")).setup();
+		Dialog loading = ShadowDialog.getLatestDialog();
+		controller.recreate();
+		assertFalse(loading.isShowing());
+		requests.runAll();
+		assertEquals("Jazz no Parque", text(shown(controller.get()), R.id.EventTitle));
 	}
 
 	@Test
