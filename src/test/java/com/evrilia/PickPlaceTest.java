@@ -200,6 +200,22 @@ public class PickPlaceTest
 	}
 
 	@Test
+	public void aRotationWhileFetchingListsEachPlaceOnce()
+	{
+		PausedExecutorService requests = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(requests);
+		ActivityController<SearchSelectScreen> screen = Robolectric.buildActivity(SearchSelectScreen.class,
+				new Intent(RuntimeEnvironment.getApplication(), SearchSelectScreen.class).putExtra("type", 1)).setup();
+		type(screen.get(), "cas");
+		screen.recreate();
+		requests.runAll();
+		ListView list = (ListView) screen.get().findViewById(R.id.searchPlaceScreenListView);
+		Host.idleUntil(() -> list.getCount() > 0);
+		type(screen.get(), "a");
+		assertEquals(Arrays.asList("Casa da Música [CMS]", "Casa da Música [CMU]"), items(list));
+	}
+
+	@Test
 	public void listsTheStopsViewedNewestFirst() throws Exception
 	{
 		open(SelectLocalStoredPlaceScreen.class);
