@@ -183,12 +183,6 @@ public class ListTripsScreen extends SubActivity
 			super(activity);
 		}
 
-		public UpdateTripsCommand setActivity(ListTripsScreen activity)
-		{
-			this.activity = activity;
-			return this;
-		}
-
 		@Override
 		public void execute()
 		{

@@ -330,11 +330,6 @@ public class NearPlacesScreen extends SubTabActivity{
 			super(activity);
 		}
 
-		/** The activity recreated after a rotation takes over the request still loading */
-		public void setActivity(NearPlacesScreen activity) {
-			this.activity = activity;
-		}
-
 		@Override
 		public void execute() {
 			((NearPlacesScreen) activity).postGetAllNearPlaces();

@@ -469,13 +469,6 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 			super(object);
 		}
 
-		/**
-		 * The activity recreated after a configuration change takes over the request still loading.
-		 */
-		public void setActivity(PlaceDetailsScreenThirdTab object) {
-			this.activity = object;
-		}
-
 		@Override
 		public void execute() {
 			// Runs the drawing step once the request started in getPassingInfo completes.

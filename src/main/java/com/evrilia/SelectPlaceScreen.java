@@ -600,12 +600,6 @@ public class SelectPlaceScreen extends SubActivity {
 			super(activity);
 		}
 
-		/** The activity recreated after a rotation takes over the request still loading */
-		public UpdateProvidersCommand setActivity(SelectPlaceScreen activity) {
-			this.activity = activity;
-			return this;
-		}
-
 		@Override
 		public void execute() {
 			this.activity.postGetAllProviders();
@@ -668,11 +662,6 @@ public class SelectPlaceScreen extends SubActivity {
 		 
 		public UpdateLinesCommand(SelectPlaceScreen activity) {
 			super(activity);
-		}
-
-		public UpdateLinesCommand setActivity(SelectPlaceScreen activity) {
-			this.activity = activity;
-			return this;
 		}
 
 		@Override
@@ -764,11 +753,6 @@ public class SelectPlaceScreen extends SubActivity {
 
 		public UpdatePlacesCommand(SelectPlaceScreen activity) {
 			super(activity);
-		}
-
-		public UpdatePlacesCommand setActivity(SelectPlaceScreen activity) {
-			this.activity = activity;
-			return this;
 		}
 
 		@Override

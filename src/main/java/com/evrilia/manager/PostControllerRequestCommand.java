@@ -15,4 +15,14 @@ public abstract class PostControllerRequestCommand<T> implements Command
 	{
 		this.activity = activity;
 	}
+
+	/**
+	 * Hands the request's end to another screen: the one recreated after a rotation takes over a
+	 * request still loading.
+	 */
+	public PostControllerRequestCommand<T> setActivity(T activity)
+	{
+		this.activity = activity;
+		return this;
+	}
 }
