@@ -306,8 +306,7 @@ public class MainMenuScreen extends MyActivity {
 				.setOnActionItemClickListener(new QuickAction.OnActionItemClickListener() {
 					@Override
 					public void onItemClick(int pos) {
-						// Every pick returns under NEXT_DEPARTURES_SELECT_POSITION. The literal 0
-						// used for pos 3 has the same value.
+						// Every pick returns under NEXT_DEPARTURES_SELECT_POSITION.
 						if (pos == 0) {
 							startActivityForResult(new Intent(
 									getApplicationContext(),
@@ -329,7 +328,8 @@ public class MainMenuScreen extends MyActivity {
 						} else if (pos == 3) {
 							startActivityForResult(new Intent(
 									getApplicationContext(),
-									SelectPlaceScreen.class), 0);
+									SelectPlaceScreen.class),
+									NEXT_DEPARTURES_SELECT_POSITION);
 						}
 					}
 				});
@@ -389,12 +389,12 @@ public class MainMenuScreen extends MyActivity {
 
 	public void onActionDashboardButton1(final View v) {
 		quickActionButton1.show(v);
-		quickActionButton1.setAnimStyle(3);
+		quickActionButton1.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 	}
 
 	public void onActionDashboardButton2(final View v) {
 		quickActionButton2.show(v);
-		quickActionButton2.setAnimStyle(3);
+		quickActionButton2.setAnimStyle(QuickAction.ANIM_GROW_FROM_CENTER);
 	}
 
 	public void onActionDashboardButton3(final View v) {
@@ -421,7 +421,7 @@ public class MainMenuScreen extends MyActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		// Only this branch reads SCAN_RESULT, so it handles QR scan results.
-		if (195543262 == requestCode) {
+		if (IntentIntegrator.REQUEST_CODE == requestCode) {
 			if (resultCode == RESULT_OK) {
 				try {
 					String contents = data

@@ -72,7 +72,7 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 		float tilt = position.tilt;
 
 		// commit() writes synchronously before onPause returns.
-		SharedPreferences.Editor editor = this.getSharedPreferences("LAST_MAP_POSITION", 0).edit();
+		SharedPreferences.Editor editor = this.getSharedPreferences("LAST_MAP_POSITION", MODE_PRIVATE).edit();
 		editor.putFloat("latitude", latitude);
 		editor.putFloat("longitude", longitude);
 		editor.putFloat("zoom", (float) zoom);

@@ -54,8 +54,7 @@ public class PlaceDetailsScreenSecondTab extends SubMapActivity implements OnMap
 		float lastPositionBearing = cameraPosition.bearing;
 		float lastPositionTilt = cameraPosition.tilt;
 		
-		// Mode 0 is MODE_PRIVATE.
-		SharedPreferences mapPreferences = getSharedPreferences("LAST_MAP_POSITION", 0);
+		SharedPreferences mapPreferences = getSharedPreferences("LAST_MAP_POSITION", MODE_PRIVATE);
 		SharedPreferences.Editor editor = mapPreferences.edit();
 		editor.putFloat("latitude", lastPositionLatitude);
 		editor.putFloat("longitude", lastPositionLongitude);

@@ -276,18 +276,18 @@ public class RouteFinderScreen extends SubActivity {
                     this.tripPoints = previousData.tripPoints;
 
                 // With two or more points, the first is the start and the last is the end, and
-                // both picker buttons are hidden (8 is View.GONE). A single point is treated as
-                // the end only, so the start button stays visible.
+                // both picker buttons are hidden. A single point is treated as the end only, so the start
+                // button stays visible.
                 if(this.tripPoints.size() > 1){
                     this.startPlace = this.tripPoints.get(0);
                     this.endPlace = this.tripPoints.get(this.tripPoints.size()-1);
                     passingPointsButton.setEnabled(true);
-                    startTripButton.setVisibility(8);
-                    endTripButton.setVisibility(8);
+                    startTripButton.setVisibility(View.GONE);
+                    endTripButton.setVisibility(View.GONE);
                 }
                 else if(this.tripPoints.size() > 0){
                     this.endPlace = this.tripPoints.get(this.tripPoints.size()-1);
-                    endTripButton.setVisibility(8);
+                    endTripButton.setVisibility(View.GONE);
                 }
 
                 FavoriteRouteRequestController frrc = new FavoriteRouteRequestController(this.getApplicationContext());
@@ -370,8 +370,7 @@ public class RouteFinderScreen extends SubActivity {
                         }
                         else
                         {
-                            // Toast duration 1 is Toast.LENGTH_LONG.
-                            Toast.makeText(RouteFinderScreen.this, RouteFinderScreen.this.getString(R.string.twoPlacesNeeded), 1).show();
+                            Toast.makeText(RouteFinderScreen.this, RouteFinderScreen.this.getString(R.string.twoPlacesNeeded), Toast.LENGTH_LONG).show();
                         }
 
                     }
@@ -668,7 +667,7 @@ public class RouteFinderScreen extends SubActivity {
                 }
                 else
                 {
-                    Toast.makeText(this, this.getString(R.string.atLeastTwoTripPointsError), 1).show();
+                    Toast.makeText(this, this.getString(R.string.atLeastTwoTripPointsError), Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -679,7 +678,7 @@ public class RouteFinderScreen extends SubActivity {
                 // list unchanged.
                 if(result != null){
                     /* Result of a QR code scan. */
-                    if(195543262 == requestCode){
+                    if(IntentIntegrator.REQUEST_CODE == requestCode){
                         if(resultCode == RESULT_OK){
                             String resultCommand = result.getStringExtra("SCAN_RESULT");
                             try {
@@ -690,9 +689,9 @@ public class RouteFinderScreen extends SubActivity {
                                 addPlaceToTripPointList(p);
 
                             } catch (QRCodeSintaxeException e) {
-                                Toast.makeText(this, getString(R.string.qrCodeScanError), 1).show();
+                                Toast.makeText(this, getString(R.string.qrCodeScanError), Toast.LENGTH_LONG).show();
                             }catch(Exception e){
-                                Toast.makeText(this, getString(R.string.generalError), 1).show();
+                                Toast.makeText(this, getString(R.string.generalError), Toast.LENGTH_LONG).show();
                             }
 
                         }
@@ -705,13 +704,13 @@ public class RouteFinderScreen extends SubActivity {
                             case PICK_NEW_SELECTED_GPS_START_TRIP :
                             case PICK_NEW_SELECTED_PLACE_START_TRIP :
                                 this.setFirstTripPoint(p);
-                                this.startTripButton.setVisibility(8);
+                                this.startTripButton.setVisibility(View.GONE);
                                 break;
 
                             case PICK_NEW_SELECTED_GPS_END_TRIP :
                             case PICK_NEW_SELECTED_PLACE_END_TRIP :
                                 this.setLastTripPoint(p);
-                                this.endTripButton.setVisibility(8);
+                                this.endTripButton.setVisibility(View.GONE);
                                 break;
 
 
@@ -801,11 +800,11 @@ public class RouteFinderScreen extends SubActivity {
                                 dialog2.dismiss();
                                 }
                                 else{
-                                    Toast.makeText(getApplicationContext(),  getString(R.string.invalidWaitingTime),1).show();
+                                    Toast.makeText(getApplicationContext(),  getString(R.string.invalidWaitingTime), Toast.LENGTH_LONG).show();
                                 }
                             
                         } catch (Exception e){
-                            Toast.makeText(getApplicationContext(),  getString(R.string.invalidWaitingTime),1).show();
+                            Toast.makeText(getApplicationContext(),  getString(R.string.invalidWaitingTime), Toast.LENGTH_LONG).show();
                         }
                             
                         }
@@ -882,28 +881,28 @@ public class RouteFinderScreen extends SubActivity {
                 if(this.selectedTripPoint != null){
                     /* If it is the starting point. */
                     if(startPlace != null && this.startPlace.equals(selectedTripPoint) && positionSelected == 0){
-                        this.startTripButton.setVisibility(0);
+                        this.startTripButton.setVisibility(View.VISIBLE);
                         this.startPlace = null;
                         this.tripPoints.remove(positionSelected);
                         if(this.tripPoints.size() == 1){
                             this.startPlace = null;
                             this.endPlace = this.tripPoints.get(0);
-                            this.startTripButton.setVisibility(0);
-                            this.endTripButton.setVisibility(8);
+                            this.startTripButton.setVisibility(View.VISIBLE);
+                            this.endTripButton.setVisibility(View.GONE);
                         }
                         else if(this.tripPoints.size() > 1){
                             this.startPlace = this.tripPoints.get(0);
-                            this.startTripButton.setVisibility(8);
+                            this.startTripButton.setVisibility(View.GONE);
                         }
                     }
                     /* If it is the ending point. */
                     else if (this.endPlace != null && this.endPlace.equals(selectedTripPoint) && positionSelected == this.tripPoints.size()-1){
-                        this.endTripButton.setVisibility(0);
+                        this.endTripButton.setVisibility(View.VISIBLE);
                         this.endPlace = null;
                         this.tripPoints.remove(positionSelected);
                         if(this.tripPoints.size()>1){
                             this.endPlace = this.tripPoints.get(tripPoints.size()-1);
-                            this.endTripButton.setVisibility(8);
+                            this.endTripButton.setVisibility(View.GONE);
                         }
                     }
                     else{

@@ -84,8 +84,8 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 			float bearing = cameraPosition.bearing;
 			float tilt = cameraPosition.tilt;
 
-			// Mode 0 is MODE_PRIVATE. onMapReady reads the same file and keys.
-			SharedPreferences savedPosition = getSharedPreferences("LAST_MAP_POSITION", 0);
+			// onMapReady reads the same file and keys.
+			SharedPreferences savedPosition = getSharedPreferences("LAST_MAP_POSITION", MODE_PRIVATE);
 			SharedPreferences.Editor editor = savedPosition.edit();			
 			editor.putFloat("latitude", latitude);
 			editor.putFloat("longitude", longitude);
@@ -150,7 +150,7 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 			}
         	
 			// If no position has been saved, latitude defaults to -1
-			SharedPreferences savedPosition = getSharedPreferences("LAST_MAP_POSITION", 0);
+			SharedPreferences savedPosition = getSharedPreferences("LAST_MAP_POSITION", MODE_PRIVATE);
 			// A saved latitude of exactly -1 is also treated as no saved position.
 			if(savedPosition.getFloat("latitude", -1) == -1){
 

@@ -46,7 +46,7 @@ public class SelectLocalStoredFavoritePlaceScreen extends SubActivity {
 		setContentView(R.layout.selectlocalstoredfavoriteplacescreen);
 
 		SharedPreferences sp;
-		sp = getSharedPreferences("com.moveme", 0);
+		sp = getSharedPreferences("com.moveme", MODE_PRIVATE);
 		sortBy = sp.getBoolean("favsPlacesOrderByCustomName", false);
 
 		final ListView placeList = (ListView) findViewById(R.id.selectLocalStoredPlaceScreenListView);
@@ -59,7 +59,7 @@ public class SelectLocalStoredFavoritePlaceScreen extends SubActivity {
 		sortByButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences sp;
-				sp = getSharedPreferences("com.moveme", 0);
+				sp = getSharedPreferences("com.moveme", MODE_PRIVATE);
 				// Inverts the saved value rather than the field. commit() writes it synchronously,
 				// so the next onCreate reads the new order.
 				boolean defaultSortBy = sp

@@ -51,7 +51,7 @@ public class SelectLocalStoredFavoriteRouteRequestScreen extends SubActivity {
 				getApplicationContext());
 
 		SharedPreferences sp;
-		sp = getSharedPreferences("com.moveme", 0);
+		sp = getSharedPreferences("com.moveme", MODE_PRIVATE);
 		sortBy = sp.getBoolean("favsRouteRequestsOrderByCustomName", false);
 
 		final ImageButton sortByButton = (ImageButton) findViewById(R.id.sortByButton);
@@ -63,7 +63,7 @@ public class SelectLocalStoredFavoriteRouteRequestScreen extends SubActivity {
 		sortByButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				SharedPreferences sp;
-				sp = getSharedPreferences("com.moveme", 0);
+				sp = getSharedPreferences("com.moveme", MODE_PRIVATE);
 				// Inverts the saved value rather than the field. commit() writes it synchronously,
 				// and the icon then shows recent-history for false and alphabetical for true.
 				boolean defaultSortBy = sp.getBoolean(

@@ -70,8 +70,8 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
         float bearing = pos.bearing;
         float tilt = pos.tilt;
 
-        // Mode 0 is Context.MODE_PRIVATE. commit() writes synchronously before onPause returns.
-        SharedPreferences settings = getSharedPreferences("LAST_MAP_POSITION", 0);
+        // commit() writes synchronously before onPause returns.
+        SharedPreferences settings = getSharedPreferences("LAST_MAP_POSITION", MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putFloat("latitude", lat);
         editor.putFloat("longitude", lng);

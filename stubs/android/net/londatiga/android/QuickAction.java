@@ -21,7 +21,7 @@ import android.widget.TextView;
  */
 public class QuickAction {
 
-	/** Animation style the callers pass to setAnimStyle (also given there as the literal 3). */
+	/** Animation style the callers pass to setAnimStyle. */
 	public static final int ANIM_GROW_FROM_CENTER = 3;
 
 	/**
