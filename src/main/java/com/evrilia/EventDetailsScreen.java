@@ -365,7 +365,7 @@ public class EventDetailsScreen extends SubActivity{
 		@Override
 		public void execute()
 		{
-			((EventDetailsScreen)activity).postSearchEvent();
+			activity.postSearchEvent();
 		}
 	}
     

@@ -186,7 +186,7 @@ public class ListTripsScreen extends SubActivity
 		@Override
 		public void execute()
 		{
-			((ListTripsScreen)activity).postCalculateTrip();
+			activity.postCalculateTrip();
 		}	
 	}
 

@@ -129,7 +129,7 @@ public class LoginScreen extends SubActivity
 		@Override
 		public void execute()
 		{
-			((LoginScreen)activity).postLogin();
+			activity.postLogin();
 		}	
 	}
 }

@@ -332,7 +332,7 @@ public class NearPlacesScreen extends SubTabActivity{
 
 		@Override
 		public void execute() {
-			((NearPlacesScreen) activity).postGetAllNearPlaces();
+			activity.postGetAllNearPlaces();
 		}
 	}	
 }

@@ -75,9 +75,9 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 		SharedPreferences.Editor editor = this.getSharedPreferences("LAST_MAP_POSITION", MODE_PRIVATE).edit();
 		editor.putFloat("latitude", latitude);
 		editor.putFloat("longitude", longitude);
-		editor.putFloat("zoom", (float) zoom);
-		editor.putFloat("bearing", (float) bearing);
-		editor.putFloat("tilt", (float) tilt);
+		editor.putFloat("zoom", zoom);
+		editor.putFloat("bearing", bearing);
+		editor.putFloat("tilt", tilt);
 		editor.commit();
 	}
 

@@ -69,7 +69,7 @@ public class NearPlacesScreenSecondTab extends SubActivity{
 			@Override
 			public void onItemClick(AdapterView<?> parent, final View view,
 					int position, long id) {
-				Object object = (Object) list.getItemAtPosition(position);
+				Object object = list.getItemAtPosition(position);
 				// Rows that do not hold a Place are ignored.
 				if (object instanceof Place) {
 					Place place = (Place) object;

@@ -111,7 +111,7 @@ public class SearchSelectScreen extends SubActivity {
 					for(Place place : allPlaces){
 						
 						String name = place.getName();
-						String code = new String(place.getCode());
+						String code = place.getCode();
 						
 						// Codes with an underscore are matched on their second
 						// underscore-separated segment only, so "AB_123" is searched as "123".

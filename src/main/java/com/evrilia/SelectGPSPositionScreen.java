@@ -176,8 +176,8 @@ public class SelectGPSPositionScreen extends SubMapActivity implements OnMapRead
 				CameraPosition cameraPosition = new CameraPosition.Builder()
 				 .target(position)
 				 .zoom(savedPosition.getFloat("zoom", 17))
-				 .bearing(savedPosition.getFloat("bearing", (float) 90.0))
-				 .tilt(savedPosition.getFloat("tilt", (float) 30.0))
+				 .bearing(savedPosition.getFloat("bearing", 90f))
+				 .tilt(savedPosition.getFloat("tilt", 30f))
 				 .build(); 
 				map.moveCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 			}

@@ -5,7 +5,6 @@ import android.content.Context;
 import com.evrilia.ProjectConfiguration;
 import com.evrilia.R;
 import com.evrilia.datatype.RouteRequest;
-import com.evrilia.datatype.TripPoint;
 import com.evrilia.localdatabase.model.RouteRequestLocalModel;
 
 import java.util.ArrayList;
@@ -96,12 +95,12 @@ public class RouteRequestController {
 			for (int j = 0; j < routeRequests.get(i).getTripPoints().size(); j++) {
 				// Coordinates are compared with ==, so only exact equality matches. For example,
 				// 41.15 and 41.1500001 do not match.
-				if (((TripPoint) routeRequests.get(i).getTripPoints().get(j))
+				if (routeRequests.get(i).getTripPoints().get(j)
 						.getPlace().getCoordX() == coordX
-						&& ((TripPoint) routeRequests.get(i).getTripPoints()
-								.get(j)).getPlace().getCoordY() == coordY) {
-					return ((TripPoint) routeRequests.get(i).getTripPoints()
-							.get(j)).getPlace().getName();
+						&& routeRequests.get(i).getTripPoints()
+								.get(j).getPlace().getCoordY() == coordY) {
+					return routeRequests.get(i).getTripPoints()
+							.get(j).getPlace().getName();
 				}
 			}
 		}

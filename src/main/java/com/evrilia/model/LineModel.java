@@ -45,7 +45,7 @@ public class LineModel {
 		Iterator<String> iterator = result.keys();
 
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			JSONArray array = result.getJSONArray(key);
 			ArrayList<Message> messages = new ArrayList<Message>();
 			for(int i=0; i<array.length();i++){

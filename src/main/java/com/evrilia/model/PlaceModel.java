@@ -46,7 +46,7 @@ public class PlaceModel {
 		HashMap<Integer, Place> hash = new HashMap<Integer, Place>();
 
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			JSONArray array = result.getJSONArray(key);
 			ArrayList<Message> messages = new ArrayList<Message>();
 			for (int i = 0; i < array.length(); i++) {

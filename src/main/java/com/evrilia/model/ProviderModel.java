@@ -40,7 +40,7 @@ public class ProviderModel {
 		
 
 		while (iterator.hasNext()) {
-			String key = (String) iterator.next();
+			String key = iterator.next();
 			JSONArray array = result.getJSONArray(key);
 			ArrayList<Message> messages = new ArrayList<Message>();
 			for(int i=0; i<array.length();i++){
