@@ -162,8 +162,7 @@ public class EventDetailsScreen extends SubActivity{
 	            		// the user.
 	            		goToEventAction();
 	            	} catch (Exception e) {
-	            		String tag = "tag";
-	            		Log.d(tag, e.toString());
+	            		Log.d("tag", e.toString());
 	            		Toast.makeText(getApplicationContext(), getString(R.string.generalError), Toast.LENGTH_LONG).show();
 	            	} 
 	            }
@@ -184,8 +183,7 @@ public class EventDetailsScreen extends SubActivity{
 	    				i.putExtras(bundle);
 	                	startActivity(i);
 	            	} catch (Exception e) {
-	            		String tag = "tag";            		
-	            		Log.d(tag, e.toString());
+	            		Log.d("tag", e.toString());
 	            		Toast.makeText(getApplicationContext(), getString(R.string.generalError), Toast.LENGTH_LONG).show();
 	            	} 
 	            }

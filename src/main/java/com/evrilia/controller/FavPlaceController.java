@@ -34,8 +34,7 @@ public class FavPlaceController {
 	public boolean storePlaceInLocalDB(FavoritePlace place) {
 		try {
 			favPlaceLocalModel.open();
-			boolean storedPlace = favPlaceLocalModel.insert(place);
-			return storedPlace;
+			return favPlaceLocalModel.insert(place);
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -50,8 +49,7 @@ public class FavPlaceController {
 	public FavoritePlace getPlaceInLocalDB(String placeCode) {
 		try {
 			favPlaceLocalModel.open();
-			FavoritePlace placeInDB = favPlaceLocalModel.getByPlaceCode(placeCode);
-			return placeInDB;
+			return favPlaceLocalModel.getByPlaceCode(placeCode);
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -63,8 +61,7 @@ public class FavPlaceController {
 	public boolean removePlaceInLocalDB(FavoritePlace place) {
 		try {
 			favPlaceLocalModel.open();
-			boolean storedPlace = favPlaceLocalModel.delete(place);
-			return storedPlace;
+			return favPlaceLocalModel.delete(place);
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -76,8 +73,7 @@ public class FavPlaceController {
 	public ArrayList<FavoritePlace> getStoredPlaces(boolean ordered) {
 		try {
 			favPlaceLocalModel.open();
-			ArrayList<FavoritePlace> storedPlaces = favPlaceLocalModel.fetchAll(ordered);
-			return storedPlaces;
+			return favPlaceLocalModel.fetchAll(ordered);
 		} catch (Exception e) {
 			return null;
 		} finally {

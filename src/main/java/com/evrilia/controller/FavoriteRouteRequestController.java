@@ -36,8 +36,7 @@ public class FavoriteRouteRequestController {
 	public boolean storeRouteRequestControllerInLocalDB(FavoriteRouteRequest routeRequest) {
 		try {
 			routeRequestLocalModel.open();
-			boolean storedRouteRequest = routeRequestLocalModel.insert(routeRequest);
-			return storedRouteRequest;
+			return routeRequestLocalModel.insert(routeRequest);
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -48,8 +47,7 @@ public class FavoriteRouteRequestController {
 	public ArrayList<FavoriteRouteRequest> getStoredRouteRequests(boolean ordered) {
 		try {
 			routeRequestLocalModel.open();
-			ArrayList<FavoriteRouteRequest> storedRouteRequests = routeRequestLocalModel.fetchAll(ordered);
-			return storedRouteRequests;
+			return routeRequestLocalModel.fetchAll(ordered);
 		} catch (Exception e) {
 			return null;
 		} finally {
@@ -86,8 +84,7 @@ public class FavoriteRouteRequestController {
 	public boolean removeRouteRequestControllerInLocalDB(FavoriteRouteRequest routeRequest) {
 		try {
 			routeRequestLocalModel.open();
-			boolean removedRouteRequest = routeRequestLocalModel.deleteWithId(routeRequest);
-			return removedRouteRequest;
+			return routeRequestLocalModel.deleteWithId(routeRequest);
 		} catch (Exception e) {
 			return false;
 		} finally {
@@ -102,8 +99,7 @@ public class FavoriteRouteRequestController {
 	public FavoriteRouteRequest getRouteRequestInLocalDB(ArrayList<TripPoint> trippoints) {
 		try {
 			routeRequestLocalModel.open();
-			FavoriteRouteRequest storedRouteRequest = routeRequestLocalModel.getRouteRequest(trippoints);
-			return storedRouteRequest;
+			return routeRequestLocalModel.getRouteRequest(trippoints);
 		} catch (Exception e) {
 			return null;
 		} finally {

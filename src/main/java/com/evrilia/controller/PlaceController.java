@@ -975,8 +975,7 @@ public class PlaceController {
 		// false, so false does not tell a rejected insert apart from a failure.
 		try {
 			placeLocalModel.open();
-			boolean inserted = placeLocalModel.insert(place);
-			return inserted;
+			return placeLocalModel.insert(place);
 		} catch (Exception e) {
 		} finally {
 			placeLocalModel.close();
@@ -996,8 +995,7 @@ public class PlaceController {
 		// same as a delete that reports no change.
 		try {
 			placeLocalModel.open();
-			boolean deleted = placeLocalModel.delete(place);
-			return deleted;
+			return placeLocalModel.delete(place);
 		} catch (Exception e) {
 		} finally {
 			placeLocalModel.close();
@@ -1015,8 +1013,7 @@ public class PlaceController {
 		// fetchAll gives null.
 		try {
 			placeLocalModel.open();
-			ArrayList<Place> results = placeLocalModel.fetchAll();
-			return results;
+			return placeLocalModel.fetchAll();
 		} catch (Exception e) {
 		} finally {
 			placeLocalModel.close();

@@ -46,8 +46,7 @@ public class RouteRequestController {
 		// is closed either way.
 		try {
 			routeRequestLocalModel.open();
-			boolean inserted = routeRequestLocalModel.insert(routeRequest);
-			return inserted;
+			return routeRequestLocalModel.insert(routeRequest);
 		} catch (Exception e) {
 		} finally {
 			routeRequestLocalModel.close();
@@ -63,8 +62,7 @@ public class RouteRequestController {
 	public ArrayList<RouteRequest> getStoredRouteRequests() {
 		try {
 			routeRequestLocalModel.open();
-			ArrayList<RouteRequest> results = routeRequestLocalModel.fetchAll();
-			return results;
+			return routeRequestLocalModel.fetchAll();
 		} catch (Exception e) {
 		} finally {
 			routeRequestLocalModel.close();

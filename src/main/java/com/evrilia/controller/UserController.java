@@ -121,9 +121,8 @@ public class UserController
 	public void login(String username, String password, ControllerRequestError error, Command command,
 			Context context)
 	{
-		LoginTask searchTask = new LoginTask(username, password, error, command, context);
 		// An AsyncTask can execute only once, so every call builds a new task.
-		searchTask.execute();
+		new LoginTask(username, password, error, command, context).execute();
 
 	}
 
@@ -201,9 +200,7 @@ public class UserController
 	public void getStartMessages(String version, ArrayList<String> arrayToPopulate, String oldTicket,
 			ControllerRequestError error, Command command, Context context)
 	{
-		getStartMessagesTask taskGetStartMessages = new getStartMessagesTask(version, arrayToPopulate, oldTicket, error,
-				command, context);
-		taskGetStartMessages.execute();
+		new getStartMessagesTask(version, arrayToPopulate, oldTicket, error, command, context).execute();
 	}
 
 }

@@ -23,8 +23,7 @@ public class EventModel {
 		aux.put("keyword", word);
 
 		JSONObject jsonObjectMsg = new JSONObject(aux);
-		String JSONString = jsonObjectMsg.toString();
-		String encryptedJSON = Security.encrypt(JSONString);
+		String encryptedJSON = Security.encrypt(jsonObjectMsg.toString());
 
 		HashMap<String, String> pairs1 = new HashMap<String, String>();
 		pairs1.put("encryptedMessage", encryptedJSON);
@@ -37,8 +36,6 @@ public class EventModel {
 		String decryptedResults = Security.decrypt(encryptedResults);
 
 		JSONObject jsonResponseEvent = new JSONObject(decryptedResults);
-		Event result = new Event(jsonResponseEvent);
-	
-		return result;
+		return new Event(jsonResponseEvent);
 	}
 }

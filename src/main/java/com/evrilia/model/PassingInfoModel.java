@@ -33,8 +33,7 @@ public class PassingInfoModel {
 
 		// Criar JSONObject
 		JSONObject jsonObjectMsg = new JSONObject(pairs1);
-		String JSONString = jsonObjectMsg.toString();
-		String encryptedJSON = Security.encrypt(JSONString);
+		String encryptedJSON = Security.encrypt(jsonObjectMsg.toString());
 
 		HashMap<String, String> pairs2 = new HashMap<String, String>();
 		pairs2.put("encryptedMessage", encryptedJSON);

@@ -147,8 +147,7 @@ public class PlaceModel {
 
 		ArrayList<Place> resultList = new ArrayList<Place>();
 		JSONObject jsonObjectMsg = new JSONObject(pairs1);
-		String JSONString = jsonObjectMsg.toString();
-		String encryptedJSON = Security.encrypt(JSONString);
+		String encryptedJSON = Security.encrypt(jsonObjectMsg.toString());
 		HashMap<String, String> pairs2 = new HashMap<String, String>();
 		pairs2.put("encryptedMessage", encryptedJSON);
 		JSONObject jsonObject = new JSONObject(pairs2);
@@ -178,8 +177,7 @@ public class PlaceModel {
 
 		ArrayList<Place> resultList = new ArrayList<Place>();
 		JSONObject jsonObjectMsg = new JSONObject(aux);
-		String JSONString = jsonObjectMsg.toString();
-		String encryptedJSON = Security.encrypt(JSONString);
+		String encryptedJSON = Security.encrypt(jsonObjectMsg.toString());
 		HashMap<String, String> pairs1 = new HashMap<String, String>();
 		pairs1.put("encryptedMessage", encryptedJSON);
 		JSONObject jsonObject = new JSONObject(pairs1);
