@@ -32,8 +32,8 @@ public class About extends Activity{
             Dialog dialog = new Dialog(About.this);
             dialog.setContentView(R.layout.helpdialogscreen);
             dialog.setTitle(this.getString(R.string.helpDialogTitle));
-            TextView tt=(TextView)dialog.findViewById(R.id.text);
-            tt.setText(this.getString(R.string.helpDialogTextAbout));
+            TextView text=(TextView)dialog.findViewById(R.id.text);
+            text.setText(this.getString(R.string.helpDialogTextAbout));
             dialog.setCancelable(true);
             return dialog;
         }

@@ -53,8 +53,7 @@ public class EventDetailsScreen extends SubActivity{
 	
 	// Event
 	private EventController eventController;
-	private ControllerRequestError EventControllerRequestError;
-	ControllerRequestError eventControllerRequestError;
+	private ControllerRequestError eventControllerRequestError;
 	ArrayList<Event> events;
 	private static final int NUM_RESULTS = 3;
 	private ImageView image;
@@ -106,20 +105,20 @@ public class EventDetailsScreen extends SubActivity{
 	    {
 	    	// The lookup below still runs, so a restored event is replaced when the search
 	    	// completes.
-	    	final DataToStore data2 = (DataToStore) getLastNonConfigurationInstance(); 
-	        if (data2 != null) {
+	    	final DataToStore dataToStore = (DataToStore) getLastNonConfigurationInstance(); 
+	        if (dataToStore != null) {
 	        	//only if the activity is restored
-	        	event = data2._event;
+	        	event = dataToStore._event;
 	        } 
         
-	    	EventControllerRequestError = new ControllerRequestError(this);
+	    	eventControllerRequestError = new ControllerRequestError(this);
 	    	updateEventCommand = new UpdateEventCommand(this);
 	    	
 	    	eventController = new EventController();
 	    	events = new ArrayList<Event>();
 	    	// Results are added to events, and updateEventCommand calls postSearchEvent when the
 	    	// lookup finishes.
-	    	eventController.GetEventByKeyword(key, events, EventControllerRequestError, updateEventCommand, getApplicationContext());
+	    	eventController.GetEventByKeyword(key, events, eventControllerRequestError, updateEventCommand, getApplicationContext());
 	    	
 	    	// postSearchEvent dismisses this dialog on both the success and the error path.
 	    	loadingDialog = new ProgressDialog(this);
@@ -205,8 +204,8 @@ public class EventDetailsScreen extends SubActivity{
             Dialog dialog = new Dialog(EventDetailsScreen.this);
             dialog.setContentView(R.layout.helpdialogscreen);
             dialog.setTitle(this.getString(R.string.helpDialogTitle));
-            TextView tt=(TextView)dialog.findViewById(R.id.text);
-            tt.setText(this.getString(R.string.helpDialogTextEventDetailsScreen));
+            TextView text=(TextView)dialog.findViewById(R.id.text);
+            text.setText(this.getString(R.string.helpDialogTextEventDetailsScreen));
             dialog.setCancelable(true);
             return dialog;
         }
@@ -300,7 +299,7 @@ public class EventDetailsScreen extends SubActivity{
 	}    
     
     private void postSearchEvent() {        	
-    	if(!EventControllerRequestError.hasError())
+    	if(!eventControllerRequestError.hasError())
 		{		
 			// Only the first result is shown; the list must hold at least one event whenever no
 			// error is reported.
@@ -318,11 +317,11 @@ public class EventDetailsScreen extends SubActivity{
 		}
 		else { 
 			loadingDialog.dismiss();
-			Toast.makeText(getApplicationContext(), EventControllerRequestError.getErrorMessageToUser() , Toast.LENGTH_LONG).show();
+			Toast.makeText(getApplicationContext(), eventControllerRequestError.getErrorMessageToUser() , Toast.LENGTH_LONG).show();
 			finish();
 		}    	
 		// The error is cleared after every result, so a later lookup starts without a stale error.
-		EventControllerRequestError.reset();
+		eventControllerRequestError.reset();
 	}
     
     private class DownloadImageTask extends AsyncTask<String, Void, Bitmap> {
@@ -381,9 +380,9 @@ public class EventDetailsScreen extends SubActivity{
     
     @Override 
     public Object onRetainNonConfigurationInstance() { 
-        final DataToStore data2 = new DataToStore();
-        data2._event = event;
-        return data2; 
+        final DataToStore dataToStore = new DataToStore();
+        dataToStore._event = event;
+        return dataToStore; 
     } 
       
     private class DataToStore { 

@@ -78,7 +78,7 @@ public class MainMenuScreen extends MyActivity {
 	ArrayList<String> messages;
 	UserController userController;
 	SharedPreferences preferences;
-	ControllerRequestError CRE;
+	ControllerRequestError userControllerRequestError;
 	Command getStartMessagesCommand;
 	private PackageInfo pInfo;
 	ProgressDialog loadingDialog;
@@ -92,14 +92,14 @@ public class MainMenuScreen extends MyActivity {
 	 */
 	public void postgetStartMessages() {
 		loadingDialog.dismiss();
-		if (!this.CRE.hasError()) {
+		if (!this.userControllerRequestError.hasError()) {
 			if (messages != null && messages.size() > 0) {
 				// first part is the ticket, second part a JSON array of messages; an empty
 				// ticket part counts as none ("-1")
 				String[] parts = messages.get(0).split("§");
-				String ticcket = "-1";
+				String receivedTicket = "-1";
 				if (parts.length > 0 && parts[0].length() > 0)
-					ticcket = parts[0];
+					receivedTicket = parts[0];
 				ArrayList<Message> newMessages = null;
 				if (parts.length > 1) {
 					try {
@@ -136,11 +136,11 @@ public class MainMenuScreen extends MyActivity {
 				// The ticket is stored only when the reply carries one other than "-1". It is
 				// saved under "Ticket" so the next onCreate sends it back. It must be decimal
 				// digits for Long.parseLong.
-				if (!ticcket.equals("-1")) {
+				if (!receivedTicket.equals("-1")) {
 					SharedPreferences.Editor editor = this.preferences.edit();
-					editor.putString("Ticket", ticcket);
+					editor.putString("Ticket", receivedTicket);
 					editor.commit();
-					ticket = Long.parseLong(ticcket);
+					ticket = Long.parseLong(receivedTicket);
 				}
 				if (newMessages != null && newMessages.size()!=0) {
 					ChangeLogDialog changelog = new ChangeLogDialog(this);
@@ -167,10 +167,10 @@ public class MainMenuScreen extends MyActivity {
 				
 				// check if history need to be updated
 				PlaceController placeController = new PlaceController(getApplicationContext());
-				ArrayList<Place> places2 = placeController.getStoredPlaces();
-				if (places2 == null)
-					places2 = new ArrayList<Place>();
-				for(Place place : places2){
+				ArrayList<Place> historyPlaces = placeController.getStoredPlaces();
+				if (historyPlaces == null)
+					historyPlaces = new ArrayList<Place>();
+				for(Place place : historyPlaces){
 					if (place.getType().equals(Place.TypeOfPlace.Stop) && place.getProvider().equals("METRO DO PORTO")){
 						if (!place.getCode().contains("_")){
 							placeController.removePlaceInLocalDB(place);
@@ -209,7 +209,7 @@ public class MainMenuScreen extends MyActivity {
 				.parseLong("".equals(ticket) ? "-1" : ticket, 10);
 
 		userController = new UserController();
-		CRE = new ControllerRequestError(getApplicationContext());
+		userControllerRequestError = new ControllerRequestError(getApplicationContext());
 		try {
 			pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 		} catch (PackageManager.NameNotFoundException e) {
@@ -226,7 +226,7 @@ public class MainMenuScreen extends MyActivity {
 				getString(R.string.loading), true);
 		// The controller fills messages and then executes getStartMessagesCommand.
 		userController.getStartMessages(pInfo.versionName, messages,
-				gotTicket, CRE, getStartMessagesCommand, context);
+				gotTicket, userControllerRequestError, getStartMessagesCommand, context);
 	}
 
 	public static Context getAppContext() {
@@ -616,8 +616,8 @@ public class MainMenuScreen extends MyActivity {
 	public class GetStartMessageCommand extends
 			PostControllerRequestCommand<MainMenuScreen> {
 
-		public GetStartMessageCommand(MainMenuScreen activityT) {
-			super(activityT);
+		public GetStartMessageCommand(MainMenuScreen activity) {
+			super(activity);
 		}
 
 		@Override

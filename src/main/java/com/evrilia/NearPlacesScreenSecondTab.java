@@ -119,7 +119,7 @@ public class NearPlacesScreenSecondTab extends SubActivity{
 			new AsyncTask<Void, Void, TripPoint>() {
 				@Override
 				protected TripPoint doInBackground(Void... params) {
-					TripPoint tripPoint = null;
+					TripPoint sourcePoint = null;
 					// Uses the shared last known location, not the map's. When there is none, the source
 					// is an unnamed place at 0,0.
 					if(MyGPSPosition.myLastKnowLocation != null)
@@ -129,25 +129,25 @@ public class NearPlacesScreenSecondTab extends SubActivity{
 
 						//Create Place with the user's current location
 						Place sourcePlace = new Place(googleGeoPoint.getStreetName(), "", Place.TypeOfPlace.GPSCoordinates, MyGPSPosition.myLastKnowLocation.getLatitude(), MyGPSPosition.myLastKnowLocation.getLongitude(), "");
-						tripPoint = new TripPoint(sourcePlace,0);
+						sourcePoint = new TripPoint(sourcePlace,0);
 					}else
 					{
 						//No known location: create an empty source place
 						Place sourcePlace = new Place("", "", Place.TypeOfPlace.GPSCoordinates, 0.0, 0.0, "");
 						
-						tripPoint = new TripPoint(sourcePlace, 0);			
+						sourcePoint = new TripPoint(sourcePlace, 0);			
 					}
-					return tripPoint;
+					return sourcePoint;
 				}
 
 				@Override
-				protected void onPostExecute(TripPoint tripPoint) {
+				protected void onPostExecute(TripPoint sourcePoint) {
 					ArrayList<TripPoint> tripPoints = new ArrayList<TripPoint>();
-					TripPoint tripPoint2 = new TripPoint(place,0);		
+					TripPoint destinationPoint = new TripPoint(place,0);		
 					
 					// The source point must be added first and the destination second.
-					tripPoints.add(tripPoint);
-					tripPoints.add(tripPoint2);
+					tripPoints.add(sourcePoint);
+					tripPoints.add(destinationPoint);
 
 					Calendar now = Calendar.getInstance();
 					RouteRequest routeRequest = new RouteRequest(now,tripPoints);

@@ -95,12 +95,12 @@ public class PlaceDetailsScreen extends SubTabActivity {
 	  	{
 	  	    // This tab is added after the map tab. For a stop the indices are details 0, map 1 and
 	  	    // departures 2. For other places index 2 does not exist, so it falls back to 0.
-	  	    Intent intent2 = new Intent();
-			intent2.putExtra("place", place);
-		    intent2.setClass(this, PlaceDetailsScreenThirdTab.class);
+	  	    Intent departuresIntent = new Intent();
+			departuresIntent.putExtra("place", place);
+		    departuresIntent.setClass(this, PlaceDetailsScreenThirdTab.class);
 		    
 			spec=mTabHost.newTabSpec("tid3");
-			spec.setIndicator(getString(R.string.nextDepartures)).setContent(intent2);
+			spec.setIndicator(getString(R.string.nextDepartures)).setContent(departuresIntent);
 			
 			//Only add this tabs if the place is a stop
 		    mTabHost.addTab(spec);

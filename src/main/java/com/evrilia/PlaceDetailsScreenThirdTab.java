@@ -288,26 +288,26 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 	 */
 	public void printTitleRow() {
 		TableRow tableRow = new TableRow(this);
-		ImageView ico1 = new ImageView(this);
-		tableRow.addView(ico1);
-		TextView txV1 = new TextView(this);
-		txV1.setText(getString(R.string.line));
-		txV1.setTypeface(null, Typeface.BOLD);
-		txV1.setTextColor(getResources().getColor(R.color.generalTextColor));
-		txV1.setGravity(Gravity.CENTER_HORIZONTAL);
-		tableRow.addView(txV1);
-		TextView txV2 = new TextView(this);
-		txV2.setText(R.string.destination);
-		txV2.setTypeface(null, Typeface.BOLD);
-		txV2.setTextColor(getResources().getColor(R.color.generalTextColor));
-		txV2.setGravity(Gravity.CENTER_HORIZONTAL);
-		tableRow.addView(txV2);
-		TextView txV3 = new TextView(this);
-		txV3.setText(R.string.timeMins);
-		txV3.setTypeface(null, Typeface.BOLD);
-		txV3.setTextColor(getResources().getColor(R.color.generalTextColor));
-		txV3.setGravity(Gravity.CENTER_HORIZONTAL);
-		tableRow.addView(txV3);
+		ImageView iconHeader = new ImageView(this);
+		tableRow.addView(iconHeader);
+		TextView lineHeader = new TextView(this);
+		lineHeader.setText(getString(R.string.line));
+		lineHeader.setTypeface(null, Typeface.BOLD);
+		lineHeader.setTextColor(getResources().getColor(R.color.generalTextColor));
+		lineHeader.setGravity(Gravity.CENTER_HORIZONTAL);
+		tableRow.addView(lineHeader);
+		TextView destinationHeader = new TextView(this);
+		destinationHeader.setText(R.string.destination);
+		destinationHeader.setTypeface(null, Typeface.BOLD);
+		destinationHeader.setTextColor(getResources().getColor(R.color.generalTextColor));
+		destinationHeader.setGravity(Gravity.CENTER_HORIZONTAL);
+		tableRow.addView(destinationHeader);
+		TextView timeHeader = new TextView(this);
+		timeHeader.setText(R.string.timeMins);
+		timeHeader.setTypeface(null, Typeface.BOLD);
+		timeHeader.setTextColor(getResources().getColor(R.color.generalTextColor));
+		timeHeader.setGravity(Gravity.CENTER_HORIZONTAL);
+		tableRow.addView(timeHeader);
 		table.addView(tableRow);
 	}
 
@@ -337,7 +337,7 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 			// alternate-row shading.
 			int i = 0;
 			ArrayList<Message> allMessages = new ArrayList<Message>();
-			boolean bool = false;
+			boolean hasStopMessages = false;
 			for (final PassingInfo iteratorPassingInfo : this.passingsInfo) {
 				if (iteratorPassingInfo.getMsg().size() != 0) {
 					for (Message messageIterator : iteratorPassingInfo.getMsg()) {
@@ -353,7 +353,7 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 					this.stopMessages = iteratorPassingInfo.getMsg();
 					if (this.stopMessages.size() > 0) {
 						this.warnButton.setVisibility(View.VISIBLE);
-						bool = true;
+						hasStopMessages = true;
 					}
 					continue;
 				}
@@ -416,9 +416,9 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 
 			//mostar popups automÔøΩticos
 			showAutoMessages(this, allMessages);
-			// bool is true only if a stop-info entry had messages. Otherwise the warn button is
+			// hasStopMessages is true only if a stop-info entry had messages. Otherwise the warn button is
 			// hidden.
-			if (!bool) {
+			if (!hasStopMessages) {
 				//botao de info
 				this.warnButton.setVisibility(View.INVISIBLE);
 			}

@@ -126,26 +126,26 @@ public class RouteFinderScreen extends SubActivity {
                     }
 
                     datePickerAlreadyCalled = 1;
-                    Calendar calendar1 = Calendar.getInstance();
-                    Calendar calendar0 = Calendar.getInstance();
-                    // The accepted window runs from today at 00:00 (calendar0) to two days later
-                    // at 23:59 (calendar1). Both bounds take their day from dateNow, which is
+                    Calendar windowEnd = Calendar.getInstance();
+                    Calendar windowStart = Calendar.getInstance();
+                    // The accepted window runs from today at 00:00 (windowStart) to two days later
+                    // at 23:59 (windowEnd). Both bounds take their day from dateNow, which is
                     // captured once in onCreate. The picked date keeps the current time of day, so
                     // it falls inside the window for today and the next two days, and nothing
                     // else.
-                    calendar1.set(dateNow.get(Calendar.YEAR), dateNow.get(Calendar.MONTH), dateNow.get(Calendar.DAY_OF_MONTH), 23, 59);
-                    calendar0.set(dateNow.get(Calendar.YEAR), dateNow.get(Calendar.MONTH), dateNow.get(Calendar.DAY_OF_MONTH), 0, 0);
-                    calendar1.add(Calendar.DAY_OF_YEAR, 2);
-                    Calendar calendar2 = Calendar.getInstance();
-                    calendar2.set(Calendar.YEAR, year);
-                    calendar2.set(Calendar.MONTH, month);
-                    calendar2.set(Calendar.DAY_OF_MONTH, day);
-                    Log.i("datas", dateFormat.format(calendar1.getTime()));
-                    Log.i("datas", dateFormat.format(calendar0.getTime()));
-                    Log.i("datas", dateFormat.format(calendar2.getTime()));
+                    windowEnd.set(dateNow.get(Calendar.YEAR), dateNow.get(Calendar.MONTH), dateNow.get(Calendar.DAY_OF_MONTH), 23, 59);
+                    windowStart.set(dateNow.get(Calendar.YEAR), dateNow.get(Calendar.MONTH), dateNow.get(Calendar.DAY_OF_MONTH), 0, 0);
+                    windowEnd.add(Calendar.DAY_OF_YEAR, 2);
+                    Calendar pickedDate = Calendar.getInstance();
+                    pickedDate.set(Calendar.YEAR, year);
+                    pickedDate.set(Calendar.MONTH, month);
+                    pickedDate.set(Calendar.DAY_OF_MONTH, day);
+                    Log.i("datas", dateFormat.format(windowEnd.getTime()));
+                    Log.i("datas", dateFormat.format(windowStart.getTime()));
+                    Log.i("datas", dateFormat.format(pickedDate.getTime()));
                     // A date outside the window is dropped without feedback. startDate and the
                     // label stay as they were, and the time picker is not opened.
-                    if (calendar1.compareTo(calendar2) < 0 || calendar0.compareTo(calendar2) > 0)
+                    if (windowEnd.compareTo(pickedDate) < 0 || windowStart.compareTo(pickedDate) > 0)
                         return; 
                     else{
                         startDate.set(Calendar.YEAR, year);
@@ -728,10 +728,10 @@ public class RouteFinderScreen extends SubActivity {
              * Appends at the end of the list without updating startPlace, endPlace or the picker
              * buttons. Stop places are also saved locally.
              */
-            private void addPlaceToTripPointList(Place tripPoint) {
-                if(tripPoint.getType() == TypeOfPlace.Stop)
-                    this.placeController.storePlaceInLocalDB(tripPoint);
-                this.tripPoints.add(new TripPoint(tripPoint, 0));
+            private void addPlaceToTripPointList(Place place) {
+                if(place.getType() == TypeOfPlace.Stop)
+                    this.placeController.storePlaceInLocalDB(place);
+                this.tripPoints.add(new TripPoint(place, 0));
                 this.adapter.notifyDataSetChanged();
             }
             
@@ -780,12 +780,12 @@ public class RouteFinderScreen extends SubActivity {
                     alert.show();
                     break;
                 case WAITING_TIME_DIALOG:{
-                    final Dialog dialog2 = new Dialog(this);
-                    dialog2.setContentView(R.layout.routefinderscreenwaitingtimedialog);
-                    dialog2.setTitle(this.getString(R.string.setWaitingTime));
-                    final EditText text= (EditText) dialog2.findViewById(R.id.routeFinderScreenWaitingTimeDialogEditText);
+                    final Dialog waitingTimeDialog = new Dialog(this);
+                    waitingTimeDialog.setContentView(R.layout.routefinderscreenwaitingtimedialog);
+                    waitingTimeDialog.setTitle(this.getString(R.string.setWaitingTime));
+                    final EditText text= (EditText) waitingTimeDialog.findViewById(R.id.routeFinderScreenWaitingTimeDialogEditText);
                     text.setText(Integer.toString(this.selectedTripPoint.getBreakTime()));
-                    Button okButton= (Button) dialog2.findViewById(R.id.routeFinderScreenWaitingTimeDialogOkButton);
+                    Button okButton= (Button) waitingTimeDialog.findViewById(R.id.routeFinderScreenWaitingTimeDialogOkButton);
                     okButton.setOnClickListener(new View.OnClickListener() {
                         
                         public void onClick(View v) {
@@ -797,7 +797,7 @@ public class RouteFinderScreen extends SubActivity {
                                 // value shows a toast and leaves the dialog open.
                                 if(!(waitingTime<0)){
                                 selectedTripPoint.setBreakTime(waitingTime);
-                                dialog2.dismiss();
+                                waitingTimeDialog.dismiss();
                                 }
                                 else{
                                     Toast.makeText(getApplicationContext(),  getString(R.string.invalidWaitingTime), Toast.LENGTH_LONG).show();
@@ -809,16 +809,16 @@ public class RouteFinderScreen extends SubActivity {
                             
                         }
                     });
-                    dialog2.setCancelable(true);
-                    dialog2.show();
+                    waitingTimeDialog.setCancelable(true);
+                    waitingTimeDialog.show();
                     break;
                 }
                 case HELP_DIALOG:
                     Dialog dialog = new Dialog(this);
                     dialog.setContentView(R.layout.helpdialogscreen);
                     dialog.setTitle(this.getString(R.string.helpDialogTitle));
-                    TextView text2 = (TextView) dialog.findViewById(R.id.text);
-                    text2.setText(this.getString(R.string.helpDialogTextRouteFinderScreen));
+                    TextView helpText = (TextView) dialog.findViewById(R.id.text);
+                    helpText.setText(this.getString(R.string.helpDialogTextRouteFinderScreen));
                     dialog.setCancelable(true);
                     return dialog;
                 case ARRIVE_OR_DEPART_DIALOG_ID:

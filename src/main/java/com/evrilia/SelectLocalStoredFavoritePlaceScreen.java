@@ -62,14 +62,14 @@ public class SelectLocalStoredFavoritePlaceScreen extends SubActivity {
 				sp = getSharedPreferences("com.moveme", MODE_PRIVATE);
 				// Inverts the saved value rather than the field. commit() writes it synchronously,
 				// so the next onCreate reads the new order.
-				boolean defaultSortBy = sp
+				boolean savedSortBy = sp
 						.getBoolean("favsPlacesOrderByCustomName", false);
-				sp.edit().putBoolean("favsPlacesOrderByCustomName", !defaultSortBy).commit();
-				sortBy = !defaultSortBy;
+				sp.edit().putBoolean("favsPlacesOrderByCustomName", !savedSortBy).commit();
+				sortBy = !savedSortBy;
 				
 				// The icon follows the new value: recent-history for false, alphabetical for true,
 				// as at startup.
-				if(defaultSortBy)
+				if(savedSortBy)
 					sortByButton.setImageResource(R.drawable.ic_menu_recent_history);
 				else
 					sortByButton.setImageResource(R.drawable.ic_menu_sort_alphabetically);

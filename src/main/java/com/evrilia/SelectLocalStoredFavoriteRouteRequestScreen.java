@@ -66,15 +66,15 @@ public class SelectLocalStoredFavoriteRouteRequestScreen extends SubActivity {
 				sp = getSharedPreferences("com.moveme", MODE_PRIVATE);
 				// Inverts the saved value rather than the field. commit() writes it synchronously,
 				// and the icon then shows recent-history for false and alphabetical for true.
-				boolean defaultSortBy = sp.getBoolean(
+				boolean savedSortBy = sp.getBoolean(
 						"favsRouteRequestsOrderByCustomName", false);
 				sp
 				.edit()
 				.putBoolean("favsRouteRequestsOrderByCustomName",
-						!defaultSortBy).commit();
-				sortBy = !defaultSortBy;
+						!savedSortBy).commit();
+				sortBy = !savedSortBy;
 
-				if (defaultSortBy)
+				if (savedSortBy)
 					sortByButton
 					.setImageResource(R.drawable.ic_menu_recent_history);
 				else
@@ -267,17 +267,17 @@ public class SelectLocalStoredFavoriteRouteRequestScreen extends SubActivity {
 	 * Reloads from the store in the current sort order and installs a fresh adapter. routeRequests
 	 * is replaced too, so a configuration change retains the reloaded list.
 	 */
-	private void updateList(ListView routeRequestList2,
-			FavoriteRouteRequestController routeRequestController2) {
+	private void updateList(ListView listView,
+			FavoriteRouteRequestController controller) {
 
-		routeRequests = routeRequestController2
+		routeRequests = controller
 		.getStoredRouteRequests(sortBy);
 		if (routeRequests == null)
 			routeRequests = new ArrayList<FavoriteRouteRequest>();
 		routeRequestListArrayAdapter = new FavRouteRequestListAdapter(this,
 				R.layout.favoriterouterequestlistrow, routeRequests);
 
-		routeRequestList2.setAdapter(routeRequestListArrayAdapter);
+		listView.setAdapter(routeRequestListArrayAdapter);
 		routeRequestListArrayAdapter.notifyDataSetChanged();
 	}
 

@@ -67,7 +67,7 @@ public class SelectPlaceScreen extends SubActivity {
 	private TextView providerTxt;
 	private TextView goPlacesLabel;
 	private TextView returnPlacesLabel;
-	private LinearLayout layout_2;
+	private LinearLayout lineAndPlacesLayout;
 	
     /**
      * -1 means nothing has been chosen. Indices count the prompt entry at position 0.
@@ -117,7 +117,7 @@ public class SelectPlaceScreen extends SubActivity {
 
 		returnPlaceSpinner = (Spinner)findViewById(R.id.selectStopScreenReturnPlaceSpinner);
 		returnPlaceSpinner.setVisibility(View.GONE);
-		layout_2 = (LinearLayout) findViewById(R.id.linearLayout1);
+		lineAndPlacesLayout = (LinearLayout) findViewById(R.id.linearLayout1);
 		
 		providerTxt = (TextView) findViewById(R.id.textView1);
 		goPlacesLabel = (TextView) findViewById(R.id.goPlaceLabel);
@@ -214,7 +214,7 @@ public class SelectPlaceScreen extends SubActivity {
 			
 			//Update the spinner with the selected elements, and show them as the loads did
 			if (providers.size() > 1){
-				layout_2.setVisibility(View.VISIBLE);
+				lineAndPlacesLayout.setVisibility(View.VISIBLE);
 			}
 			if (!ProjectConfiguration.multiProvider){
 				providerSpinner.setVisibility(View.GONE);
@@ -555,7 +555,7 @@ public class SelectPlaceScreen extends SubActivity {
 				
 				providerSpinner.setAdapter(providerSpinnerArrayAdapter);
 				providerSpinner.setSelection(1);
-				final Provider provider2 = (Provider) providerSpinner.getItemAtPosition(1);
+				final Provider firstProvider = (Provider) providerSpinner.getItemAtPosition(1);
 				
 				linesByProvider.clear();
 				lineSpinnerArrayAdapter.notifyDataSetChanged();
@@ -564,7 +564,7 @@ public class SelectPlaceScreen extends SubActivity {
 				returnPlacesByLine.clear();
 				returnPlaceSpinnerArrayAdapter.notifyDataSetChanged();
 				
-				loadLines(provider2);
+				loadLines(firstProvider);
 
 				lineSpinner.setEnabled(true);
 				selectedProviderIndex = 1;
@@ -577,7 +577,7 @@ public class SelectPlaceScreen extends SubActivity {
 				
 			}
 			
-			layout_2.setVisibility(View.VISIBLE);
+			lineAndPlacesLayout.setVisibility(View.VISIBLE);
 			
 			loadingDialog.dismiss();
 			
@@ -693,20 +693,20 @@ public class SelectPlaceScreen extends SubActivity {
 				// after it to the return direction. The two marker entries are never added to
 				// either list; their names become the direction labels. For example, [A, B, ENDGO,
 				// STARTRETURN, C] gives go [prompt, A, B] and return [prompt, C].
-				for(final Place mutualStop : allPlacesByLine){
+				for(final Place place : allPlacesByLine){
 						
-						if (mutualStop.getCode().equals("OPT_DUMMY_ENDGO")){
+						if (place.getCode().equals("OPT_DUMMY_ENDGO")){
 
-							goPlacesLabel.setText(direction + ": " + mutualStop.getName());
+							goPlacesLabel.setText(direction + ": " + place.getName());
 							go = false;
 						}
-						else if (mutualStop.getCode().equals("OPT_DUMMY_STARTRETURN")){
+						else if (place.getCode().equals("OPT_DUMMY_STARTRETURN")){
 							
-							returnPlacesLabel.setText(direction + ": " + mutualStop.getName());
+							returnPlacesLabel.setText(direction + ": " + place.getName());
 						}
 						else {
-							if (go) goPlacesByLine.add(mutualStop);
-							else returnPlacesByLine.add(mutualStop);
+							if (go) goPlacesByLine.add(place);
+							else returnPlacesByLine.add(place);
 						}
 				}
 
@@ -796,14 +796,14 @@ public class SelectPlaceScreen extends SubActivity {
 				// This builds the help dialog for this screen, which the activity keeps and shows.
 				// It is opened by displayContextHelp.
 				case HELP_DIALOG:
-					Dialog settingsDialog = new Dialog(this);
-					settingsDialog.setContentView(R.layout.helpdialogscreen);
-					settingsDialog.setTitle(getString(R.string.helpDialogTitle));
-					TextView text = (TextView) settingsDialog.findViewById(R.id.text);
+					Dialog helpDialog = new Dialog(this);
+					helpDialog.setContentView(R.layout.helpdialogscreen);
+					helpDialog.setTitle(getString(R.string.helpDialogTitle));
+					TextView text = (TextView) helpDialog.findViewById(R.id.text);
 					
 					text.setText(getString(R.string.helpDialogTextSelectPlaceScreen));
-					settingsDialog.setCancelable(true);
-					return settingsDialog;
+					helpDialog.setCancelable(true);
+					return helpDialog;
 			}
 			  
 			return super.onCreateDialog(id);

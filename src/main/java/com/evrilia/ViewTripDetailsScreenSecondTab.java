@@ -41,7 +41,7 @@ import java.util.Locale;
 public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements OnMapReadyCallback {
     private GoogleMap map;
     private List<Marker> markers;
-    private CameraUpdate cu;
+    private CameraUpdate cameraUpdate;
     /**
      * 24-hour format with Locale.US, so the digits do not depend on the device locale.
      */
@@ -133,7 +133,7 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
                                 // animated to the route only once.
                                 mapView.getViewTreeObserver()
                                         .removeGlobalOnLayoutListener(this);
-                                map.animateCamera(cu);
+                                map.animateCamera(cameraUpdate);
                             }
 
                         });
@@ -484,7 +484,7 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
                 }
                 // The padding of 10 is in pixels. newLatLngBounds needs the map view to have a
                 // size, which is why it is applied from the layout listener.
-                cu = CameraUpdateFactory.newLatLngBounds(b.build(), 10);
+                cameraUpdate = CameraUpdateFactory.newLatLngBounds(b.build(), 10);
             } else {
                 markers = returnedData.markers;
             }
