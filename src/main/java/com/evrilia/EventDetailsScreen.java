@@ -257,7 +257,7 @@ public class EventDetailsScreen extends SubActivity{
 		// prepare request
 		RouteRequest routeRequest = new RouteRequest(Calendar.getInstance(), tripPoints);
 		RouteRequestController routeController = new RouteRequestController(this.getApplicationContext());
-		routeController.storeRouteRequestControllerInLocalDB(routeRequest);
+		routeController.storeRouteRequestInLocalDB(routeRequest);
 		Track track = new Track(start.getPlace(), dest.getPlace(), start.getBreakTime(), "", "", 0, 0);
 		tracks.add(track);
 		Intent intent = new Intent(this, ListTripsScreen.class);

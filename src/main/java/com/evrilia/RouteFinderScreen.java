@@ -324,7 +324,7 @@ public class RouteFinderScreen extends SubActivity {
                                 builder.setPositiveButton(RouteFinderScreen.this.getResources().getString(R.string.yes), new DialogInterface.OnClickListener(){
                                     public void onClick(DialogInterface arg0, int arg1) {
                                         FavoriteRouteRequestController frrc = new FavoriteRouteRequestController(RouteFinderScreen.this.getApplicationContext());
-                                        frrc.removeRouteRequestControllerInLocalDB(frr);
+                                        frrc.removeRouteRequestInLocalDB(frr);
                                         RouteFinderScreen.this.addToFavoritesButton.setImageResource(R.drawable.ic_action_favorite);
                                     }
                                 });
@@ -356,7 +356,7 @@ public class RouteFinderScreen extends SubActivity {
                                         // taken from the list ends at the time of saving.
                                         if(favCustomName.equals(""))
                                             favRequest.setCustomName(tripPoints.get(0).getPlace().getName() + " - " + tripPoints.get(tripPoints.size()-1).getPlace().getName());
-                                        frrc.storeRouteRequestControllerInLocalDB(favRequest);
+                                        frrc.storeRouteRequestInLocalDB(favRequest);
 
                                         // The name field is reset so the next save starts without
                                         // a leftover name.
@@ -624,7 +624,7 @@ public class RouteFinderScreen extends SubActivity {
                     /* RouteRequest is used only to store. */
                     RouteRequest rr = new RouteRequest(this.startDate, this.tripPoints);
                     RouteRequestController rc = new RouteRequestController(this.getApplicationContext());
-                    rc.storeRouteRequestControllerInLocalDB(rr);
+                    rc.storeRouteRequestInLocalDB(rr);
 
                     // Consecutive points become legs. For n points there are n-1 tracks, for
                     // example A,B,C gives A→B and B→C. Each leg takes its break time from its

@@ -200,9 +200,9 @@ public class SelectLocalStoredFavoriteRouteRequestScreen extends SubActivity {
 													// is stored. The reload then places the new name in
 													// the current sort order.
 													favoriteRouteRequestController
-													.removeRouteRequestControllerInLocalDB((FavoriteRouteRequest) o);
+													.removeRouteRequestInLocalDB((FavoriteRouteRequest) o);
 													favoriteRouteRequestController
-													.storeRouteRequestControllerInLocalDB(routeRequest);
+													.storeRouteRequestInLocalDB(routeRequest);
 													updateList(
 															routeRequestList,
 															favoriteRouteRequestController);
@@ -233,7 +233,7 @@ public class SelectLocalStoredFavoriteRouteRequestScreen extends SubActivity {
 												FavoriteRouteRequestController favoriteRequestController = new FavoriteRouteRequestController(
 														getApplicationContext());
 												favoriteRequestController
-												.removeRouteRequestControllerInLocalDB((FavoriteRouteRequest) o);
+												.removeRouteRequestInLocalDB((FavoriteRouteRequest) o);
 												updateList(
 														routeRequestList,
 														favoriteRequestController);

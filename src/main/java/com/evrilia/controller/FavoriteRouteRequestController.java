@@ -33,7 +33,7 @@ public class FavoriteRouteRequestController {
 	 * Opens and closes the local model around a single insert. Any exception from open or insert is
 	 * reported as false.
 	 */
-	public boolean storeRouteRequestControllerInLocalDB(FavoriteRouteRequest routeRequest) {
+	public boolean storeRouteRequestInLocalDB(FavoriteRouteRequest routeRequest) {
 		try {
 			routeRequestLocalModel.open();
 			return routeRequestLocalModel.insert(routeRequest);
@@ -81,7 +81,7 @@ public class FavoriteRouteRequestController {
 	
 	
 
-	public boolean removeRouteRequestControllerInLocalDB(FavoriteRouteRequest routeRequest) {
+	public boolean removeRouteRequestInLocalDB(FavoriteRouteRequest routeRequest) {
 		try {
 			routeRequestLocalModel.open();
 			return routeRequestLocalModel.deleteWithId(routeRequest);

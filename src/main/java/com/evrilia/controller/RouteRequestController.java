@@ -40,7 +40,7 @@ public class RouteRequestController {
 	 *            the route request to store in the local DB
 	 * @return true, if successful
 	 */
-	public boolean storeRouteRequestControllerInLocalDB(
+	public boolean storeRouteRequestInLocalDB(
 			RouteRequest routeRequest) {
 		// Any exception from open or insert yields false, the same as a rejected insert; the model
 		// is closed either way.

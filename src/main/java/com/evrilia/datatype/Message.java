@@ -83,7 +83,7 @@ public class Message implements Serializable
 		return desc;
 	}
 
-	public void setName(String desc)
+	public void setDesc(String desc)
 	{
 		this.desc = desc;
 	}

@@ -173,8 +173,8 @@ public class SubTrip implements Serializable{
 	public Boolean getIsWalking() {
 		return isWalking;
 	}
-	public void setIsWalking(Boolean type) {
-		this.isWalking = type;
+	public void setIsWalking(Boolean isWalking) {
+		this.isWalking = isWalking;
 	}
 	public int getDistance() {
 		return distance;
