@@ -58,38 +58,38 @@ public class GoogleMapsAPIManager {
         // The whole response is buffered as text before any parsing starts.
         String output = convertStreamToString(conn.getInputStream());
 
-        int indexCoordinates = 0, indexGeoPointStart = 0, indexGeoPointEnd = 0;
+        int indexCoordinates = 0, indexGeoPointLatStart = 0, indexGeoPointLatEnd = 0;
 
         // Each pass cuts the text past the tag it found, so every indexOf searches only unread
         // text. The loop ends once neither tag is left.
         while (indexCoordinates > -1) {
 
-            indexCoordinates = output.indexOf(kmlCoordinatesPrefix);
+            indexCoordinates = output.indexOf(startLocationTag);
 
             if (indexCoordinates > -1) {
 
                 // Cutting past the tag makes the following lat and lng lookups find this step's
                 // values.
                 output = output.substring(indexCoordinates
-                        + kmlCoordinatesPrefix.length());
+                        + startLocationTag.length());
 
                 // Don't retrieve the last start point
-                if (output.indexOf(kmlCoordinatesPrefix) > -1) {
+                if (output.indexOf(startLocationTag) > -1) {
 
                     // 5 is the length of "<lat>", so the index lands on the first digit of the
                     // value.
-                    indexGeoPointStart = 5 + output.indexOf("<lat>");
-                    indexGeoPointEnd = output.indexOf("</lat>");
+                    indexGeoPointLatStart = 5 + output.indexOf("<lat>");
+                    indexGeoPointLatEnd = output.indexOf("</lat>");
 
                     int indexGeoPointLngStart = 5 + output.indexOf("<lng>");
                     int indexGeoPointLngEnd = output.indexOf("</lng>");
 
                     // All four positions must be found before anything is parsed.
-                    if (indexGeoPointStart > -1 && indexGeoPointEnd > -1
+                    if (indexGeoPointLatStart > -1 && indexGeoPointLatEnd > -1
                             && indexGeoPointLngStart > -1
                             && indexGeoPointLngEnd > -1) {
                         double latitude = Double.parseDouble(output.substring(
-                                indexGeoPointStart, indexGeoPointEnd));
+                                indexGeoPointLatStart, indexGeoPointLatEnd));
                         double longitude = Double.parseDouble(output
                                 .substring(indexGeoPointLngStart,
                                         indexGeoPointLngEnd));
@@ -103,19 +103,19 @@ public class GoogleMapsAPIManager {
 
             // Reached only after no start_location remains. Each further pass then consumes one
             // end_location.
-            indexCoordinates = output.indexOf(kmlCoordinatesSufix);
+            indexCoordinates = output.indexOf(endLocationTag);
             if (indexCoordinates > -1) {
 
                 // add the remaining end geo points
                 output = output.substring(indexCoordinates
-                        + kmlCoordinatesSufix.length());
-                indexGeoPointStart = 5 + output.indexOf("<lat>");
-                indexGeoPointEnd = output.indexOf("</lat>");
+                        + endLocationTag.length());
+                indexGeoPointLatStart = 5 + output.indexOf("<lat>");
+                indexGeoPointLatEnd = output.indexOf("</lat>");
 
                 int indexGeoPointLngStart = 5 + output.indexOf("<lng>");
                 int indexGeoPointLngEnd = output.indexOf("</lng>");
                 double latitude = Double.parseDouble(output.substring(
-                        indexGeoPointStart, indexGeoPointEnd));
+                        indexGeoPointLatStart, indexGeoPointLatEnd));
                 double longitude = Double.parseDouble(output.substring(
                         indexGeoPointLngStart, indexGeoPointLngEnd));
                 LatLng geoPoint = new LatLng(latitude, longitude);
@@ -163,8 +163,8 @@ public class GoogleMapsAPIManager {
 	 */
 	private static String addressPrefix = "formatted_address\" : \"";
 	private static String addressSufix = "\",";
-	private static String kmlCoordinatesPrefix = "<start_location>";
-	private static String kmlCoordinatesSufix = "<end_location>";
+	private static String startLocationTag = "<start_location>";
+	private static String endLocationTag = "<end_location>";
 
 	/**
 	 * Reverse-geocodes one LatLng off the calling thread. It always returns a point with the input
@@ -264,11 +264,11 @@ public class GoogleMapsAPIManager {
 
 		LatLng coordinates = new LatLng(latitude, longitude);
 
-		SimpleGeoPoint streetName = null;
+		SimpleGeoPoint geoPoint = null;
 
 		try {
 			// get() blocks the calling thread until the lookup finishes.
-			streetName = new GeoReverseTask().execute(coordinates).get();
+			geoPoint = new GeoReverseTask().execute(coordinates).get();
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		} catch (ExecutionException e) {
@@ -276,7 +276,7 @@ public class GoogleMapsAPIManager {
 		}
 
 		// Null if the wait is interrupted or the task fails.
-		return streetName;
+		return geoPoint;
 	}
 
 	/**

@@ -51,26 +51,26 @@ public class FavRouteRequestListAdapter extends
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		View strandPosition = convertView;
+		View v = convertView;
 
 		// Inflate only when there is no recycled row view to reuse.
-		if (strandPosition == null) {
+		if (v == null) {
 
 			LayoutInflater vi = (LayoutInflater) getContext().getSystemService(
 					Context.LAYOUT_INFLATER_SERVICE);
-			strandPosition = vi.inflate(textViewResourceId, null);
+			v = vi.inflate(textViewResourceId, null);
 
 		}
 
-		TextView routeRequestCustomName = (TextView) strandPosition
+		TextView routeRequestCustomName = (TextView) v
 				.findViewById(R.id.routeRequestCustomName);
-		TextView startPlace = (TextView) strandPosition
+		TextView startPlace = (TextView) v
 				.findViewById(R.id.startPlaceRoute);
-		TextView endPlace = (TextView) strandPosition
+		TextView endPlace = (TextView) v
 				.findViewById(R.id.endPlaceRoute);
-		TextView startProvider = (TextView) strandPosition
+		TextView startProvider = (TextView) v
 				.findViewById(R.id.startProviderRoute);
-		TextView endProvider = (TextView) strandPosition
+		TextView endProvider = (TextView) v
 				.findViewById(R.id.endProviderRoute);
 
 		FavoriteRouteRequest favRequest = items.get(position);
@@ -145,6 +145,6 @@ public class FavRouteRequestListAdapter extends
 
 		}
 
-		return strandPosition;
+		return v;
 	}
 }

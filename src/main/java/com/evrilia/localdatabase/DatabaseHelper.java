@@ -87,9 +87,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	 * this helper's connection.
 	 */
 	public String ExportDB(String tableName){
-		String databaseName = "//data/data/com.evrilia/databases/" + DATABASE_NAME;
+		String databasePath = "//data/data/com.evrilia/databases/" + DATABASE_NAME;
 	
-		SQLiteDatabase db = SQLiteDatabase.openDatabase(databaseName, null, SQLiteDatabase.OPEN_READONLY);
+		SQLiteDatabase db = SQLiteDatabase.openDatabase(databasePath, null, SQLiteDatabase.OPEN_READONLY);
 		
 		try {
 			// Il nome della tabella viene quotato come identificatore SQL

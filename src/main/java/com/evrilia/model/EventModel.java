@@ -19,16 +19,16 @@ public class EventModel {
 	public Event searchEvent(String word) throws IOException,
 			XmlPullParserException, JSONException, ParseException {
 
-		HashMap<String, String> aux = new HashMap<String, String>();
-		aux.put("keyword", word);
+		HashMap<String, String> pairs = new HashMap<String, String>();
+		pairs.put("keyword", word);
 
-		JSONObject jsonObjectMsg = new JSONObject(aux);
+		JSONObject jsonObjectMsg = new JSONObject(pairs);
 		String encryptedJSON = Security.encrypt(jsonObjectMsg.toString());
 
-		HashMap<String, String> pairs1 = new HashMap<String, String>();
-		pairs1.put("encryptedMessage", encryptedJSON);
+		HashMap<String, String> sendPairs = new HashMap<String, String>();
+		sendPairs.put("encryptedMessage", encryptedJSON);
 
-		JSONObject jsonObject = new JSONObject(pairs1);
+		JSONObject jsonObject = new JSONObject(sendPairs);
 		JSONObject response = this.cm.comunicateRequestJSONObject(
 				"GetEventByKeywordCr", "encryptedJSON", jsonObject);
 

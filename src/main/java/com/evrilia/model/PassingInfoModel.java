@@ -24,21 +24,21 @@ public class PassingInfoModel {
 	
 	public ArrayList<PassingInfo> getNextStops(Place place) throws IOException, XmlPullParserException, JSONException{
 		
-		HashMap<String, String> pairs1 = new HashMap<String, String>();
-		pairs1.put("ticket", Long.toString(MainMenuScreen.getAppTicket()));
-		pairs1.put("provider", place.getProvider());
-		pairs1.put("stopCode", place.getCode());
+		HashMap<String, String> pairs = new HashMap<String, String>();
+		pairs.put("ticket", Long.toString(MainMenuScreen.getAppTicket()));
+		pairs.put("provider", place.getProvider());
+		pairs.put("stopCode", place.getCode());
 		
 		ArrayList<PassingInfo> resultsList = new ArrayList<PassingInfo>();
 
 		// Criar JSONObject
-		JSONObject jsonObjectMsg = new JSONObject(pairs1);
+		JSONObject jsonObjectMsg = new JSONObject(pairs);
 		String encryptedJSON = Security.encrypt(jsonObjectMsg.toString());
 
-		HashMap<String, String> pairs2 = new HashMap<String, String>();
-		pairs2.put("encryptedMessage", encryptedJSON);
+		HashMap<String, String> sendPairs = new HashMap<String, String>();
+		sendPairs.put("encryptedMessage", encryptedJSON);
 
-		JSONObject jsonObject = new JSONObject(pairs2);
+		JSONObject jsonObject = new JSONObject(sendPairs);
 		JSONObject jsonObjectResponse = this.cm.comunicateRequestJSONObject(
 				"GetStopTimesRTWithMsg2Cr", "encryptedJSON", jsonObject);
 
@@ -51,14 +51,14 @@ public class PassingInfoModel {
 
 		while (keys.hasNext()) {
 			String currKey = (String) keys.next();
-			JSONObject keyPlace = new JSONObject(currKey);
-			JSONArray realTime = result.getJSONArray(currKey);
+			JSONObject jsonPassingInfo = new JSONObject(currKey);
+			JSONArray jsonMessages = result.getJSONArray(currKey);
 			ArrayList<Message> messages = new ArrayList<Message>();
-			for(int i=0;i<realTime.length(); i++){
-				Message message = new Message(realTime.getJSONObject(i));
+			for(int i=0;i<jsonMessages.length(); i++){
+				Message message = new Message(jsonMessages.getJSONObject(i));
 				messages.add(message);
 			}
-			PassingInfo passingInfo = new PassingInfo(keyPlace,messages);
+			PassingInfo passingInfo = new PassingInfo(jsonPassingInfo,messages);
 			resultsList.add(passingInfo);
 		}
 		return resultsList;

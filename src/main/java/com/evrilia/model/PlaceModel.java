@@ -43,7 +43,7 @@ public class PlaceModel {
 		JSONObject result = new JSONObject(decryptedJSON);
 		Iterator<String> iterator = result.keys();
 
-		HashMap<Integer, Place> hash = new HashMap<Integer, Place>();
+		HashMap<Integer, Place> placesByIndex = new HashMap<Integer, Place>();
 
 		while (iterator.hasNext()) {
 			String key = iterator.next();
@@ -53,15 +53,15 @@ public class PlaceModel {
 				Message message = new Message(array.getJSONObject(i));
 				messages.add(message);
 			}
-			String aux[] = key.split("§");
-			int intKey = Integer.decode(aux[0]);
-			JSONObject jsonPlace = new JSONObject(aux[1]);
+			String keyParts[] = key.split("§");
+			int intKey = Integer.decode(keyParts[0]);
+			JSONObject jsonPlace = new JSONObject(keyParts[1]);
 			Place place = new Place(jsonPlace, messages);
-			hash.put(intKey, place);
+			placesByIndex.put(intKey, place);
 		}
 
-		for (int i = 0; i < hash.size(); i++) {
-			resultList.add(hash.get(i));
+		for (int i = 0; i < placesByIndex.size(); i++) {
+			resultList.add(placesByIndex.get(i));
 		}
 		
 
@@ -132,8 +132,8 @@ public class PlaceModel {
 
 		while (k < jsonArray.length()) {
 			JSONObject jsonObjectPOI = jsonArray.getJSONObject(k);
-			Place stop = new Place(jsonObjectPOI);
-			resultsList.add(stop);
+			Place poi = new Place(jsonObjectPOI);
+			resultsList.add(poi);
 			k++;
 		}
 		return resultsList;
@@ -142,15 +142,15 @@ public class PlaceModel {
 	public ArrayList<Place> searchStops(String word) throws IOException,
 			XmlPullParserException, JSONException {
 
-		HashMap<String, String> pairs1 = new HashMap<String, String>();
-		pairs1.put("word", word);
+		HashMap<String, String> pairs = new HashMap<String, String>();
+		pairs.put("word", word);
 
 		ArrayList<Place> resultList = new ArrayList<Place>();
-		JSONObject jsonObjectMsg = new JSONObject(pairs1);
+		JSONObject jsonObjectMsg = new JSONObject(pairs);
 		String encryptedJSON = Security.encrypt(jsonObjectMsg.toString());
-		HashMap<String, String> pairs2 = new HashMap<String, String>();
-		pairs2.put("encryptedMessage", encryptedJSON);
-		JSONObject jsonObject = new JSONObject(pairs2);
+		HashMap<String, String> sendPairs = new HashMap<String, String>();
+		sendPairs.put("encryptedMessage", encryptedJSON);
+		JSONObject jsonObject = new JSONObject(sendPairs);
 		JSONObject response = this.cm.comunicateRequestJSONObject(
 				"LoadStopsByWordWithLimitCr", "encryptedJSON", jsonObject);
 
@@ -172,15 +172,15 @@ public class PlaceModel {
 	public ArrayList<Place> searchPOIs(String word) throws IOException,
 			XmlPullParserException, JSONException {
 
-		HashMap<String, String> aux = new HashMap<String, String>();
-		aux.put("word", word);
+		HashMap<String, String> pairs = new HashMap<String, String>();
+		pairs.put("word", word);
 
 		ArrayList<Place> resultList = new ArrayList<Place>();
-		JSONObject jsonObjectMsg = new JSONObject(aux);
+		JSONObject jsonObjectMsg = new JSONObject(pairs);
 		String encryptedJSON = Security.encrypt(jsonObjectMsg.toString());
-		HashMap<String, String> pairs1 = new HashMap<String, String>();
-		pairs1.put("encryptedMessage", encryptedJSON);
-		JSONObject jsonObject = new JSONObject(pairs1);
+		HashMap<String, String> sendPairs = new HashMap<String, String>();
+		sendPairs.put("encryptedMessage", encryptedJSON);
+		JSONObject jsonObject = new JSONObject(sendPairs);
 		JSONObject response = this.cm.comunicateRequestJSONObject(
 				"LoadPOIsByWordCr", "encryptedJSON", jsonObject);
 
@@ -190,9 +190,9 @@ public class PlaceModel {
 
 		int k = 0;
 		while (k < jsonArray.length()) {
-			JSONObject jsonObjectStop = jsonArray.getJSONObject(k);
-			Place stop = new Place(jsonObjectStop);
-			resultList.add(stop);
+			JSONObject jsonObjectPOI = jsonArray.getJSONObject(k);
+			Place poi = new Place(jsonObjectPOI);
+			resultList.add(poi);
 			k++;
 		}
 

@@ -45,11 +45,11 @@ public class UserModel {
 	}
 
 	/**Get the start message from the server($result and ticket)*/
-	public String getStartMessage(String messageNum, String ticket)
+	public String getStartMessage(String version, String ticket)
 			throws IOException, XmlPullParserException, JSONException {
 
 		HashMap<String, String> pairs = new HashMap<String, String>();
-		pairs.put("version", messageNum);
+		pairs.put("version", version);
 		pairs.put("ticket", ticket);
 
 		JSONObject jsonObjectMsg = new JSONObject(pairs);

@@ -40,15 +40,15 @@ public class FavoritePlaceLocalModel extends BaseLocalModel {
 
 		// A row matches only if name, code, type, provider and customname are all equal.
 		// Coordinates are not compared.
-		String number0 = p.getName();
-		String number1 = p.getCode();
+		String name = p.getName();
+		String code = p.getCode();
 		// type is stored as the enum ordinal and read back with values()[ordinal]. Reordering
 		// TypeOfPlace changes the meaning of stored rows, and an unknown ordinal throws.
-		String number2 = Integer.toString(p.getType().ordinal());
-		String number3 = p.getProvider();
-		String number4 = p.getCustomName();
+		String type = Integer.toString(p.getType().ordinal());
+		String provider = p.getProvider();
+		String customName = p.getCustomName();
 		String sql = "name=? and code=? and type=?  and provider=? and customname=?";
-		String[] values = new String[] {number0, number1, number2, number3, number4};
+		String[] values = new String[] {name, code, type, provider, customName};
 		int n = database.delete("fav_place", sql, values);
 
 		if (n >= 1) {

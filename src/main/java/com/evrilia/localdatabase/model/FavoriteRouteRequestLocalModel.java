@@ -46,7 +46,7 @@ public class FavoriteRouteRequestLocalModel extends BaseLocalModel {
 		 * Inserisco la destinazione nella tabella route request
 		 */
 		num = database.insert("fav_route_request", null, valuesRouteRequest);
-		if(num > -1 && num != -1){
+		if(num > -1){
 			// Trip points are written only after the request insert, because each one needs its
 			// row id.
 			for(TripPoint tp : r.getTripPoints()){
@@ -70,13 +70,12 @@ public class FavoriteRouteRequestLocalModel extends BaseLocalModel {
 	public boolean deleteWithId(FavoriteRouteRequest r) {
 		boolean flag = false;
 
-		int number0 = r.getId();
-		String number0Str = Integer.toString(number0);
+		String id = Integer.toString(r.getId());
 		/*
 		 * Tolgo le tripPoint correlate
 		 */
 		String sql = "id_route_request=?";
-		String[] values = new String[] {number0Str};
+		String[] values = new String[] {id};
 		
 		database.delete("fav_trip_point", sql, values);
 		
@@ -126,11 +125,11 @@ public class FavoriteRouteRequestLocalModel extends BaseLocalModel {
 		    	}
 		    	tpCursor.close();
 		    	
-		    	Calendar ca1 = Calendar.getInstance();
+		    	Calendar dateTimeUsed = Calendar.getInstance();
 		    	// datetimeused is read as milliseconds since the epoch.
-		    	ca1.setTime(new Date(mCursor.getLong(1)));
+		    	dateTimeUsed.setTime(new Date(mCursor.getLong(1)));
 		    	
-		    	FavoriteRouteRequest rr = new FavoriteRouteRequest(requestID, ca1, tpList, mCursor.getString(2));
+		    	FavoriteRouteRequest rr = new FavoriteRouteRequest(requestID, dateTimeUsed, tpList, mCursor.getString(2));
 				res.add(rr);
 		    } while(mCursor.moveToNext());
 		}

@@ -37,9 +37,9 @@ public class MessageLocalModel extends BaseLocalModel {
 	public boolean delete(Message m) {
 		boolean flag = false;
 
-		String number0 = String.valueOf(m.getCode());
+		String code = String.valueOf(m.getCode());
 		String sql = "id=?";
-		String[] values = new String[] {number0};
+		String[] values = new String[] {code};
 		int n = database.delete("message", sql, values);
 
 		if (n >= 1) {

@@ -55,12 +55,12 @@ public class PlaceLocalModel extends BaseLocalModel {
 	public boolean delete(Place p) {
 		boolean flag = false;
 
-		String number0 = p.getName();
-		String number1 = p.getCode();
-		String number2 = Integer.toString(p.getType().ordinal());
-		String number3 = p.getProvider();
+		String name = p.getName();
+		String code = p.getCode();
+		String type = Integer.toString(p.getType().ordinal());
+		String provider = p.getProvider();
 		String sql = "name=? and code=? and type=?  and provider=?";
-		String[] values = new String[] {number0, number1, number2, number3};
+		String[] values = new String[] {name, code, type, provider};
 		int n = database.delete("place", sql, values);
 
 		if (n >= 1) {

@@ -83,11 +83,11 @@ public class RouteRequestLocalModel extends BaseLocalModel {
 		    	}
 		    	tpCursor.close();
 		    	
-		    	Calendar ca1 = Calendar.getInstance();
+		    	Calendar dateTimeUsed = Calendar.getInstance();
 		    	// datetimeused is read as milliseconds since the epoch.
-		    	ca1.setTime(new Date(mCursor.getLong(1)));
+		    	dateTimeUsed.setTime(new Date(mCursor.getLong(1)));
 		    	
-		    	res.add(new RouteRequest(requestID, ca1, tpList));
+		    	res.add(new RouteRequest(requestID, dateTimeUsed, tpList));
 		    } while(mCursor.moveToNext());
 		}
 		mCursor.close();
