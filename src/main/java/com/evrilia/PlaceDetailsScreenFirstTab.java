@@ -23,7 +23,7 @@ public class PlaceDetailsScreenFirstTab extends SubActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.placedetailsscreenfirsttab);
 		
-		// Verifica se a Activity j· existia antes para evitar
+		// Verifica se a Activity já existia antes para evitar
 		// de reconstruir novamente os dados
 		DataToStore data = (DataToStore) getLastNonConfigurationInstance();
 		// On first creation the place comes from the launching intent. After a configuration
@@ -43,7 +43,7 @@ public class PlaceDetailsScreenFirstTab extends SubActivity {
 		TextView providerTextView = (TextView) findViewById(R.id.placeDetailsScreenFirstTabProviderTextView);
 		Button turnByTurnButton = (Button) findViewById(R.id.placeDetailsScreenFirstTabTurnByTurnDirectionsButton);
 
-		// ObtÈm todas as informaÁıes
+		// Obtém todas as informações
 		String name = this.RemoveTagNames(this.place.getName());
 		String code = this.RemoveTagNames(this.place.getCode());
 		// Stays null for any TypeOfPlace not matched below, and is then shown as unavailable.

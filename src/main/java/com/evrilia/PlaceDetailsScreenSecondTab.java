@@ -42,8 +42,8 @@ public class PlaceDetailsScreenSecondTab extends SubMapActivity implements OnMap
 		if (map == null)
 			return;
 		
-		// Guarda a ˙ltima posi√ß√£o do mapa para quando
-		// entrar novamente no ecr√£, estar exatamente
+		// Guarda a última posição do mapa para quando
+		// entrar novamente no ecrã, estar exatamente
 		// no mesmo local
 		CameraPosition cameraPosition = map.getCameraPosition();
 		// Saves the camera target, zoom, bearing and tilt so the map can reopen where it was left.
@@ -90,7 +90,7 @@ public class PlaceDetailsScreenSecondTab extends SubMapActivity implements OnMap
 		int value = GooglePlayServicesUtil.isGooglePlayServicesAvailable(getApplicationContext());
 		if (value == ConnectionResult.SUCCESS) {
 
-			// Verifica se a Activity j√° existia antes para evitar
+			// Verifica se a Activity já existia antes para evitar
 			// de reconstruir novamente os dados
 			DataToStore data = (DataToStore) getLastNonConfigurationInstance();
 

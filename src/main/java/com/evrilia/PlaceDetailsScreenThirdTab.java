@@ -94,7 +94,7 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 		this.stopMessages = new ArrayList<Message>();
 		this.warnButton = (ImageButton) findViewById(R.id.placeDetailsScreenThirdTabScreenWarnButton);
 
-		// Verifica se a Activity j√° existia antes para evitar
+		// Verifica se a Activity já existia antes para evitar
 		// de reconstruir novamente os dados
 		DataToStore data = (DataToStore) getLastNonConfigurationInstance();
 		// First creation starts a network request. After a configuration change the retained list
@@ -414,7 +414,7 @@ public class PlaceDetailsScreenThirdTab extends SubActivity {
 
 			}
 
-			//mostar popups automÔøΩticos
+			//mostar popups automáticos
 			showAutoMessages(this, allMessages);
 			// hasStopMessages is true only if a stop-info entry had messages. Otherwise the warn button is
 			// hidden.
