@@ -48,7 +48,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J14: an event opened from a link, its details and image from the stubs' server, "go" and
+ * An event opened from a link, its details and image from the stubs' server, "go" and
  * "change origin"; the link rules and the closing error paths.
  */
 @RunWith(RobolectricTestRunner.class)

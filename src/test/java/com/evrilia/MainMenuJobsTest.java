@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J1 start, J17 service messages, J2 log in, J16 about and help: the app started as the launcher
+ * Start, service messages, log in, about and help: the app started as the launcher
  * starts it, against the stubs' server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.widget.ListView;
@@ -39,7 +40,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J9: stops or points of interest near a position, from the main menu's buttons 3 and 4 through
+ * Stops or points of interest near a position, from the main menu's buttons 3 and 4 through
  * the radius dialog to NearPlacesScreen's map and list tabs, against the stubs' server.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -191,7 +192,7 @@ public class NearPlacesScreenTest
 	public void theMapTabLeftBeforeItsMapIsReadyStoresNoPosition()
 	{
 		Robolectric.buildActivity(NearPlacesScreenFirstTab.class, mapTab()).create().start().postCreate(null).resume().pause();
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LAST_MAP_POSITION", 0).contains("latitude"));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LAST_MAP_POSITION", Context.MODE_PRIVATE).contains("latitude"));
 	}
 
 	/** The map tab as NearPlacesScreen starts it when no place was found. */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J19 no connection, and the error kinds the controllers report with the messages users read.
+ * No connection, and the error kinds the controllers report with the messages users read.
  */
 @RunWith(RobolectricTestRunner.class)
 public class NoConnectionTest

@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -16,7 +17,6 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -45,7 +45,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J3-J5: picking a stop by provider, line and direction, by name, from the recent places and from
+ * Picking a stop by provider, line and direction, by name, from the recent places and from
  * the favourites; each pick made from the main menu's button 1 opens the stop's next departures.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -219,7 +219,7 @@ public class PickPlaceTest
 	public void listsTheStopsViewedNewestFirst() throws Exception
 	{
 		open(SelectLocalStoredPlaceScreen.class);
-		assertEquals(menuString(R.string.noResultsFoundError), ShadowToast.getTextOfLatestToast());
+		assertEquals(appString(R.string.noResultsFoundError), ShadowToast.getTextOfLatestToast());
 		view(stop("STCP_ALD", "STCP_Aliados"));
 		view(new Place("POI_LELLO", Place.TypeOfPlace.PointOfInterest, 41.1469, -8.6149, ""));
 		Thread.sleep(5);
@@ -256,7 +256,7 @@ public class PickPlaceTest
 	public void managesTheFavouritePlaces() throws Exception
 	{
 		open(SelectLocalStoredFavoritePlaceScreen.class);
-		assertEquals(menuString(R.string.noResultsFoundError), ShadowToast.getTextOfLatestToast());
+		assertEquals(appString(R.string.noResultsFoundError), ShadowToast.getTextOfLatestToast());
 		FavPlaceController favourites = new FavPlaceController(RuntimeEnvironment.getApplication());
 		FavoritePlace home = new FavoritePlace(stop("STCP_BTL", "STCP_Batalha"));
 		home.setCustomName("Home");
@@ -267,9 +267,9 @@ public class PickPlaceTest
 		Activity screen = open(SelectLocalStoredFavoritePlaceScreen.class);
 		ListView list = (ListView) screen.findViewById(R.id.selectLocalStoredPlaceScreenListView);
 		assertEquals(Arrays.asList("STCP_Aliados", "Home"), favouriteNames(list));
-		((ImageButton) screen.findViewById(R.id.sortByButton)).performClick();
+		screen.findViewById(R.id.sortByButton).performClick();
 		assertEquals(Arrays.asList("Home", "STCP_Aliados"), favouriteNames(list));
-		SharedPreferences preferences = screen.getSharedPreferences("com.moveme", 0);
+		SharedPreferences preferences = screen.getSharedPreferences("com.moveme", Context.MODE_PRIVATE);
 		assertTrue(preferences.getBoolean("favsPlacesOrderByCustomName", false));
 
 		screen = pick(FAVOURITES);
@@ -345,7 +345,7 @@ public class PickPlaceTest
 		return new Place(name, code, Place.TypeOfPlace.Stop, 41.15, -8.61, "STCP");
 	}
 
-	private static String menuString(int id)
+	private static String appString(int id)
 	{
 		return RuntimeEnvironment.getApplication().getString(id);
 	}

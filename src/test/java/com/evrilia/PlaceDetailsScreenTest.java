@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.ActivityGroup;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -43,7 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J6 and J7: a stop's next departures, its details and its map, on PlaceDetailsScreen's tabs.
+ * A stop's next departures, its details and its map, on PlaceDetailsScreen's tabs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceDetailsScreenTest
@@ -201,7 +202,7 @@ public class PlaceDetailsScreenTest
 	{
 		Robolectric.buildActivity(PlaceDetailsScreenSecondTab.class, new Intent(RuntimeEnvironment.getApplication(),
 				PlaceDetailsScreenSecondTab.class).putExtra("place", ALIADOS)).create().start().postCreate(null).resume().pause();
-		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LAST_MAP_POSITION", 0).contains("latitude"));
+		assertFalse(RuntimeEnvironment.getApplication().getSharedPreferences("LAST_MAP_POSITION", Context.MODE_PRIVATE).contains("latitude"));
 	}
 
 	private static Activity open(Place place, int tabNum)

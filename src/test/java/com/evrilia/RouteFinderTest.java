@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.TimePickerDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -44,7 +45,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J10 (plan a route) and J18 (route finder from another app), and the rules they rest on. */
+/** Planning a route, the route finder started from another app, and the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteFinderTest
 {
@@ -180,7 +181,7 @@ public class RouteFinderTest
 	{
 		new FavPlaceController(RuntimeEnvironment.getApplication()).storePlaceInLocalDB(
 				new FavoritePlace("STCP_Aliados", "Aliados", "STCP_ALD", TypeOfPlace.Stop, 41.1483, -8.6112, "STCP"));
-		RuntimeEnvironment.getApplication().getSharedPreferences("LAST_MAP_POSITION", 0).edit()
+		RuntimeEnvironment.getApplication().getSharedPreferences("LAST_MAP_POSITION", Context.MODE_PRIVATE).edit()
 				.putFloat("latitude", 41.1490f).putFloat("longitude", -8.6060f).commit();
 		RouteFinderScreen finder = finder(1);
 		assertNull(calculate(finder));

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J13: the route history and the favourite routes. */
+/** The route history and the favourite routes. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteHistoryTest
 {

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J15: scanned codes as the scanner app hands them back (IntentIntegrator's request code, the text
+ * Scanned codes as the scanner app hands them back (IntentIntegrator's request code, the text
  * in SCAN_RESULT) to the main menu and to the route finder; what a scanned text becomes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J8: choosing a position on the map (SelectGPSPositionScreen) against the stubs' geocoder.
+ * Choosing a position on the map (SelectGPSPositionScreen) against the stubs' geocoder.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SelectGPSPositionScreenTest

@@ -42,7 +42,7 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-/** J11 (the trips found) and J12 (a trip's legs and map), and how a trip's duration and changes show. */
+/** The trips found and a trip's legs and map, and how a trip's duration and changes show. */
 @RunWith(RobolectricTestRunner.class)
 public class TripsTest
 {
