@@ -28,7 +28,7 @@ public class Place implements Serializable
 			Place p = (Place) o;
 			// Coordinates and messages are ignored. name, code and provider may be null (places
 			// made from a name and coordinates have no code or provider).
-			return same(this.name, p.getName()) && same(this.code, p.getCode()) && this.type.ordinal() == p.getType().ordinal() && same(this.provider, p.getProvider());
+			return Objects.equals(this.name, p.getName()) && Objects.equals(this.code, p.getCode()) && this.type.ordinal() == p.getType().ordinal() && Objects.equals(this.provider, p.getProvider());
 		}
 		else
 		{
@@ -41,11 +41,6 @@ public class Place implements Serializable
 	{
 		// From the same fields as equals, so equal places hash alike.
 		return Objects.hash(this.name, this.code, this.type, this.provider);
-	}
-
-	private static boolean same(String a, String b)
-	{
-		return a == null ? b == null : a.equals(b);
 	}
 
 	// the type of the place will be set to "PointOfInterest"
