@@ -944,10 +944,10 @@ public class RouteFinderScreen extends SubActivity {
                     // After reordering, start and end are taken again from the list ends, since a
                     // moved point may now be first or last; a single point keeps its role. Picker
                     // button visibility is not changed here.
-                    if (this.tripPoints.size() > 1)
+                    if (this.tripPoints.size() > 1) {
                         this.startPlace =  this.tripPoints.get(0);
-                    if(this.tripPoints.size() > 1)
                         this.endPlace =  this.tripPoints.get(this.tripPoints.size()-1);
+                    }
 
                     this.checkPassingButton();
                     adapter.notifyDataSetChanged();
@@ -972,10 +972,10 @@ public class RouteFinderScreen extends SubActivity {
 
                 // As with moving down, start and end are taken again from the list ends after the
                 // reorder.
-                if (this.tripPoints.size() > 1)
+                if (this.tripPoints.size() > 1) {
                     this.startPlace =  this.tripPoints.get(0);
-                if(this.tripPoints.size() > 1)
                     this.endPlace =  this.tripPoints.get(this.tripPoints.size()-1);
+                }
 
                 this.checkPassingButton();
                 adapter.notifyDataSetChanged();
