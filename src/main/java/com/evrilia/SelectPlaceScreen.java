@@ -233,14 +233,7 @@ public class SelectPlaceScreen extends SubActivity {
 			if (selectedReturnPlaceIndex > -1){
 				returnPlaceSpinner.setSelection(selectedReturnPlaceIndex);
 			}
-			if (goPlacesByLine.size() > 1){
-				goPlaceSpinner.setVisibility(View.VISIBLE);
-				goPlacesLabel.setVisibility(View.VISIBLE);
-			}
-			if (returnPlacesByLine.size() > 1){
-				returnPlaceSpinner.setVisibility(View.VISIBLE);
-				returnPlacesLabel.setVisibility(View.VISIBLE);
-			}
+			showDirectionsWithPlaces();
 		}
 		
 		providerSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -682,6 +675,21 @@ public class SelectPlaceScreen extends SubActivity {
 		 placeController.getPlacesByLine(line, allPlacesByLine, placeControllerRequestError, updatePlacesCommand, getApplicationContext());
 	 }
 	 
+	 /**
+	  * Shows each direction's spinner and label once it holds real places. A size of 1 means only
+	  * the prompt is present, so a direction with no real places stays hidden.
+	  */
+	 private void showDirectionsWithPlaces() {
+		if (goPlacesByLine.size() > 1){
+			goPlaceSpinner.setVisibility(View.VISIBLE);
+			goPlacesLabel.setVisibility(View.VISIBLE);
+		}
+		if (returnPlacesByLine.size() > 1){
+			returnPlaceSpinner.setVisibility(View.VISIBLE);
+			returnPlacesLabel.setVisibility(View.VISIBLE);
+		}
+	 }
+	 
 	 public void postGetAllPlacesByLine() {
 		 	
 			if (! placeControllerRequestError.hasError()){
@@ -716,16 +724,7 @@ public class SelectPlaceScreen extends SubActivity {
 				goPlaceSpinnerArrayAdapter.notifyDataSetChanged();
 				returnPlaceSpinnerArrayAdapter.notifyDataSetChanged();
 
-				// A size of 1 means only the prompt is present, so a direction with no real places
-				// stays hidden.
-				if (goPlacesByLine.size() > 1){
-					goPlaceSpinner.setVisibility(View.VISIBLE);
-					goPlacesLabel.setVisibility(View.VISIBLE);
-				}
-				if (returnPlacesByLine.size() > 1){
-					returnPlaceSpinner.setVisibility(View.VISIBLE);
-					returnPlacesLabel.setVisibility(View.VISIBLE);
-				}
+				showDirectionsWithPlaces();
 
 				loadingDialog.dismiss();
 				
