@@ -376,10 +376,7 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
                             // The snippet shows the passing's duration as a clock time counted
                             // from 00:00 of the departure day, e.g. a duration of 545 minutes
                             // shows as 09:05.
-                            int temp = (int) passingsInfoPoints.get(i).passingInfo.getDuration();
-                            Calendar tempTime = (Calendar) subTrips.get(passingsInfoPoints.get(i).tripIndex).getDepartureTime().clone();
-                            tempTime.set(tempTime.get(Calendar.YEAR), tempTime.get(Calendar.MONTH), tempTime.get(Calendar.DAY_OF_MONTH), 0, 0);        // reset hour and minutes
-                            tempTime.add(Calendar.MINUTE, temp);    // add duration to the 00:00 => result is added to the marker snippet
+                            Calendar tempTime = passingTime(subTrips.get(passingsInfoPoints.get(i).tripIndex).getDepartureTime(), passingsInfoPoints.get(i).passingInfo.getDuration());
 
                             MarkerOptions options = new MarkerOptions()
                                     .icon(BitmapDescriptorFactory.fromResource(R.drawable.inter_trip))
@@ -402,10 +399,7 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
                 // display a marker on intermediate stops
                 if (intermediateStopsPointsOnly.size() > 0) {
                     for (int i = 0; i < intermediateStopsPointsOnly.size(); i++) {
-                        int temp = (int) intermediateStopPoints.get(i).passingInfo.getDuration();
-                        Calendar tempTime = (Calendar) subTrips.get(intermediateStopPoints.get(i).tripIndex).getDepartureTime().clone();
-                        tempTime.set(tempTime.get(Calendar.YEAR), tempTime.get(Calendar.MONTH), tempTime.get(Calendar.DAY_OF_MONTH), 0, 0);        // reset hour and minutes
-                        tempTime.add(Calendar.MINUTE, temp);    // add duration to the 00:00 => result is added to the marker snippet
+                        Calendar tempTime = passingTime(subTrips.get(intermediateStopPoints.get(i).tripIndex).getDepartureTime(), intermediateStopPoints.get(i).passingInfo.getDuration());
 
                         double lat = intermediateStopsPointsOnly.get(i).latitude;
                         double lng = intermediateStopsPointsOnly.get(i).longitude;
@@ -427,10 +421,7 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
 
                 // display the markers of the starting point and ending point of the selected trip
                 if (tripStart != null) {
-                    int temp = (int) subTrips.get(0).getPassings().get(0).getDuration();
-                    Calendar tempTime = (Calendar) subTrips.get(0).getDepartureTime().clone();
-                    tempTime.set(tempTime.get(Calendar.YEAR), tempTime.get(Calendar.MONTH), tempTime.get(Calendar.DAY_OF_MONTH), 0, 0);
-                    tempTime.add(Calendar.MINUTE, temp);
+                    Calendar tempTime = passingTime(subTrips.get(0).getDepartureTime(), subTrips.get(0).getPassings().get(0).getDuration());
 
                     String placeName = subTrips.get(0).getPassings().get(0).toString();
                     // An empty place name falls back to the generic start label.
@@ -451,10 +442,7 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
 
 
                 if (tripEnd != null) {
-                    int temp = (int) subTrips.get(subTrips.size() - 1).getPassings().get(subTrips.get(subTrips.size() - 1).getPassings().size() - 1).getDuration();
-                    Calendar tempTime = (Calendar) subTrips.get(subTrips.size() - 1).getDepartureTime().clone();
-                    tempTime.set(tempTime.get(Calendar.YEAR), tempTime.get(Calendar.MONTH), tempTime.get(Calendar.DAY_OF_MONTH), 0, 0);
-                    tempTime.add(Calendar.MINUTE, temp);
+                    Calendar tempTime = passingTime(subTrips.get(subTrips.size() - 1).getDepartureTime(), subTrips.get(subTrips.size() - 1).getPassings().get(subTrips.get(subTrips.size() - 1).getPassings().size() - 1).getDuration());
 
                     String placeName = subTrips.get(subTrips.size() - 1).getPassings().get(subTrips.get(subTrips.size() - 1).getPassings().size() - 1).getName();
                     // Only the exact name "Your GPS Location" is replaced by the localized end
@@ -492,6 +480,17 @@ public class ViewTripDetailsScreenSecondTab extends SubMapActivity implements On
     }
 
     // asynchronously task for calculating walking paths for trips.
+    /**
+     * A passing's clock time: its duration in minutes counted from 00:00 of the departure day, e.g.
+     * a duration of 545 minutes is 09:05. The departure time itself is left as it is.
+     */
+    private static Calendar passingTime(Calendar departureTime, float duration) {
+        Calendar time = (Calendar) departureTime.clone();
+        time.set(time.get(Calendar.YEAR), time.get(Calendar.MONTH), time.get(Calendar.DAY_OF_MONTH), 0, 0);
+        time.add(Calendar.MINUTE, (int) duration);
+        return time;
+    }
+
     private class GetOnFootPathsTask extends AsyncTask<LatLng, Void, ArrayList<LatLng>> {
         public GetOnFootPathsTask() {
         }
