@@ -1,8 +1,11 @@
 package com.evrilia;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.location.Location;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TabHost;
@@ -11,11 +14,16 @@ import android.widget.Toast;
 
 import com.evrilia.controller.PlaceController;
 import com.evrilia.datatype.Place;
+import com.evrilia.datatype.RouteRequest;
+import com.evrilia.datatype.TripPoint;
+import com.evrilia.googlemaps.GoogleMapsAPIManager;
+import com.evrilia.googlemaps.datatypes.SimpleGeoPoint;
 import com.evrilia.manager.Command;
 import com.evrilia.manager.ControllerRequestError;
 import com.evrilia.manager.PostControllerRequestCommand;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 
 /**
  * Tab screen that requests the places near myPlace, then builds a map tab and a list tab from the
@@ -302,6 +310,43 @@ public class NearPlacesScreen extends SubTabActivity{
 	public void displayContextHelp(View view)
 	{
 		showDialog(HELP_DIALOG);
+	}
+	
+	/**
+	 * Display route search screen, from a position to a point of interest tapped on either tab.
+	 * getStreetName waits for the Google Maps Server, so the source point is made off the UI
+	 * thread; on the thread pool, as getStreetName's own task takes the serial executor. With no
+	 * position the source is an unnamed place at 0,0.
+	 */
+	static void displayRouteFinderScreen(final Activity tab, final Location from, final Place poi)
+	{
+		new AsyncTask<Void, Void, TripPoint>() {
+			@Override
+			protected TripPoint doInBackground(Void... params) {
+				if (from == null)
+					return new TripPoint(new Place("", "", Place.TypeOfPlace.GPSCoordinates, 0.0, 0.0, ""), 0);
+				//Contact Google Maps Server to check street address
+				SimpleGeoPoint googleGeoPoint = GoogleMapsAPIManager.getStreetName(from.getLatitude(), from.getLongitude());
+				//Create Place with the user's current location
+				Place sourcePlace = new Place(googleGeoPoint.getStreetName(), "", Place.TypeOfPlace.GPSCoordinates, from.getLatitude(), from.getLongitude(), "");
+				return new TripPoint(sourcePlace, 0);
+			}
+
+			@Override
+			protected void onPostExecute(TripPoint sourcePoint) {
+				// The source point must be added first and the destination second.
+				ArrayList<TripPoint> routePoints = new ArrayList<TripPoint>();
+				routePoints.add(sourcePoint);
+				routePoints.add(new TripPoint(poi, 0));
+
+				Intent intent = new Intent(tab.getApplicationContext(), RouteFinderScreen.class);
+				Bundle bundle = new Bundle();
+				bundle.putSerializable("routeRequest", new RouteRequest(Calendar.getInstance(), routePoints));
+				bundle.putInt("type", 2);
+				intent.putExtras(bundle);
+				tab.startActivity(intent);
+			}
+		}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 	}
 	
 	/** 

@@ -4,8 +4,6 @@ import android.Manifest;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.view.View;
@@ -25,13 +23,8 @@ import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.evrilia.datatype.Place;
-import com.evrilia.datatype.RouteRequest;
-import com.evrilia.datatype.TripPoint;
-import com.evrilia.googlemaps.GoogleMapsAPIManager;
-import com.evrilia.googlemaps.datatypes.SimpleGeoPoint;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 import java.util.HashMap;
 import java.util.List;
 
@@ -92,19 +85,6 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 		mapFragment.getMapAsync(this);
 	}
 
-	/**
-	 * Display route search screen 
-	 */
-	public void displayRouteFinderScreen(RouteRequest route)
-	{
-		Intent intent = new Intent(getApplicationContext(),RouteFinderScreen.class);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("routeRequest", route);
-		bundle.putInt("type", 2);
-		intent.putExtras(bundle);
-		startActivity(intent);
-	}
-
 	@Override
 	public void onInfoWindowClick(Marker marker) {
 		LatLng geoPoint = marker.getPosition();
@@ -115,46 +95,7 @@ public class NearPlacesScreenFirstTab extends SubMapActivity implements  GoogleM
 		//check if the user clicked on myPosition or on a POI
 		if (place.getType().equals(Place.TypeOfPlace.PointOfInterest))
 		{
-			Location myLocation = map.getMyLocation();
-			
-			// getStreetName waits for the Google Maps Server, so the source point is made off the UI
-			// thread; on the thread pool, as getStreetName's own task takes the serial executor.
-			new AsyncTask<Void, Void, TripPoint>() {
-				@Override
-				protected TripPoint doInBackground(Void... params) {
-					TripPoint sourcePoint;
-					if (myLocation != null)
-					{
-						//Contact Google Maps Server to check street address
-						SimpleGeoPoint googleGeoPoint = GoogleMapsAPIManager.getStreetName(myLocation.getLatitude(), myLocation.getLongitude());
-						
-						//Create Place with the user's current location
-						Place sourcePlace = new Place(googleGeoPoint.getStreetName(), "", Place.TypeOfPlace.GPSCoordinates, myLocation.getLatitude(), myLocation.getLongitude(), "");
-						
-						//Create TripPoint with the user's current location
-						sourcePoint = new TripPoint(sourcePlace, 0);
-					}
-					else
-					{
-						//No location known yet: use an empty source place
-						sourcePoint = new TripPoint(new Place("", "", Place.TypeOfPlace.GPSCoordinates, 0.0, 0.0, ""), 0);
-					}
-					return sourcePoint;
-				}
-
-				@Override
-				protected void onPostExecute(TripPoint sourcePoint) {
-					ArrayList<TripPoint> routePoints = new ArrayList<TripPoint>();
-					// The source point must be added first and the destination second.
-					TripPoint destinationPoint = new TripPoint(place, 0);
-					
-					routePoints.add(sourcePoint);
-					routePoints.add(destinationPoint);
-					
-					//Request Route Finder Screen
-					displayRouteFinderScreen(new RouteRequest(Calendar.getInstance(), routePoints));
-				}
-			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			NearPlacesScreen.displayRouteFinderScreen(this, map.getMyLocation(), place);
 		}
 		else
 		{

@@ -1,22 +1,16 @@
 package com.evrilia;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.evrilia.datatype.Place;
-import com.evrilia.datatype.RouteRequest;
-import com.evrilia.datatype.TripPoint;
-import com.evrilia.googlemaps.GoogleMapsAPIManager;
-import com.evrilia.googlemaps.datatypes.SimpleGeoPoint;
 import com.evrilia.lists.PlaceListAdapter;
 import com.evrilia.location.GPSTracker;
 
 import java.util.ArrayList;
-import java.util.Calendar;
 
 /**
  * Class which shows a list with all the defined places
@@ -91,18 +85,6 @@ public class NearPlacesScreenSecondTab extends SubActivity{
 	}
 
 	/**
-	 * Display route search screen 
-	 */
-	public void displayRouteFinderScreen(RouteRequest route){
-		Intent intent = new Intent(getApplicationContext(),RouteFinderScreen.class);
-		Bundle bundle = new Bundle();
-		bundle.putSerializable("routeRequest", route);
-		bundle.putInt("type", 2);
-		intent.putExtras(bundle);
-		startActivity(intent);
-	}
-
-	/**
 	 * Display place details 
 	 */
 	private void displayPlaceDetails(Place place){
@@ -114,46 +96,8 @@ public class NearPlacesScreenSecondTab extends SubActivity{
 			GPSTracker gpsTracker = new GPSTracker(this);
 			gpsTracker.getLocation();
 			gpsTracker.stopUsingGPS();
-			// getStreetName waits for the Google Maps Server, so the source point is made off the UI
-			// thread; on the thread pool, as getStreetName's own task takes the serial executor.
-			new AsyncTask<Void, Void, TripPoint>() {
-				@Override
-				protected TripPoint doInBackground(Void... params) {
-					TripPoint sourcePoint = null;
-					// Uses the shared last known location, not the map's. When there is none, the source
-					// is an unnamed place at 0,0.
-					if(MyGPSPosition.myLastKnowLocation != null)
-					{
-						//Contact Google Maps Server to check street address
-						SimpleGeoPoint googleGeoPoint = GoogleMapsAPIManager.getStreetName(MyGPSPosition.myLastKnowLocation.getLatitude(), MyGPSPosition.myLastKnowLocation.getLongitude());
-
-						//Create Place with the user's current location
-						Place sourcePlace = new Place(googleGeoPoint.getStreetName(), "", Place.TypeOfPlace.GPSCoordinates, MyGPSPosition.myLastKnowLocation.getLatitude(), MyGPSPosition.myLastKnowLocation.getLongitude(), "");
-						sourcePoint = new TripPoint(sourcePlace,0);
-					}else
-					{
-						//No known location: create an empty source place
-						Place sourcePlace = new Place("", "", Place.TypeOfPlace.GPSCoordinates, 0.0, 0.0, "");
-						
-						sourcePoint = new TripPoint(sourcePlace, 0);			
-					}
-					return sourcePoint;
-				}
-
-				@Override
-				protected void onPostExecute(TripPoint sourcePoint) {
-					ArrayList<TripPoint> tripPoints = new ArrayList<TripPoint>();
-					TripPoint destinationPoint = new TripPoint(place,0);		
-					
-					// The source point must be added first and the destination second.
-					tripPoints.add(sourcePoint);
-					tripPoints.add(destinationPoint);
-
-					Calendar now = Calendar.getInstance();
-					RouteRequest routeRequest = new RouteRequest(now,tripPoints);
-					displayRouteFinderScreen(routeRequest);
-				}
-			}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			// Uses the shared last known location, not the map's.
+			NearPlacesScreen.displayRouteFinderScreen(this, MyGPSPosition.myLastKnowLocation, place);
 		}
 		else
 		{
